@@ -1,0 +1,7 @@
+package com.dravitro.ilank.goldfish.interfaces;
+
+import android.content.Context;
+
+public interface SplitsGraphAdapterInterface {
+    Context getContext();
+}
