@@ -135,7 +135,7 @@ public class VirtualViewModel implements TimerManagerDelegate {
             lastUpdate = System.currentTimeMillis();
             delegate.setClockLabel("00:00:00");
 
-            delegate.updateDistanceLabel(0);
+            delegate.updateDistanceLabel(0.0);
             gpsLocations.clear();
             // The start time is stored as a time of day without the date (reduce24), so it is
             // comparable with later time-of-day readings.

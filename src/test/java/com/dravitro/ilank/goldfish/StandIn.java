@@ -1,0 +1,89 @@
+package com.dravitro.ilank.goldfish;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the stand-in server's control calls, and the app's screens opened the way Android
+ * opens them, with the main looper run until the app's replies arrive.
+ */
+public final class StandIn {
+
+    /** Calls a control endpoint of the stand-in server, e.g. "reset" or "fail?path=/apis/x". */
+    public static String control(String call) {
+        return get("http://localhost/__control/" + call);
+    }
+
+    /** The body of a GET to the stand-in server. */
+    public static String get(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                return out.toString(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError("stand-in server not reachable: " + e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, failing after 20 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Opens the activity that the intent resolves to, through its whole start-up. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName();
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the app from the manifest's launcher intent. */
+    public static Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertNotNull("no launcher activity in the manifest", intent);
+        return open(intent);
+    }
+
+    /** Waits for the activity to start another one, and opens it. */
+    public static Activity next(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor("a screen started from " + from.getClass().getSimpleName(),
+                () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return open(started[0]);
+    }
+}
