@@ -1,5 +1,5 @@
 # Stand-in for the Goldfish app's servers (results, timing, push, photo, ticket, registration and
-# media hosts). Tests reach it on 127.0.0.1:80/443 through -Djdk.net.hosts.file; replies are
+# media hosts). Tests reach it on 127.0.0.1:80/443 (or $STANDIN_ADDRESS) through -Djdk.net.hosts.file; replies are
 # computed from seed.json and what the app posts. Python 3 standard library only.
 #   python3 server.py prepare <outdir>   hosts file, self-signed cert, truststore.jks
 #   python3 server.py serve <outdir>     serve http :80 and https :443 (pid file in <outdir>)
@@ -10,6 +10,7 @@ from urllib.parse import parse_qs, urlsplit
 HERE = os.path.dirname(os.path.abspath(__file__))
 REPO = os.path.dirname(os.path.dirname(HERE))
 LOCK = threading.RLock()
+ADDRESS = os.environ.get('STANDIN_ADDRESS', '127.0.0.1')   # any loopback address, e.g. 127.0.0.2
 
 # ---------------------------------------------------------------- prepare: hosts + certificate
 def scan_hosts():
@@ -29,7 +30,7 @@ def scan_hosts():
 def prepare(out):
     os.makedirs(out, exist_ok=True)
     hosts = scan_hosts()
-    line = '127.0.0.1 ' + ' '.join(hosts) + '\n'
+    line = ADDRESS + ' ' + ' '.join(hosts) + '\n'
     p = lambda n: os.path.join(out, n)
     done = all(os.path.exists(p(n)) for n in ('cert.pem', 'key.pem', 'truststore.jks', 'hosts'))
     if done and open(p('hosts')).read() == line:
@@ -39,7 +40,7 @@ def prepare(out):
         f.write('[req]\ndistinguished_name = dn\nx509_extensions = ext\nprompt = no\n'
                 '[dn]\nCN = goldfish stand-in\n[ext]\nbasicConstraints = critical,CA:TRUE\n'
                 'keyUsage = critical,digitalSignature,keyEncipherment,keyCertSign\n'
-                'extendedKeyUsage = serverAuth\nsubjectAltName = @alt\n[alt]\n%s\nIP.1 = 127.0.0.1\n' % alt)
+                'extendedKeyUsage = serverAuth\nsubjectAltName = @alt\n[alt]\n%s\nIP.1 = %s\n' % (alt, ADDRESS))
     run = lambda *a: subprocess.run(a, check=True, capture_output=True)
     run('openssl', 'req', '-x509', '-newkey', 'rsa:2048', '-nodes', '-days', '3650', '-config',
         p('openssl.cnf'), '-keyout', p('key.pem'), '-out', p('cert.pem'))
@@ -877,7 +878,7 @@ def serve(out):
     reset()
     tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     tls.load_cert_chain(os.path.join(out, 'cert.pem'), os.path.join(out, 'key.pem'))
-    servers = [Server(('127.0.0.1', 80), Handler), Server(('127.0.0.1', 443), Handler)]
+    servers = [Server((ADDRESS, 80), Handler), Server((ADDRESS, 443), Handler)]
     servers[1].tls = tls
     for s in servers:
         threading.Thread(target=s.serve_forever, daemon=True).start()
@@ -887,7 +888,7 @@ def serve(out):
     stop = threading.Event()
     for sig in (signal.SIGTERM, signal.SIGINT):
         signal.signal(sig, lambda *a: stop.set())
-    print('goldfish stand-in ready: http://127.0.0.1:80 https://127.0.0.1:443 pid %d' % os.getpid(), flush=True)
+    print('goldfish stand-in ready: http://%s:80 https://%s:443 pid %d' % (ADDRESS, ADDRESS, os.getpid()), flush=True)
     while not stop.wait(1):
         pass
     for s in servers:
