@@ -71,12 +71,17 @@ public final class StandIn {
         }
     }
 
-    /** Opens the app from the manifest's launcher intent. */
-    public static Activity launch() {
+    /** The manifest's launcher intent, as Android builds it. */
+    public static Intent launcherIntent() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull("no launcher activity in the manifest", intent);
-        return open(intent);
+        return intent;
+    }
+
+    /** Opens the app from the manifest's launcher intent. */
+    public static Activity launch() {
+        return open(launcherIntent());
     }
 
     /** Waits for the activity to start another one, and opens it. */
