@@ -102,10 +102,13 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
         goToPersonalBtn = findViewById(R.id.goToPersonalBtn);
         distanceTextView = findViewById(R.id.distanceTextView);
 
-        // The view model arrives as JSON in the intent. A missing extra leaves virtualViewModel
-        // null and the following lines throw.
+        // The view model arrives as JSON in the intent, from MainActivity, VideoActivity or the
+        // notification of LocationService, which gets it from startLocationService. The JSON can
+        // predate the race, which is kept in SQLite, so the model is built again as MainActivity
+        // builds it.
         String vvmStr = this.getIntent().getStringExtra("virtualViewModelStr");
         virtualViewModel = new Gson().fromJson(vvmStr, VirtualViewModel.class);
+        virtualViewModel = new VirtualViewModel(virtualViewModel.participant, virtualViewModel.compline);
         virtualViewModel.setDelegate(this);
 
         topTitle.setText(virtualViewModel.compline.description);
@@ -313,7 +316,7 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
 
     @Override
     public void startLocationService() {
-        startService(new Intent(this, LocationService.class));
+        startService(new Intent(this, LocationService.class).putExtras(getIntent()));
     }
 
     @Override

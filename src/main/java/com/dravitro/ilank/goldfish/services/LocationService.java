@@ -38,14 +38,14 @@ public class LocationService extends Service {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        prepareForegroundNotification();
+        prepareForegroundNotification(intent);
         requestLocationUpdates();
         // START_STICKY lets the system recreate the service after it is killed, which runs this
         // method again with a null intent.
         return START_STICKY;
     }
 
-    private void prepareForegroundNotification() {
+    private void prepareForegroundNotification(Intent startIntent) {
         //check is api level >= android oreo and if so create a notification channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channel creation is only possible from Oreo on; recreating an existing channel id
@@ -60,8 +60,11 @@ public class LocationService extends Service {
             manager.createNotificationChannel(serviceChannel);
         }
 
-        //create on notification click intent
+        //create on notification click intent: it brings back the race screen, or opens a new one
+        //with the view model extra that VirtualActivity handed on when it started this service
         Intent notificationIntent= new Intent(this, VirtualActivity.class);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        if (startIntent != null) notificationIntent.putExtras(startIntent);
         // Request code 7 keeps this PendingIntent distinct from others aimed at the same activity.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, SERVICE_LOCATION_REQUEST_CODE,
                 notificationIntent, 0);
