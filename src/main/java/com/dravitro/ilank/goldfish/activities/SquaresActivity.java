@@ -53,8 +53,6 @@ public class SquaresActivity extends WithMenuActivity implements SquareAdapterIn
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        setTitles();
-
         eventsBtn.setOnClickListener(v -> startActivity(new Intent(this, EventActivity.class)));
 
         contactUsBtn.setOnClickListener(v -> {
@@ -71,6 +69,7 @@ public class SquaresActivity extends WithMenuActivity implements SquareAdapterIn
         if (parentSquareStr != null) {
             parentSquare = new Gson().fromJson(parentSquareStr, Square.class);
         }
+        setTitles();
 
         handler = new Handler(Looper.getMainLooper()) {
 
@@ -151,8 +150,6 @@ public class SquaresActivity extends WithMenuActivity implements SquareAdapterIn
 
         String topTitleStr = SharedPreferencesManager.isHebrew() ? "סווימליין" : "Swimline";
         if (parentSquare != null) {
-            // setTitles runs in onCreate before parentSquare is read from the intent, so on first
-            // display this branch is never taken; it only applies on a later language change.
             topTitleStr = parentSquare.dsecription;
         }
         topTitle.setText(topTitleStr);
