@@ -378,7 +378,9 @@ def h_events(R):                  # getMainsRest: 10 events a page, partners fol
         evs = [e for e in evs if str(ymd(e)[0]) == q['year']]
     if q.get('search'):
         s = q['search'].strip().lower()
-        evs = [e for e in evs if s in e['description'].lower() or s in e['DBname'].lower() or s == str(e['comp'])]
+        d = re.fullmatch(r'(\d+)/(\d+)/(\d+)', s)   # a date as the search hint shows it, e.g. 01/01/18
+        evs = [e for e in evs if s in e['description'].lower() or s in e['DBname'].lower() or s == str(e['comp'])
+               or d and [int(x) for x in d.groups()] == [int(x) for x in e['date'].split('/')]]
     evs.sort(key=lambda e: (ymd(e), e['comp']), reverse=True)
     page = max(1, int(q.get('page') or 1))
     out = [l for e in evs[(page - 1) * 10:page * 10] for l in lines(e['comp'])]
