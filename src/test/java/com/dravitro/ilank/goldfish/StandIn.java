@@ -86,4 +86,9 @@ public final class StandIn {
                 () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         return open(started[0]);
     }
+
+    /** The text of the screen's action-bar title. */
+    public static String title(Activity screen) {
+        return ((android.widget.TextView) screen.getWindow().getDecorView().findViewById(R.id.topTitle)).getText().toString();
+    }
 }
