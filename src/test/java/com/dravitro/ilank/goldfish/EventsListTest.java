@@ -39,7 +39,7 @@ public class EventsListTest {
 
     @Test
     public void tappingAnEventOpensItsHomePage() {
-        list.performItemClick(null, 3, 3);
+        list.performItemClick(null, 4, 4);
 
         Activity event = StandIn.next(events);
         assertTrue(event instanceof MainActivity);
@@ -51,7 +51,7 @@ public class EventsListTest {
         assertEquals(2, ((Spinner) events.findViewById(R.id.spinnerPages)).getCount());
 
         events.findViewById(R.id.NextBtn).performClick();
-        shows(2, "Winter Run 2021");
+        shows(3, "Hill Riders Tour");
         assertEquals(View.GONE, events.findViewById(R.id.NextBtn).getVisibility());
 
         events.findViewById(R.id.PrevBtn).performClick();
