@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
 import android.os.Looper;
+
+import com.dravitro.ilank.goldfish.utils.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,5 +94,29 @@ public final class StandIn {
         waitFor("a screen started from " + from.getClass().getSimpleName(),
                 () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         return open(started[0]);
+    }
+
+    /** A participant's personal page, opened by the app's own shared link, once its splits are shown. */
+    public static Activity personalPage(int comp, int number) {
+        Activity page = next(open(new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.buildDeepLink(comp, number)))));
+        ListView splits = page.findViewById(R.id.splitsListView);
+        waitFor("the splits", () -> splits.getAdapter() != null);
+        return page;
+    }
+
+    /** Taps a row of a list, as a finger on the row does. */
+    public static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Empties a static field the app keeps between tests, e.g. a singleton bound to an earlier test's files. */
+    public static void clearStatic(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
