@@ -31,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -139,10 +137,8 @@ public class PushTest {
     }
 
     /** Starts the push manager afresh, as the application does at start. */
-    private static void startPushManager() throws Exception {
-        Field instance = PushNotificationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    private static void startPushManager() {
+        StandIn.clearStatic(PushNotificationManager.class, "instance");
         PushNotificationManager.factory();
     }
 
