@@ -60,14 +60,12 @@ public class PermissionManager {
     private static void askPermission(AppCompatActivity activity,
                                       Function<Boolean, java.lang.Void> consumer) {
             RxPermissions rxPermissions = new RxPermissions(activity);
-            // The subscription is disposed right after subscribing, so if the prompt is shown, the
-            // answer may never reach the consumer.
             rxPermissions.request(Manifest.permission.CAMERA).subscribe((Boolean granted) -> {
                 if (granted == true) {
                     consumer.apply(true);
                 } else {
                     consumer.apply(false);
                 }
-            }).dispose();
+            });
     }
 }
