@@ -1,0 +1,160 @@
+package com.dravitro.ilank.goldfish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravitro.ilank.goldfish.models.SelfieImg;
+import com.dravitro.ilank.goldfish.repositories.ApiManager;
+import com.dravitro.ilank.goldfish.repositories.SqliteDB;
+import com.dravitro.ilank.goldfish.utils.Utils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelfieTest {
+
+    @Before
+    public void resetServer() {
+        StandIn.control("reset");
+    }
+
+    /** The personal page, opened from the deep link the app shares (Utils.buildDeepLink). */
+    static Activity personalPage(int comp, int number) {
+        return StandIn.next(StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.buildDeepLink(comp, number)))));
+    }
+
+    /** The row view of a list once the list is laid out. */
+    static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String title(Activity screen) {
+        return ((TextView) ((AppCompatActivity) screen).getSupportActionBar().getCustomView().findViewById(R.id.topTitle)).getText().toString();
+    }
+
+    static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void finishSelfieIsComposedSharedPostedAndShownOnThePersonalPageAndItsResultsRow() throws Exception {
+        Activity home = StandIn.next(StandIn.launch());
+        RecyclerView tiles = home.findViewById(R.id.recyclerView);
+        StandIn.waitFor("tiles", () -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() > 0);
+        row(tiles, 0).performClick();
+        Activity event = StandIn.next(home);
+        event.findViewById(R.id.ResultBtn).performClick();
+        Activity results = StandIn.next(event);
+        ListView rows = results.findViewById(R.id.listview);
+        StandIn.waitFor("results", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.selfieImageView).getVisibility());
+        rows.performItemClick(null, 0, 0);
+        Activity personal = StandIn.next(results);
+
+        personal.findViewById(R.id.selfiBtn).performClick();
+        StandIn.waitFor("the camera prompt", () -> shadowOf(personal).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest prompt = shadowOf(personal).getLastRequestedPermission();
+        shadowOf(personal).getNextStartedActivity();
+        shadowOf(personal.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        personal.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Activity camera = StandIn.next(personal);
+        assertEquals(title(personal), ((TextView) camera.findViewById(R.id.nameTextView)).getText().toString());
+        assertEquals(((TextView) personal.findViewById(R.id.Labelresult2)).getText().toString(),
+                ((TextView) camera.findViewById(R.id.resultTextView)).getText().toString());
+        assertTrue(((TextView) camera.findViewById(R.id.categorieTextView)).getText().length() > 0);
+        assertTrue(StandIn.control("log").contains("/events/101/long.jpg"));
+
+        camera.findViewById(R.id.takeImgBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Activity card = StandIn.next(camera);
+        card.findViewById(R.id.shareBtn).performClick();
+        Intent send = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+
+        RecyclerView selfies = personal.findViewById(R.id.selfieRecyclerView);
+        int before = selfies.getAdapter() == null ? 0 : selfies.getAdapter().getItemCount();
+        card.findViewById(R.id.postBtn).performClick();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("at the finish");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        StandIn.waitFor("the post", card::isFinishing);
+        returnResult(card, camera);
+        returnResult(camera, personal);
+
+        JSONObject record = new JSONObject(StandIn.control("state")).getJSONArray("selfiesAdded").getJSONObject(0);
+        assertEquals("at the finish", record.getString("description"));
+        assertTrue(new JSONObject(StandIn.control("state")).getJSONObject("uploads").has("media/" + record.getString("name")));
+        assertEquals(before + 1, selfies.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.selfieImageView).getVisibility());
+    }
+
+    @Test
+    public void ownSelfieIsListedOpensInTheSliderAndIsDeletedAfterTheConfirmation() throws Exception {
+        SqliteDB.getInstance().deleteSelfie("selfie_101_101.jpg");
+        SqliteDB.getInstance().addSelfie(new SelfieImg(1, 101, 101, "finish line", "selfie_101_101.jpg", null));
+        Activity personal = personalPage(101, 101);
+        RecyclerView selfies = personal.findViewById(R.id.selfieRecyclerView);
+        StandIn.waitFor("the selfies", () -> selfies.getAdapter() != null && selfies.getAdapter().getItemCount() == 1);
+        View selfie = row(selfies, 0);
+
+        selfie.findViewById(R.id.selfieImageView).performClick();
+        assertEquals("finish line", title(StandIn.next(personal)));
+
+        selfie.findViewById(R.id.trashBtn).performClick();
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(1, selfies.getAdapter().getItemCount());
+        selfie.findViewById(R.id.trashBtn).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        StandIn.waitFor("the delete", () -> StandIn.control("state").contains("\"selfiesDeleted\": [{"));
+        assertEquals(0, selfies.getAdapter().getItemCount());
+        assertEquals(View.GONE, personal.findViewById(R.id.selfieLay).getVisibility());
+        assertEquals("[]", new JSONObject(StandIn.control("state")).getJSONArray("selfies").toString());
+    }
+
+    @Test
+    public void uploadSendsTheImageAsOneMultipartFilePart() throws Exception {
+        Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        String[] stored = new String[1];
+        ApiManager.uploadImage("https://www.timing-site.example/uploadImage.php", image, imageName -> {
+            stored[0] = imageName;
+            return null;
+        });
+        StandIn.waitFor("the upload", () -> stored[0] != null);
+
+        int size = Utils.getFileDataFromDrawable(image).length;
+        assertTrue(StandIn.control("log").contains("[multipart: image=" + size + " bytes]"));
+        assertEquals(size, new JSONObject(StandIn.control("state")).getJSONObject("uploads").getInt("media/" + stored[0]));
+    }
+}
