@@ -99,7 +99,7 @@ public class SelfieTest {
         assertEquals(title(personal) + text(personal.getWindow().getDecorView(), R.id.Labelresult2),
                 text(card, R.id.nameTextView) + text(card, R.id.resultTextView));
         assertTrue(text(card, R.id.categorieTextView).length() > 0);
-        assertTrue(StandIn.control("log").contains("/events/101/long.jpg"));
+        StandIn.waitFor("the event banner", () -> StandIn.control("log").contains("/events/101/long.jpg"));
 
         camera.findViewById(R.id.takeImgBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
