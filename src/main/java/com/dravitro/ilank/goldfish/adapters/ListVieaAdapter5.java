@@ -113,11 +113,10 @@ public class ListVieaAdapter5 extends ArrayAdapter<String> {
 
                 if (favoriates[pos]==0)
                 {
-                    // A return of 10 means the favorites list is full, so the star and array stay
-                    // unchanged.
+                    // A return of maxNumberOfFavsError means the favorites list is full, so the star
+                    // and array stay unchanged.
                     int res=sqliteDB.addData(comps[pos]+"",bibs[pos]+"");
-                    // 10 means the favorites list is full
-                    if (res==10)
+                    if (res==SqliteDB.maxNumberOfFavsError)
                     {
 
                         Toast.makeText(mContext, "10 favorites is the maximum", Toast.LENGTH_LONG).show();

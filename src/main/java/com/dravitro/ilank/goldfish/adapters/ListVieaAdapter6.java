@@ -95,11 +95,10 @@ public class ListVieaAdapter6 extends ArrayAdapter<String> {
 
                 if (favoriates[pos]==0)
                 {
-                    // A return of 10 means the favorites list is full, so the row stays unstarred
-                    // and a message is shown.
+                    // A return of maxNumberOfFavsError means the favorites list is full, so the row
+                    // stays unstarred and a message is shown.
                     int res=sqliteDB.addData(comps[pos]+"",bibs[pos]+"");
-                    // 10 means the favorites list is full
-                    if (res==10)
+                    if (res==SqliteDB.maxNumberOfFavsError)
                     {
 
 

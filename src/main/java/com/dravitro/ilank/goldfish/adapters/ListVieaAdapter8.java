@@ -93,10 +93,10 @@ public class ListVieaAdapter8 extends ArrayAdapter<String> {
             @Override
             public void onClick(View view) {
                 if(favoriates[pos]==0) {
-                    // Here a return of 10 from addData means the limit was hit, and then the star
-                    // and favoriates stay unchanged.
+                    // A return of maxNumberOfFavsError from addData means the limit was hit, and
+                    // then the star and favoriates stay unchanged.
                     final int addedNum = sqliteDB.addData("" + comps[pos], "" + bibs[pos]);
-                    if (addedNum == 10) {
+                    if (addedNum == SqliteDB.maxNumberOfFavsError) {
                         Toast.makeText(mContext, "10 favorites is the maximum", Toast.LENGTH_LONG).show();
                     } else {
                         view.setBackgroundResource(R.mipmap.star1);

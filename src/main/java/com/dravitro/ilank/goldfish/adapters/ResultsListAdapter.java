@@ -135,8 +135,6 @@ public class ResultsListAdapter extends ArrayAdapter<String> {
             else {
                 final int addedNum = SqliteDB.getInstance().addData("" + player1.comp, "" + player1.number);
                 // Here addData uses -1 for an error and 1 for the 10-favorite limit.
-                // ListVieaAdapter8 treats 10 as the limit, so both callers must follow the same
-                // return codes.
                 if (addedNum == -1) {
                     Toast.makeText(mContext, "Unknown Error occurred", Toast.LENGTH_LONG).show();
                 }
