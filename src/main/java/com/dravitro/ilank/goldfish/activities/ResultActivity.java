@@ -567,6 +567,8 @@ public class ResultActivity extends WithMenuActivity {
                 lineInEnrollment = Arrays.stream(lineInEnrollment).sorted((e1, e2) -> {
                     if (e1.RollPlaceSex != 0 && e2.RollPlaceSex == 0)
                         return -1;
+                    if (e1.RollPlaceSex == 0 && e2.RollPlaceSex != 0)
+                        return 1;
 
                     if (e1.RollPlaceSex == e2.RollPlaceSex)
                         return 0;
