@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dravitro.ilank.goldfish.activities.EventActivity;
 
 import com.dravitro.ilank.goldfish.utils.Utils;
 
@@ -20,6 +25,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -123,5 +130,37 @@ public final class StandIn {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The texts of a view and of the views inside it, each followed by "|". */
+    public static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            texts.append(text(((ViewGroup) view).getChildAt(i)));
+        return texts.toString();
+    }
+
+    /** The rows a list shows, each as its texts. */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            rows.add(text(list.getAdapter().getView(i, null, list)));
+        return rows;
+    }
+
+    /** Opens the events list as the home tiles' button does, taps the event's row and opens its home page. */
+    public static Activity eventHome(String description) {
+        Activity events = open(new Intent(RuntimeEnvironment.getApplication(), EventActivity.class));
+        ListView list = events.findViewById(R.id.listview);
+        waitFor("the events list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains("|" + description + "|")) {
+                tapRow(list, i);
+                return next(events);
+            }
+        }
+        throw new AssertionError("no event " + description + " in " + rows);
     }
 }
