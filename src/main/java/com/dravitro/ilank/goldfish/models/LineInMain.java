@@ -314,12 +314,12 @@ public class LineInMain extends BaseLine {
     }
 
     /**
-     * Concatenates year, month and day with no padding, so "5/3/24" gives "2435"; it sorts
-     * correctly only when day and month are two digits.
+     * Concatenates year, month and day, month and day padded to two digits, so "5/3/24" gives
+     * "240305".
      */
     public String sortableDate(){
         String List[] = date.split("/");
-        return  List[2] + List[1] + List[0];
+        return  List[2] + String.format("%2s%2s", List[1], List[0]).replace(' ', '0');
     }
 
 }
