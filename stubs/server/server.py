@@ -769,7 +769,8 @@ def dispatch(R):
     """-> (status, body bytes, content type)"""
     if R.path.startswith('/__control/'):
         return control(R)
-    K['log'].append({'method': R.method, 'host': R.host, 'path': R.path, 'query': R.query, 'body': R.body_text})
+    K['log'].append({'method': R.method, 'host': R.host, 'path': R.path, 'query': R.query, 'body': R.body_text,
+                     'auth': R.headers.get('Authorization', '')})
     if any(R.path.startswith(f) for f in K['fail']):
         return 500, 'stand-in: forced failure'
     route = ROUTES.get(R.path.rstrip('/'))
