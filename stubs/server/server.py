@@ -5,7 +5,9 @@
 #   python3 server.py serve <outdir>     serve http :80 and https :443 (pid file in <outdir>)
 import email, hashlib, http.server, json, os, random, re, signal, socketserver, ssl, struct
 import subprocess, sys, threading, time, zlib
+from datetime import datetime, timedelta
 from urllib.parse import parse_qs, urlsplit
+from zoneinfo import ZoneInfo
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 REPO = os.path.dirname(os.path.dirname(HERE))
@@ -123,6 +125,10 @@ def gen_times(ev, roll, num, dnf):
     if dnf:
         splits = splits[:max(1, (len(splits) - 1) // 2)] if len(splits) > 1 else []
         return hms(start), '', '', splits
+    if ev['live'] is not None:    # still on the course: only the points passed by now
+        passed = [s for s in splits if s[1] <= start + ev['live'] * 6000]
+        if len(passed) < len(splits):
+            return hms(start), '', '', passed
     end = splits[-1][1]
     return hms(start), hms(end), hms(end - start)[:8], splits
 
@@ -136,7 +142,13 @@ def build(seed):
     used = {e[2] for e in seed['entries']}
     pool = sorted(k for k in db['persons'] if k not in used)
     for spec in seed['events']:
+        if 'live' in spec:        # a race on the course now: it started 'live' minutes ago, Israel time
+            start = datetime.now(ZoneInfo('Asia/Jerusalem')) - timedelta(minutes=spec['live'])
+            spec['date'] = '%d/%d/%02d' % (start.day, start.month, start.year % 100)
+            for roll in spec['rolls']:
+                roll['TimeStart'] = start.strftime('%H:%M:%S')
         ev = {k: spec.get(k, d) for k, d in LINE_KEYS}
+        ev['live'] = spec.get('live')
         ev['DBname'] = spec.get('DBname', 'gf%d' % ev['comp'])
         ev['access'] = spec.get('access', 7000 + ev['comp'])
         ev['unionDefs'] = spec.get('unions', [])
@@ -260,7 +272,8 @@ def pj(p, with_splits=False):
          'sex': per['sex'], 'birth': str(per['birth']), 'unfit': p['unfit'], 'section': p['section'],
          'img': p['img'], 'startTime': p['startTime'], 'endTime': p['endTime'], 'score': p['score'],
          'BstartTime': '', 'mobile': per.get('mobile', ''), 'Language': per['Language'], 'club': per['club'],
-         'video': p['video'], 'Field41': '', 'Field42': '', 'aguda': per['aguda'], 'rem': p['rem'], 'laps': 0,
+         'video': p['video'], 'Field41': '', 'Field42': '', 'aguda': per['aguda'], 'rem': p['rem'],
+         'laps': len(p['splits']) if ev['bikeLapsStyle'] else 0,   # a laps-style event: one lap a timing point
          'comments': sum(1 for c in K['comments'] if (c['comp'], c['number']) == (p['comp'], p['number'])),
          'city': per['city'], 'MainPlaceSex': mp, 'timeMinus': p['timeMinus'], 'timeMinusType': p['timeMinusType'],
          'haveSelfie': int(any((s['comp'], s['number']) == (p['comp'], p['number']) for s in K['selfies']))}
