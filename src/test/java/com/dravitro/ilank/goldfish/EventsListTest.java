@@ -39,7 +39,7 @@ public class EventsListTest {
 
     @Test
     public void tappingAnEventOpensItsHomePage() {
-        list.performItemClick(null, 4, 4);
+        list.performItemClick(null, 5, 5);
 
         Activity event = StandIn.next(events);
         assertTrue(event instanceof MainActivity);
@@ -51,7 +51,7 @@ public class EventsListTest {
         assertEquals(2, ((Spinner) events.findViewById(R.id.spinnerPages)).getCount());
 
         events.findViewById(R.id.NextBtn).performClick();
-        shows(3, "Hill Riders Tour");
+        shows(4, "Open Water Cup");
         assertEquals(View.GONE, events.findViewById(R.id.NextBtn).getVisibility());
 
         events.findViewById(R.id.PrevBtn).performClick();
