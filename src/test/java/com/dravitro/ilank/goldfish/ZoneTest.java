@@ -135,6 +135,6 @@ public class ZoneTest {
         Activity history = StandIn.next(zone);
         RecyclerView rows = history.findViewById(R.id.recyclerView);
         StandIn.waitFor("the history rows", () -> rows.getChildCount() >= 5);
-        assertEquals(List.of("20/4/27", "1/6/25", "14/3/25", "30/11/24", "2/2/24"), column(rows, R.id.dateTextView).subList(0, 5));
+        assertEquals(List.of("20/4/37", "1/6/25", "14/3/25", "30/11/24", "2/2/24"), column(rows, R.id.dateTextView).subList(0, 5));
     }
 }
