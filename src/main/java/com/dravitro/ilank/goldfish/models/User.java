@@ -73,6 +73,7 @@ public class User {
         username = SharedPreferencesManager.getString(Keys.username.name());
         first_name = SharedPreferencesManager.getString(Keys.first_name.name());
         last_name = SharedPreferencesManager.getString(Keys.last_name.name());
+        email = SharedPreferencesManager.getString(Keys.email.name());
         is_staff = SharedPreferencesManager.getBool(Keys.is_staff.name());
         is_active = SharedPreferencesManager.getBool(Keys.is_active.name());
         birth = SharedPreferencesManager.getInt(Keys.birth.name());
