@@ -34,9 +34,9 @@ public class BigSearchTest {
         StandIn.waitFor("the results", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         assertFalse(StandIn.control("log").contains("getEnrollmentHugeRest"));
         View row = list.getAdapter().getView(3, null, list);
-        assertEquals("Goldfish Sprint Triathlon", CompetitorsTest.text(row, R.id.eventNameTextView));
-        assertEquals("12/10/24", CompetitorsTest.text(row, R.id.eventDateTextView));
-        assertEquals("01:19:44", CompetitorsTest.text(row, R.id.resultTextView));
+        assertEquals("Goldfish Sprint Triathlon", StandIn.text(row, R.id.eventNameTextView));
+        assertEquals("12/10/24", StandIn.text(row, R.id.eventDateTextView));
+        assertEquals("01:19:44", StandIn.text(row, R.id.resultTextView));
 
         StandIn.tapRow(list, 3);
         Activity page = StandIn.next(search);

@@ -77,13 +77,13 @@ public class CartTest {
         RecyclerView products = cart.findViewById(R.id.recyclerView);
         View screen = cart.getWindow().getDecorView();
         assertEquals(3, products.getAdapter().getItemCount());
-        assertEquals("המשך לתשלום 45 ₪", SelfieTest.text(screen, R.id.goToPaymentBtn));
+        assertEquals("המשך לתשלום 45 ₪", StandIn.text(screen, R.id.goToPaymentBtn));
         SelfieTest.row(products, 1).findViewById(R.id.trashBtn).performClick();
-        assertEquals("IMG_0122.jpg", SelfieTest.text(SelfieTest.row(products, 1), R.id.codeLabel));
-        assertEquals("המשך לתשלום 30 ₪", SelfieTest.text(screen, R.id.goToPaymentBtn));
+        assertEquals("IMG_0122.jpg", StandIn.text(SelfieTest.row(products, 1), R.id.codeLabel));
+        assertEquals("המשך לתשלום 30 ₪", StandIn.text(screen, R.id.goToPaymentBtn));
 
         Activity payment = payment(cart);
-        assertEquals("סה״כ לתשלום 30 ₪", SelfieTest.title(payment));
+        assertEquals("סה״כ לתשלום 30 ₪", StandIn.title(payment));
         View expiry = SelfieTest.row(form, 5);
         ((Spinner) expiry.findViewById(R.id.spinnerMonth)).setSelection(6);
         ((Spinner) expiry.findViewById(R.id.spinnerYear)).setSelection(1);

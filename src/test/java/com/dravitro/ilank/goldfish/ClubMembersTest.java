@@ -35,7 +35,7 @@ public class ClubMembersTest {
         zone.findViewById(R.id.mySportahimBtn).performClick();
         Activity members = StandIn.next(zone);
         assertTrue(members instanceof MySportahimActivity);
-        assertEquals("Goldfish TC", ZoneTest.text(members, R.id.topTitle));
+        assertEquals("Goldfish TC", StandIn.text(members, R.id.topTitle));
 
         RecyclerView rows = members.findViewById(R.id.recyclerView);
         ((Spinner) members.findViewById(R.id.spinnerSort)).setSelection(1);
@@ -45,7 +45,7 @@ public class ClubMembersTest {
 
         rows.getChildAt(1).performClick();
         ZoneAreaActivity member = (ZoneAreaActivity) StandIn.next(members);
-        assertEquals("Gal Avraham", ZoneTest.text(member, R.id.fullNameTextView));
+        assertEquals("Gal Avraham", StandIn.text(member, R.id.fullNameTextView));
         assertEquals(View.GONE, member.findViewById(R.id.personalDetailsBtn).getVisibility());
         StandIn.waitFor("the member's image version", () -> StandIn.control("log").contains("comp=110&number=102"));
         JSONObject version = LoginTest.logged("/sysemRegistration/getIddImageVersionRest").getJSONObject(1);

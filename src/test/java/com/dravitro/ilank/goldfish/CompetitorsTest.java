@@ -2,13 +2,13 @@ package com.dravitro.ilank.goldfish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dravitro.ilank.goldfish.StandIn.text;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dravitro.ilank.goldfish.activities.PersonalActivity;
 import com.dravitro.ilank.goldfish.repositories.SqliteDB;
@@ -61,9 +61,5 @@ public class CompetitorsTest {
         assertEquals("01:00:00", Culculator.sandwich("00:59:59.50", "01:59:59.50"));
         assertEquals("02:00:00", Culculator.sandwich("23:00:00.00", "01:00:00.00"));
         assertEquals("", Culculator.sandwich("00:40:21.00", ".00"));
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

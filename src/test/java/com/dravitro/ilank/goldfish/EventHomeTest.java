@@ -3,12 +3,12 @@ package com.dravitro.ilank.goldfish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dravitro.ilank.goldfish.StandIn.text;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.dravitro.ilank.goldfish.activities.EventActivity;
@@ -68,9 +68,5 @@ public class EventHomeTest {
         StandIn.waitFor("the served image", () -> view.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 160);
         return true;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((Button) screen.findViewById(id)).getText().toString();
     }
 }

@@ -36,8 +36,8 @@ public class LeadersTest {
         RecyclerView list = leaders.findViewById(R.id.winnersRecycler);
         StandIn.waitFor("the winners", () -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(2) != null);
         assertEquals(16, list.getAdapter().getItemCount());
-        assertEquals("Tomer Katz", CompetitorsTest.text(row(list, 1), R.id.nameTextView));
-        assertEquals("+0:03:33", CompetitorsTest.text(row(list, 2), R.id.efreshTextView));
+        assertEquals("Tomer Katz", StandIn.text(row(list, 1), R.id.nameTextView));
+        assertEquals("+0:03:33", StandIn.text(row(list, 2), R.id.efreshTextView));
 
         row(list, 1).findViewById(R.id.starImg).performClick();
         StandIn.waitFor("the favorite at the push server", () -> StandIn.control("state").contains("[105, 103]"));
@@ -76,7 +76,7 @@ public class LeadersTest {
         ListView list = events.findViewById(R.id.listview);
         StandIn.waitFor("the events", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (CompetitorsTest.text(list.getAdapter().getView(i, null, list), R.id.eventNameTextView).equals(event)) {
+            if (StandIn.text(list.getAdapter().getView(i, null, list), R.id.eventNameTextView).equals(event)) {
                 StandIn.tapRow(list, i);
             }
         }

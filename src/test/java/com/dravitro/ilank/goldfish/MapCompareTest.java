@@ -32,8 +32,8 @@ public class MapCompareTest {
         Activity map = StandIn.next(page);
         ListView list = map.findViewById(R.id.listview);
         StandIn.waitFor("the competitors", () -> list.getAdapter() != null);
-        assertEquals("Tamar Segal", CompetitorsTest.text(list.getAdapter().getView(0, null, list), R.id.textView));
-        assertEquals("+0:20:38", CompetitorsTest.text(list.getAdapter().getView(1, null, list), R.id.textView12));
+        assertEquals("Tamar Segal", StandIn.text(list.getAdapter().getView(0, null, list), R.id.textView));
+        assertEquals("+0:20:38", StandIn.text(list.getAdapter().getView(1, null, list), R.id.textView12));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.Hetz).performClick();
         ((Spinner) map.findViewById(R.id.spinnerfav)).setSelection(1);

@@ -1,6 +1,7 @@
 package com.dravitro.ilank.goldfish;
 
 import static com.dravitro.ilank.goldfish.PersonalTest.*;
+import static com.dravitro.ilank.goldfish.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

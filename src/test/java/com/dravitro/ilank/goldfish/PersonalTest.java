@@ -3,6 +3,7 @@ package com.dravitro.ilank.goldfish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dravitro.ilank.goldfish.StandIn.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -161,10 +162,6 @@ public class PersonalTest {
     static int width(Activity screen, int id) {
         Drawable image = ((ImageView) screen.findViewById(id)).getDrawable();
         return image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap().getWidth() : 0;
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Waits for the screen's list to show a row with the text, and taps it. */

@@ -33,14 +33,14 @@ public class PhotosTest {
     @Test
     public void galleryPagesAroundThePhotoSharesThePageAndBuysIt() {
         SqliteDB.getInstance().deleteAllProducts();
-        Activity personal = SelfieTest.personalPage(101, 101);
+        Activity personal = StandIn.personalPage(101, 101);
         StandIn.waitFor("the photo", () -> Utils.getBitmapFromImageView(personal.findViewById(R.id.ImagePersonal)) != null);
         personal.findViewById(R.id.ImagePersonal).performClick();
         Activity gallery = StandIn.next(personal);
         ViewPager pager = gallery.findViewById(R.id.vpPager);
         assertEquals(100, pager.getAdapter().getCount());
         assertEquals(50, pager.getCurrentItem());
-        assertEquals(SelfieTest.title(personal), SelfieTest.title(gallery));
+        assertEquals(StandIn.title(personal), StandIn.title(gallery));
 
         PageFragment page = (PageFragment) ((FragmentActivity) gallery).getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getView().getLeft() == pager.getScrollX()).findFirst().get();
@@ -55,7 +55,7 @@ public class PhotosTest {
         Activity cart = StandIn.next(gallery);
         RecyclerView products = cart.findViewById(R.id.recyclerView);
         assertEquals(1, products.getAdapter().getItemCount());
-        assertEquals("IMG_0120.jpg", SelfieTest.text(SelfieTest.row(products, 0), R.id.codeLabel));
+        assertEquals("IMG_0120.jpg", StandIn.text(SelfieTest.row(products, 0), R.id.codeLabel));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class PhotosTest {
         int[] pages = {0, 93, 99, 50};
         for (int i = 0; i < pages.length; i++) {
             pager.setCurrentItem(pages[i]);
-            names[i] = SelfieTest.title(gallery);
+            names[i] = StandIn.title(gallery);
         }
         assertEquals("[IMG_0007.jpg, IMG_0100.jpg, IMG_0106.jpg, Dana Levi]", java.util.Arrays.toString(names));
     }

@@ -3,6 +3,10 @@ package com.dravitro.ilank.goldfish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dravitro.ilank.goldfish.StandIn.text;
+import static com.dravitro.ilank.goldfish.StandIn.answer;
+import static com.dravitro.ilank.goldfish.StandIn.title;
+import static com.dravitro.ilank.goldfish.StandIn.personalPage;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,9 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravitro.ilank.goldfish.models.SelfieImg;
@@ -44,28 +46,11 @@ public class SelfieTest {
         StandIn.control("reset");
     }
 
-    /** The personal page, opened from the deep link the app shares (Utils.buildDeepLink). */
-    static Activity personalPage(int comp, int number) {
-        return StandIn.next(StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.buildDeepLink(comp, number)))));
-    }
-
     /** The row view of a list, scrolled into sight and laid out. */
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String title(Activity screen) {
-        return text(((AppCompatActivity) screen).getSupportActionBar().getCustomView(), R.id.topTitle);
-    }
-
-    static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
     }
 
     /** Hands the finished screen's result back to the screen that started it. */

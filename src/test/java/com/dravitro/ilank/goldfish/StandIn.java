@@ -19,6 +19,7 @@ import com.dravitro.ilank.goldfish.utils.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -162,5 +163,22 @@ public final class StandIn {
             }
         }
         throw new AssertionError("no event " + description + " in " + rows);
+    }
+
+    /** The text of the view with that id inside the view. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with that id on the screen. */
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Taps a button of the alert dialog shown last. */
+    public static void answer(int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -22,7 +22,7 @@ public class VideosTest {
     @Test
     public void participantVideoAndHistoryVideoPlayTheirUrl() {
         StandIn.control("reset");
-        Activity personal = SelfieTest.personalPage(101, 101);
+        Activity personal = StandIn.personalPage(101, 101);
         personal.findViewById(R.id.Videobtn).performClick();
         assertEquals("http://www.race-media.example/video/videoapp/7101/101.mp4", played(StandIn.next(personal)));
 

@@ -3,6 +3,7 @@ package com.dravitro.ilank.goldfish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dravitro.ilank.goldfish.StandIn.text;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,14 +38,6 @@ public class ZoneTest {
     @Before
     public void resetServer() {
         StandIn.control("reset");
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** The text of the given view in each row the list shows. */
