@@ -469,13 +469,14 @@ def h_estimation(R):
     return [{'comp': c, 'Rolls': r['Rolls'], 'step': st, 'meters': m}
             for c in group(comp) for r in DB['rolls'][c] for st, m, _ in r['points']]
 
-def h_splits(R):                  # splits + summary row (finishers of same heat+sex, category size, leg places)
+def h_splits(R):                  # splits + summary row (finishers of same heat+sex, category size, leg places in the category)
     p = part(R.q)
     if not p:
         return [{'chipNumber': '0', 'Time': '0', 'description': '[]', 'competition': ''}]
     fin = [x for x in DB['parts'].values() if x['comp'] in group(p['comp']) and finished(x)]
     sex = lambda x: DB['persons'][x['person']]['sex']
     peers = [x for x in fin if x['Rolls'] == p['Rolls'] and sex(x) == sex(p)]
+    cat = [x for x in fin if x['section'] == p['section']]
     places = ''
     if DB['events'][p['comp']]['isTriathlon'] == 1:
         def legs(x):
@@ -484,11 +485,11 @@ def h_splits(R):                  # splits + summary row (finishers of same heat
             return (t[1] - s0, t[3] - t[2], t[5] - t[4]) if finished(x) and len(t) == 5 else None
         mine = legs(p)
         if mine:
-            pl = [1 + sum(1 for x in peers if legs(x) and legs(x)[i] < mine[i]) for i in range(3)]
+            pl = [1 + sum(1 for x in cat if legs(x) and legs(x)[i] < mine[i]) for i in range(3)]
             places = ','.join(map(str, pl))
         else:
             places = '0,0,0'
-    return split_rows(p) + [{'chipNumber': str(len(peers)), 'Time': str(sum(1 for x in fin if x['section'] == p['section'])),
+    return split_rows(p) + [{'chipNumber': str(len(peers)), 'Time': str(len(cat)),
                              'description': '[]', 'competition': places}]
 
 def h_participant(R):             # getParticipant: one enrollment object
