@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dravitro.ilank.goldfish.R;
+import com.dravitro.ilank.goldfish.repositories.SharedPreferencesManager;
 
 /**
  * The promo shown before the first virtual race; it hands the "virtualViewModelStr" extra on to
@@ -17,7 +18,7 @@ public class VideoActivity extends BaseActivity {
         setContentView(R.layout.activity_video);
 
         superRelativeLayout = findViewById(R.id.superRelativeLayout);
-        topTitle.setText("Virtual race");
+        topTitle.setText(SharedPreferencesManager.isHebrew() ? "מרוץ וירטואלי" : "Virtual race");
 
         findViewById(R.id.continueBtn).setOnClickListener(v -> {
             Intent intent = new Intent(this, VirtualActivity.class);
