@@ -12,8 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * A Volley request whose body is multipart/form-data: one text part for each getParams() entry
- * and one file part for each getByteData() entry. The listener gets the raw response.
+ * A Volley request whose body is multipart/form-data: one file part for each getByteData()
+ * entry. The listener gets the raw response.
  */
 public class VolleyMultipartRequest extends Request<NetworkResponse> {
     private final String boundary = "goldfish-" + System.currentTimeMillis();
@@ -41,13 +41,6 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
     public byte[] getBody() throws AuthFailureError {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
-            Map<String, String> params = getParams();
-            if (params != null) {
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    write(body, "--" + boundary + "\r\nContent-Disposition: form-data; name=\""
-                            + entry.getKey() + "\"\r\n\r\n" + entry.getValue() + "\r\n");
-                }
-            }
             Map<String, DataPart> files = getByteData();
             if (files != null) {
                 for (Map.Entry<String, DataPart> entry : files.entrySet()) {
