@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +28,9 @@ public class LoginTest {
         StandIn.control("reset");
     }
 
-    /** The login screen, opened as the system opens it. */
+    /** The login screen, opened from its own launcher entry. */
     static Activity openLogin() {
-        return StandIn.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        return StandIn.open(StandIn.launcherIntent(LoginActivity.class));
     }
 
     static void typeLogin(Activity login, String username, String password) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dravitro.ilank.goldfish.activities.PersonalActivity;
 import com.dravitro.ilank.goldfish.activities.PushPopActivity;
 import com.dravitro.ilank.goldfish.activities.SquaresActivity;
+import com.dravitro.ilank.goldfish.activities.StartupActivity;
 import com.dravitro.ilank.goldfish.models.LineInEnrollment;
 import com.dravitro.ilank.goldfish.models.PushMessage;
 import com.dravitro.ilank.goldfish.repositories.PushNotificationManager;
@@ -57,7 +58,7 @@ public class PushTest {
 
     @Test
     public void tappingAPushOpensTheParticipantsPage() throws Exception {
-        Intent tap = StandIn.launcherIntent().putExtras(pushData(101, 102));
+        Intent tap = StandIn.launcherIntent(StartupActivity.class).putExtras(pushData(101, 102));
 
         Activity page = StandIn.next(StandIn.open(tap));
 

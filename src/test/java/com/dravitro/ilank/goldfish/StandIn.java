@@ -1,11 +1,11 @@
 package com.dravitro.ilank.goldfish;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.ListView;
 import android.os.Looper;
@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravitro.ilank.goldfish.activities.EventActivity;
+import com.dravitro.ilank.goldfish.activities.StartupActivity;
 
 import com.dravitro.ilank.goldfish.utils.Utils;
 
@@ -83,17 +84,22 @@ public final class StandIn {
         }
     }
 
-    /** The manifest's launcher intent, as Android builds it. */
-    public static Intent launcherIntent() {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        assertNotNull("no launcher activity in the manifest", intent);
-        return intent;
+    /** The manifest's launcher entry for the activity, found and built as a launcher does. */
+    public static Intent launcherIntent(Class<? extends Activity> entry) {
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app);
+        for (ResolveInfo found : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+            if (found.activityInfo.name.equals(entry.getName())) {
+                return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setClassName(app, found.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+        }
+        throw new AssertionError("no launcher entry for " + entry.getSimpleName() + " in the manifest");
     }
 
-    /** Opens the app from the manifest's launcher intent. */
+    /** Opens the app from the splash's launcher entry. */
     public static Activity launch() {
-        return open(launcherIntent());
+        return open(launcherIntent(StartupActivity.class));
     }
 
     /** Waits for the activity to start another one, and opens it. */
