@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -44,5 +45,6 @@ public class MapCompareTest {
         WebView web = StandIn.next(map).findViewById(R.id.webview);
         assertEquals("https://www.racetiming-maps.example/maps.php?bib1=101&bib2=116&comp=101&Rolls=1",
                 shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 }

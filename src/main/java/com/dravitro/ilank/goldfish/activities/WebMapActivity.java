@@ -2,6 +2,7 @@ package com.dravitro.ilank.goldfish.activities;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -12,7 +13,7 @@ import com.dravitro.ilank.goldfish.R;
  */
 public class WebMapActivity extends BaseActivity {
 
-    public static WebView webview;//engine of browser view
+    WebView webview;//engine of browser view
     int comp = 0;
     int bib1 = 0;
     int bib2;
@@ -46,8 +47,8 @@ public class WebMapActivity extends BaseActivity {
         webview.getSettings().setAllowFileAccess(true);
         webview.getSettings().setAllowContentAccess(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            // Mode 0 is MIXED_CONTENT_ALWAYS_ALLOW, which lets the page load http resources.
-            webview.getSettings().setMixedContentMode(0);
+            // The https page may not load http resources, which a network could alter.
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         String map = "https://www.racetiming-maps.example/maps.php?bib1=" + bib1 + "&bib2=" + bib2 + "&comp=" + comp + "&Rolls=" + Rolls;
