@@ -57,6 +57,13 @@ public class EventsListTest {
         events.findViewById(R.id.PrevBtn).performClick();
         shows(10, "Spring Run 2037");
         assertEquals(View.GONE, events.findViewById(R.id.PrevBtn).getVisibility());
+
+        events.findViewById(R.id.NextBtn).performClick();
+        shows(4, "Open Water Cup");
+        search("coastal");
+        shows(1, "Coastal 10K");
+        assertEquals(View.GONE, events.findViewById(R.id.PrevBtn).getVisibility());
+        assertEquals(View.GONE, events.findViewById(R.id.NextBtn).getVisibility());
     }
 
     @Test

@@ -342,6 +342,7 @@ public class EventActivity extends BaseActivity {
             // reloading the page.
             canSelectPages = false;
             InsertoSpiner(NumOfPages, 1, NumPage - 1);
+            SetButtonVisibility();
 
             EventsAdapter lva = new EventsAdapter(this, lineInMain);
             listview.setAdapter(lva);
@@ -422,8 +423,8 @@ public class EventActivity extends BaseActivity {
             PrevBtn.setVisibility(View.VISIBLE);
         }
 
-        // With zero pages this is never true, so Next stays visible.
-        if (NumPage == NumOfPages) {
+        // With zero pages there is no next page either, so Next is hidden.
+        if (NumPage >= NumOfPages) {
             NextBtn.setVisibility(View.GONE);
         } else {
             NextBtn.setVisibility(View.VISIBLE);
