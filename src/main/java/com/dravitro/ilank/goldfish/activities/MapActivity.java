@@ -27,6 +27,7 @@ import com.dravitro.ilank.goldfish.repositories.SharedPreferencesManager;
 import com.dravitro.ilank.goldfish.repositories.SqliteDB;
 import com.dravitro.ilank.goldfish.utils.Culculator;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -90,9 +91,8 @@ public class MapActivity extends BaseActivity {
                                 isParticipantInList=true;
                         }
                         if(isParticipantInList){
-                            // Only one slot is dropped, so this assumes the participant's number
-                            // appears at most once; a second match would leave the copy loop
-                            // writing past the end of the shorter array.
+                            // Every entry with the participant's number is dropped; the copy is
+                            // cut to the entries kept, so no empty slot stays at its end.
                             LineInEnrollment[] tmpLineInEnrollment= new LineInEnrollment[lineInEnrollment.length-1];
                             int counter=0;
                             for (int i=0; i<lineInEnrollment.length; i++){
@@ -101,7 +101,7 @@ public class MapActivity extends BaseActivity {
                                     counter++;
                                 }
                             }
-                            lineInEnrollment=tmpLineInEnrollment;
+                            lineInEnrollment=Arrays.copyOf(tmpLineInEnrollment,counter);
                         }
                         len=lineInEnrollment.length;
                     }catch (Exception e){}
@@ -243,9 +243,9 @@ public class MapActivity extends BaseActivity {
 
         startAnimate();
         String url="https://www.racetiming.example/apis/getFavoritesRest/?restPassword="+MyApplication.restPassword+"&comp="+compline.comp+"&comp2="+compline.union+"&data=";
-        String theStr="[";
+        String theStr=_data.length==0?"[]":"[";
         // Builds a bracketed list such as bibs 12 and 40 giving "[12,40]". With no favorites
-        // nothing is appended, leaving just "[" in the request.
+        // the list is the empty "[]".
         for(int i=0;i<_data.length;i++){
             if(i<_data.length-1)
                 theStr=theStr+_data[i]+",";
