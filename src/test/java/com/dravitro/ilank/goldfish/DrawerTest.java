@@ -44,7 +44,7 @@ public class DrawerTest {
         assertEquals("Event Details", StandIn.title(details));
         assertEquals("https://www.scoreboard.example/results/statisticDJ/?event1=101&event2=0&lan=E&clean=1&hideBtns=1",
                 details.getIntent().getStringExtra("url"));
-        assertEquals("https://www.scoreboard.example/results/berorim/?event=101&lan=E&eventname=Goldfish Night Run",
+        assertEquals("https://www.scoreboard.example/results/berorim/?event=101&lan=E&eventname=Goldfish%20Night%20Run",
                 pick(R.id.berorimItem).getIntent().getStringExtra("url"));
         assertEquals("https://docs.scoreboard.example/policy_goldfish.html",
                 pick(R.id.privacyPolicyItem).getIntent().getStringExtra("url"));

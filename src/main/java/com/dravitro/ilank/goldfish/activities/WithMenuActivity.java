@@ -1,6 +1,7 @@
 package com.dravitro.ilank.goldfish.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -174,7 +175,7 @@ public class WithMenuActivity extends BaseActivity implements NavigationView.OnN
                     urlStr = "https://www.scoreboard.example/results/statisticDJ/?event1=" + compLine.comp + "&event2=" + compLine.union + "&lan=" + SharedPreferencesManager.appLanguage + "&clean=1&hideBtns=1";
                 }
                 else {
-                    urlStr = "https://www.scoreboard.example/results/berorim/?event=" + compLine.comp + "&lan=" + SharedPreferencesManager.appLanguage + "&eventname=" + compLine.description;
+                    urlStr = "https://www.scoreboard.example/results/berorim/?event=" + compLine.comp + "&lan=" + SharedPreferencesManager.appLanguage + "&eventname=" + Uri.encode(compLine.description);
                 }
 
                 startIntentToWebActivity(urlStr, currentItem.getDescription());
