@@ -17,6 +17,7 @@ import com.dravitro.ilank.goldfish.activities.MainActivity;
 import com.dravitro.ilank.goldfish.activities.SquaresActivity;
 import com.dravitro.ilank.goldfish.activities.WebViewActivity;
 import com.dravitro.ilank.goldfish.repositories.SharedPreferencesManager;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,14 @@ public class HomeTilesTest {
 
         home.findViewById(R.id.eventsBtn).performClick();
         assertTrue(StandIn.next(home) instanceof EventActivity);
+    }
+
+    @Test
+    public void languageToggleAfterTheTilesFailedRedrawsTheHome() {
+        StandIn.control("fail?path=/apis/getSquares");
+        Activity home = StandIn.next(StandIn.launch());
+        ((NavigationView) home.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.languageItem, 0);
+        StandIn.waitFor("the home in Hebrew", () -> StandIn.title(home).equals("סווימליין"));
     }
 
     /** Opens the event home page from the tile at the position on the launcher's home tiles. */

@@ -87,7 +87,7 @@ public class SquaresActivity extends WithMenuActivity implements SquareAdapterIn
                 }
 
                 Combine[] combines = (Combine[]) msg.obj;
-                if (combines.length < 1) {
+                if (combines.length < 1 || combines[0].lineInMain.length < 1) {
                     return;
                 }
 
@@ -96,8 +96,7 @@ public class SquaresActivity extends WithMenuActivity implements SquareAdapterIn
                 Intent intent = new Intent(SquaresActivity.this, MainActivity.class);
 
                 Gson gson = new Gson();
-                // Only the first main line is passed on, so an empty lineInMain array would throw
-                // here.
+                // Only the first main line is passed on; a reply without one was turned away above.
                 String MyObjectAsString = gson.toJson(combine.lineInMain[0]);
                 String MyObjectAsString2 = gson.toJson(combine.lineInComprolls);
                 String MyObjectAsString3 = gson.toJson(combine.compSections);
@@ -135,8 +134,8 @@ public class SquaresActivity extends WithMenuActivity implements SquareAdapterIn
 
     private void setAdapter() {
         // The spinner started here is stopped by imageDidLoad, which the adapter calls when an
-        // image finishes loading.
-        startAnimate();
+        // image finishes loading; with no squares no image loads, so it is not started.
+        if (squares.length > 0) startAnimate();
         SquareAdapter adapter = new SquareAdapter(squares, this);
         recyclerView.setAdapter(adapter);
     }
@@ -193,7 +192,8 @@ public class SquaresActivity extends WithMenuActivity implements SquareAdapterIn
     @Override
     protected void setLanguageUI() {
         setTitles();
-        setAdapter();
+        // Before the squares arrive, or after their request failed, there is no list to redraw.
+        if (squares != null) setAdapter();
     }
 
     @Override
