@@ -2,8 +2,10 @@ package com.dravitro.ilank.goldfish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dravitro.ilank.goldfish.activities.PersonalActivity;
+import com.dravitro.ilank.goldfish.activities.ResultActivity;
 import com.dravitro.ilank.goldfish.repositories.SqliteDB;
 
 import org.json.JSONArray;
@@ -20,8 +23,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -122,6 +127,18 @@ public class ResultsTest {
         after(virtual, () -> ((Spinner) virtual.findViewById(R.id.spinnerSex)).setSelection(1));
         assertTrue(lastQuery("/apis/getEnrollmentREST/").endsWith("&sex=F"));
         assertEquals(View.VISIBLE, virtual.findViewById(R.id.noResLay).getVisibility());
+    }
+
+    @Test
+    public void comingBackBeforeAnyPageLoadedKeepsTheScreenOpen() {
+        StandIn.control("fail?path=/apis/getEnrollmentREST");
+        Activity home = StandIn.eventHome("Goldfish Night Run");
+        home.findViewById(R.id.ResultBtn).performClick();
+        Intent[] started = new Intent[1];
+        StandIn.waitFor("the results screen", () -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        ActivityController<ResultActivity> results = Robolectric.buildActivity(ResultActivity.class, started[0]).setup();
+        results.pause().resume();
+        assertEquals(null, ((ListView) results.get().findViewById(R.id.listview)).getAdapter());
     }
 
     @Test

@@ -733,7 +733,8 @@ public class ResultActivity extends WithMenuActivity {
         }
         cursor.close();
 
-
+        // Nothing to mark before the first page has loaded.
+        if(lineInEnrollment==null) return;
         for(LineInEnrollment player:lineInEnrollment)
             if(numbers.contains(""+player.number))
                 player.isFavorite = true;
