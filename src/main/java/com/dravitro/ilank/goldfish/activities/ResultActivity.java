@@ -874,7 +874,7 @@ public class ResultActivity extends WithMenuActivity {
         }
 
         ApiManager.performRequest(THEURL, 0, ApiManager.RequestType.enrollment, results -> {
-            if(results == null) return null;
+            if(results == null) { stopAnimate(); return null; }
             itemsDownloaded((LineInEnrollment[])results);
             return null;
         });
