@@ -716,8 +716,7 @@ public class ResultActivity extends WithMenuActivity {
     @Override
     public void renderLanguageUI() {
         updateSpinerLanguage();
-        ResultsListAdapter adapter = new ResultsListAdapter(ResultActivity.this, lineInEnrollment, selectedRoll.isUnion);
-        listView.setAdapter(adapter);
+        setAdadepter();
     }
 
     public void getFavoriates(){
