@@ -490,6 +490,12 @@ public class ResultActivity extends WithMenuActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(btnsound != null) btnsound.release();
+    }
+
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
