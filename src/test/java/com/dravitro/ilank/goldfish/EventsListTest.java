@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dravitro.ilank.goldfish.activities.EventActivity;
 import com.dravitro.ilank.goldfish.activities.MainActivity;
+import com.dravitro.ilank.goldfish.models.LineInMain;
 import com.dravitro.ilank.goldfish.repositories.SharedPreferencesManager;
 
 import org.junit.Before;
@@ -44,6 +45,17 @@ public class EventsListTest {
         Activity event = StandIn.next(events);
         assertTrue(event instanceof MainActivity);
         assertEquals("Goldfish Night Run", StandIn.title(event));
+    }
+
+    @Test
+    public void elevenEventsJoinedToOnePartnerAllStay() {
+        LineInMain[] lines = new LineInMain[12];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = new LineInMain();
+            lines[i].comp = 200 + i;
+            lines[i].union = i == 0 ? 0 : 200;
+        }
+        assertEquals(11, LineInMain.setUnion(lines).length);
     }
 
     @Test

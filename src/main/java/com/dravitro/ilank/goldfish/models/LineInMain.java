@@ -145,31 +145,22 @@ public class LineInMain extends BaseLine {
 
         int cou = 0;
         LinkedList<LineInMain> lineInMains = new LinkedList<LineInMain>();
-        // Holds up to ten referenced comp values; unused slots keep the filler 73, so a line whose
-        // comp is 73 is also dropped. An eleventh match would throw
-        // ArrayIndexOutOfBoundsException.
-        int[] comps = new int[10];
-
-        for(int z = 0 ; z < 10 ; z++){
-            comps[z] = 73;
-        }
+        // Holds every referenced comp value.
+        LinkedList<Integer> comps = new LinkedList<Integer>();
 
         for (LineInMain line : inarray) {
             if (line.union > 0) {
                 for (LineInMain secline : inarray) {
                     if (secline.comp == line.union) {
                         line.other = secline;
-                        // A line referenced by several union lines is recorded once per reference,
-                        // using up more of the ten slots.
-                        comps[cou] = secline.comp;
-                        cou++;
+                        comps.add(secline.comp);
                     }
                 }
             }
         }
 
         for (LineInMain line : inarray) {
-            if(line.comp != comps[0] && line.comp != comps[1] && line.comp != comps[2] && line.comp != comps[3] && line.comp != comps[4] && line.comp != comps[5] && line.comp != comps[6] && line.comp != comps[7] && line.comp != comps[8] && line.comp != comps[9]){
+            if(!comps.contains(line.comp)){
                 lineInMains.add(line);
             }
         }
