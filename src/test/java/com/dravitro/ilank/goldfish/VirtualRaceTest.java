@@ -9,9 +9,11 @@ import static com.dravitro.ilank.goldfish.StandIn.answer;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravitro.ilank.goldfish.activities.MainActivity;
@@ -27,6 +30,7 @@ import com.dravitro.ilank.goldfish.activities.VirtualActivity;
 import com.dravitro.ilank.goldfish.models.VirtualResult;
 import com.dravitro.ilank.goldfish.repositories.SharedPreferencesManager;
 import com.dravitro.ilank.goldfish.services.LocationService;
+import com.dravitro.ilank.goldfish.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -123,6 +128,24 @@ public class VirtualRaceTest {
         Activity back = StandIn.open(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent());
         assertEquals("STOP", text(back, R.id.startBtn));
         assertEquals(distance, text(back, R.id.distanceTextView));
+    }
+
+    @Test
+    public void serviceStartedTwiceSendsEachFixOnceAndNoneOnceStopped() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        int[] sent = new int[1];
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent[0]++;
+            }
+        }, new IntentFilter(Utils.BroadcastMessage.locationDidUpdate.name()));
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).startCommand(0, 2);
+        fix(11, 32.0, 34.80);
+        assertEquals(1, sent[0]);
+        service.destroy();
+        fix(11, 32.0, 34.81);
+        assertEquals(1, sent[0]);
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Play services' FusedLocationProviderClient: it hands the request on to Android's
- * LocationManager (GPS provider) and delivers each fix to the callback on the given looper.
+ * LocationManager (GPS provider) and delivers each fix to the callback on the given looper until
+ * the callback is removed, from this client or another.
  */
 package com.google.android.gms.location;
 
@@ -11,8 +12,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
+    private static final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
     private final LocationManager locationManager;
 
     FusedLocationProviderClient(Context context) {
@@ -24,5 +28,11 @@ public class FusedLocationProviderClient {
         LocationListener listener = location ->
                 callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, listener, looper);
+        listeners.put(callback, listener);
+    }
+
+    public void removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) locationManager.removeUpdates(listener);
     }
 }

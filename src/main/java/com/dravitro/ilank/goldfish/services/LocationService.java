@@ -33,6 +33,7 @@ public class LocationService extends Service {
     public static int LOCATION_SERVICE_NOTIF_ID = 6;
     public static String Location_CHANNEL_ID = "location_chanel_id";
     public static int SERVICE_LOCATION_REQUEST_CODE = 7;
+    private LocationCallback locationCallback;
 
     public LocationService() {
     }
@@ -102,9 +103,9 @@ public class LocationService extends Service {
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
         // Without fine-location permission no updates are registered, yet the foreground
-        // notification stays up.
-        if(permission == PackageManager.PERMISSION_GRANTED){
-            client.requestLocationUpdates(request, new LocationCallback(){
+        // notification stays up. A later start keeps the updates already registered.
+        if(permission == PackageManager.PERMISSION_GRANTED && locationCallback == null){
+            client.requestLocationUpdates(request, locationCallback = new LocationCallback(){
                         @Override
                         public void onLocationResult(LocationResult locationResult) {
                             super.onLocationResult(locationResult);
@@ -129,6 +130,13 @@ public class LocationService extends Service {
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationCallback != null)
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+    }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
