@@ -73,7 +73,7 @@ public class LocationService extends Service {
         //create notification object and start service as foreground
         Notification notification = new NotificationCompat.Builder(this, Location_CHANNEL_ID)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentTitle("gps service")
+                .setContentText("gps service")
                 .setSmallIcon(R.mipmap.back8)
                 .setContentIntent(pendingIntent)
                 .build();
