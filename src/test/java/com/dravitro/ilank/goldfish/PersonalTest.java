@@ -20,7 +20,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravitro.ilank.goldfish.activities.PersonalActivity;
+import com.dravitro.ilank.goldfish.models.Leg;
+import com.dravitro.ilank.goldfish.models.LineInChipAllTimes;
 import com.dravitro.ilank.goldfish.utils.Utils;
+import com.google.gson.Gson;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import org.json.JSONArray;
@@ -92,6 +95,16 @@ public class PersonalTest {
         StandIn.waitFor("the estimate", () -> text(page, R.id.LabelOfresult2).equals("שעת סיום משוערת"));
         assertTrue(text(page, R.id.Labelresult2).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertTrue(StandIn.control("log").contains("/apis/getEstimationByComp\", \"query\": \"comp=115"));
+    }
+
+    @Test
+    public void distancesKeepAZeroAfterTheDecimalPoint() {
+        Gson gson = new Gson();
+        LineInChipAllTimes start = gson.fromJson("{meters: 0, Time: '08:00:00.00'}", LineInChipAllTimes.class);
+        LineInChipAllTimes split = gson.fromJson("{meters: 10050, Time: '08:50:00.00'}", LineInChipAllTimes.class);
+        assertEquals("10.05K", split.getDistanceText());
+        assertEquals("10.05K", new Leg(start, split).distanceDescription());
+        assertEquals("5K", gson.fromJson("{meters: 5000}", LineInChipAllTimes.class).getDistanceText());
     }
 
     @Test
