@@ -1,6 +1,7 @@
 package com.dravitro.ilank.goldfish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.dravitro.ilank.goldfish.StandIn.text;
@@ -20,9 +21,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravitro.ilank.goldfish.activities.PersonalActivity;
+import com.dravitro.ilank.goldfish.interfaces.PersonalViewModelInterface;
 import com.dravitro.ilank.goldfish.models.Leg;
 import com.dravitro.ilank.goldfish.models.LineInChipAllTimes;
+import com.dravitro.ilank.goldfish.models.LineInEnrollment;
+import com.dravitro.ilank.goldfish.models.LineInEstimation;
+import com.dravitro.ilank.goldfish.models.LineInMain;
 import com.dravitro.ilank.goldfish.utils.Utils;
+import com.dravitro.ilank.goldfish.viewmodels.PersonalViewModel;
 import com.google.gson.Gson;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +105,18 @@ public class PersonalTest {
     }
 
     @Test
+    public void estimateCountsFromThePersonalStartLikeTheSplits() {
+        // 5 km in 30 min from the personal start 08:10, so 10 km at 09:10
+        assertEquals("09:10:00", estimate("run", "[{Step: 1, Time: '08:40:00.00'}]"));
+    }
+
+    @Test
+    public void triathleteJustOutOfT2HasNoRunPaceForAnEstimateYet() {
+        assertNull(estimate("tri", "[{Step: 1, Time: '08:30:00.00'}, {Step: 2, Time: '08:32:00.00'}, "
+                + "{Step: 3, Time: '09:20:00.00'}, {Step: 4, Time: '09:21:00.00'}]"));
+    }
+
+    @Test
     public void distancesKeepAZeroAfterTheDecimalPoint() {
         Gson gson = new Gson();
         LineInChipAllTimes start = gson.fromJson("{meters: 0, Time: '08:00:00.00'}", LineInChipAllTimes.class);
@@ -123,6 +142,30 @@ public class PersonalTest {
         virtual.findViewById(R.id.virtualMapBtn).performClick();
         WebView map = StandIn.next(virtual).findViewById(R.id.webview);
         assertEquals("https://www.live-results.example/personal/personalMap?comp=108&number=101&clean=1", shadowOf(map).getLastLoadedUrl());
+    }
+
+    /**
+     * The finish time estimated for a runner of a race in 2037 with a personal start 10 min after
+     * the heat's, from the given splits (5 km at step 1, 10 km finish; triathlon 0.75/20.75/25.75 km).
+     */
+    static String estimate(String type, String splits) {
+        Gson gson = new Gson();
+        LineInMain comp = gson.fromJson("{comp: 1, Type: '" + type + "', date: '1/1/37', estimateFinishTime: 1, SplitsPersonal: 1}", LineInMain.class);
+        String[] shown = new String[1];
+        PersonalViewModelInterface page = (PersonalViewModelInterface) Proxy.newProxyInstance(PersonalTest.class.getClassLoader(),
+                new Class<?>[] {PersonalViewModelInterface.class}, (proxy, method, args) -> method.getName().equals("getCompline") ? comp
+                        : method.getName().equals("setEstimateFinishTime") ? shown[0] = (String) args[0] : null);
+        PersonalViewModel model = new PersonalViewModel(page, gson.fromJson(
+                "{comp: 1, number: 1, Rolls: 1, startTime: '08:00:00.00', BstartTime: '08:10:00.00'}", LineInEnrollment.class));
+        model.lineInChipAllTimes = gson.fromJson(splits, LineInChipAllTimes[].class);
+        model.lineInEstimation = gson.fromJson(type.equals("tri")
+                ? "[{Rolls: 1, step: 1, meters: 750}, {Rolls: 1, step: 2, meters: 750}, {Rolls: 1, step: 3, meters: 20750}, "
+                        + "{Rolls: 1, step: 4, meters: 20750}, {Rolls: 1, step: 5, meters: 25750}]"
+                : "[{Rolls: 1, step: 1, meters: 5000}, {Rolls: 1, step: 5, meters: 10000}]", LineInEstimation[].class);
+        model.setSplitsTimes();
+        model.setSplitsMeters();
+        model.culcEstimatedFinishTime();
+        return shown[0];
     }
 
     /** The event's results table: the launcher's events list, the event's row, its Results button. */

@@ -120,7 +120,9 @@ public class PersonalViewModel {
         // with a target of 10000 m gives 3,000,000 ms.
         long estimateMeterMills = Math.round((float) raceMills / racemeters * targetMeters);
 
-        long startingMills = Culculator.StringToMills6(Culculator.string8To6(Participant.startTime));
+        // The race time above counts from the same start as setSplitsTimes.
+        String staringTime = delegate.getCompline().SplitsPersonal == 1 && !Participant.BstartTime.equals("") ? Participant.BstartTime : Participant.startTime;
+        long startingMills = Culculator.StringToMills6(Culculator.string8To6(staringTime));
 
         // A zero return is treated as an unknown race date, and the estimate is skipped.
         long raceDayMills = delegate.getCompline().dateToMills();
@@ -193,8 +195,8 @@ public class PersonalViewModel {
         int TargetMeters = LineInEstimation.getMetersFor(Participant.Rolls, 5, lineInEstimation);
         if (TargetMeters == 0) return;
 
-        // If the last split is the partial split itself, the metre difference is zero. The float
-        // division then gives Infinity or NaN rather than throwing.
+        // If the last split is the partial split itself, nothing after it gives a pace yet.
+        if (totalRaceMeters == partialMeters) return;
         long estimateMeterMills = (long) (((float)totalRaceMills / (totalRaceMeters - partialMeters)) * (TargetMeters - partialMeters));
 
 
