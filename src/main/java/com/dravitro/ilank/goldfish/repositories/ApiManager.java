@@ -192,6 +192,9 @@ public class ApiManager {
                         if (!Utils.isAlphaNumeric(p1.Pname,false) && Utils.isAlphaNumeric(p2.Pname,false)) {
                             return -1;
                         }
+                        if (Utils.isAlphaNumeric(p1.Pname,false) && !Utils.isAlphaNumeric(p2.Pname,false)) {
+                            return 1;
+                        }
                         return 0;
                     });
                     onSuccess.apply(Arrays.stream(participants).filter(p -> !p.fullName().contains("קבוצה")).toArray(NarrowParticipant[]::new));
