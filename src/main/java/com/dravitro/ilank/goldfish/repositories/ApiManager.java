@@ -280,7 +280,7 @@ public class ApiManager {
     }
 
     public static void uploadImageRest(String imageName, String dir, final Bitmap bitmap, final Function<String,Void> function) {
-        String address = "http://www.upload-host.example/uploadImageRest.php?imageName="+Uri.encode(imageName)+"&dir="+Uri.encode(dir);
+        String address = "https://www.upload-host.example/uploadImageRest.php?imageName="+Uri.encode(imageName)+"&dir="+Uri.encode(dir);
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST,address ,
                 response -> {
                     function.apply(new String(response.data));
