@@ -44,6 +44,8 @@ public class CompetitorsTest {
         assertEquals("00:43:50", text(own, R.id.textView2));
         assertEquals("+0:03:29", text(own, R.id.textView12));
         assertEquals(Color.YELLOW, ((ColorDrawable) own.findViewById(R.id.layout).getBackground()).getColor());
+        View reused = list.getAdapter().getView(2, own, list);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) reused.findViewById(R.id.layout).getBackground()).getColor());
 
         first.findViewById(R.id.Hetz).performClick();
         StandIn.waitFor("the favorite at the push server", () -> StandIn.control("state").contains("[101, 111]"));

@@ -81,11 +81,14 @@ public class ListVieaAdapter5 extends ArrayAdapter<String> {
         holder.mresults.setText(results[pos]);
         holder.mefresh.setText(efresh[pos]);
         // Example: with CurrentPlace 3, the row whose images entry is "3" gets a yellow
-        // background. No branch resets the color for other rows, so a recycled view keeps the
-        // yellow.
+        // background. Other rows are reset, so a recycled view does not keep the yellow.
         if (Integer.parseInt(images[pos])==CurrentPlace)
         {
             holder.layout.setBackgroundColor(Color.rgb(255,255,0));
+        }
+        else
+        {
+            holder.layout.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // Color follows list position, not the place number. Only row 0 is green.
