@@ -1,11 +1,16 @@
 package com.dravitro.ilank.goldfish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,6 +51,26 @@ public class HomeTilesTest {
         assertEquals(255, image.getPixel(image.getWidth() / 2, 2) >>> 24);
         assertEquals("Results", ((TextView) tile.findViewById(R.id.registrationTextView)).getText().toString());
         assertEquals("14/03/2025", ((TextView) tile.findViewById(R.id.dateTextView)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReusedTileKeepsTheImageOfItsNewSquare() throws Exception {
+        Activity home = StandIn.next(StandIn.launch());
+        View first = tile(home, 0);
+        StandIn.waitFor("the tile image", () -> first.getVisibility() == View.VISIBLE);
+        RecyclerView tiles = home.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) tiles.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(tiles, 0);
+        adapter.bindViewHolder(holder, adapter.getItemCount() - 1);   // its image still to come
+        adapter.bindViewHolder(holder, 0);                            // tile 0's image, at once from memory
+        Drawable shown = ((ImageView) holder.itemView.findViewById(R.id.eventImageView)).getDrawable();
+        assertNotNull(shown);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertSame(shown, ((ImageView) holder.itemView.findViewById(R.id.eventImageView)).getDrawable());
     }
 
     @Test

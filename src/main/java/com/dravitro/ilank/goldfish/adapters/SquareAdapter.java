@@ -31,6 +31,7 @@ public class SquareAdapter extends RecyclerView.Adapter<SquareAdapter.ViewHolder
         TextView registrationTextView;
         TextView dateTextView;
         RelativeLayout cellView;
+        CustomTarget<Bitmap> imageTarget;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -62,9 +63,10 @@ public class SquareAdapter extends RecyclerView.Adapter<SquareAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
         final Square square = squares[position];
 
-        // The image loads asynchronously into the holder captured at bind time, so a recycled
-        // holder can receive a bitmap for an earlier row.
-        Glide.with(MyApplication.factory().getAppContext()).asBitmap().load(square.getImageUrl()).into (new CustomTarget<Bitmap>() {
+        // The image loads asynchronously into the holder captured at bind time; a recycled holder's
+        // earlier request is cancelled first, so it cannot receive a bitmap for an earlier row.
+        Glide.with(MyApplication.factory().getAppContext()).clear(holder.imageTarget);
+        holder.imageTarget = Glide.with(MyApplication.factory().getAppContext()).asBitmap().load(square.getImageUrl()).into (new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 final int width = resource.getWidth();
