@@ -65,6 +65,9 @@ public class HistoryImagesAdapter extends RecyclerView.Adapter<HistoryImagesAdap
             // plus an .mp4 extension.
             String url = "http://www.racehost.example/video/videoapp/" + line.compline.access + "/" + line.lineInEnrollment.number + ".mp4";
             RequestOptions requestOptions = new RequestOptions();
+            // A reused row starts over with the spinner and without the play button.
+            holder.progress.setVisibility(View.VISIBLE);
+            holder.playImage.setVisibility(View.GONE);
             Glide
                     .with(delegate.getContext())
                     .load(url)
