@@ -313,7 +313,7 @@ SignUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.fieldEditText.setVisibility(View.GONE);
                 holder.clearText.setVisibility(View.GONE);
             case email:
-                holder.fieldEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                holder.fieldEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case password:
                 holder.fieldEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
