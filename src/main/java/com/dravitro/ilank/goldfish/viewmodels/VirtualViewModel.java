@@ -239,8 +239,11 @@ public class VirtualViewModel implements TimerManagerDelegate {
         }
 
         long startMills = Culculator.StringToMills8(virtualResult.startTime);
-        // Both values are times of day, so a race that crosses midnight gives a negative delay.
+        // Both values are times of day, so a race that crosses midnight gets a day added back.
         long delay = Culculator.reduce24(System.currentTimeMillis()) - startMills;
+        if (delay < 0) {
+            delay += 24*60*60*1000;
+        }
         String timeString = Culculator.millsToString6(delay);
         // The counter is resynced to whole seconds, so tick continues from the real elapsed time.
         counter = (int) (delay / 1000);
