@@ -172,7 +172,16 @@ public class CacheManager {
         Context context = MyApplication.factory().getAppContext();
         File externalCacheDir = context.getExternalCacheDir();
         File myFile = new File(externalCacheDir, imageName);
-        return BitmapFactory.decodeStream(new FileInputStream(myFile));
+        FileInputStream inputStream = new FileInputStream(myFile);
+        try {
+            return BitmapFactory.decodeStream(inputStream);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
