@@ -206,6 +206,7 @@ public class ParseJason {
                 // A section group needs a section winner at its head, so roll groups with the same
                 // section number are not used.
                 if(list.getFirst().type == Winner.WinnerType.sectionWinners){
+                    winner.winnerRow = list.size() + 1;
                     list.add(winner);
                     return;
                 }
