@@ -285,10 +285,10 @@ public class SqliteDB extends SQLiteOpenHelper {
                 " , " + COL_SELFIE_NUMBER +
                 " , " + COL_SELFIE_DESCRIPTION +
                 " ) VALUES (?,?,?,?,?);";
-        // String.valueOf turns a null name or description into the text "null", so NOT NULL on
-        // name never rejects a null name.
+        // String.valueOf turns a null name into the text "null", so NOT NULL on name never rejects
+        // a null name; a null description stays null.
         db.execSQL(query, new Object[]{selfie.imgId, String.valueOf(selfie.name), selfie.comp,
-                selfie.number, String.valueOf(selfie.description)});
+                selfie.number, selfie.description});
     }
 
     public void deleteSelfie(String name) {
