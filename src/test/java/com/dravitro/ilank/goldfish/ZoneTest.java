@@ -16,15 +16,21 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravitro.ilank.goldfish.activities.HistoryImagesActivity;
+import com.dravitro.ilank.goldfish.activities.HistoryResultsActivity;
+import com.dravitro.ilank.goldfish.activities.HistoryVidoesActivity;
 import com.dravitro.ilank.goldfish.activities.ZoneAreaActivity;
 import com.dravitro.ilank.goldfish.models.User;
+import com.dravitro.ilank.goldfish.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -128,5 +134,19 @@ public class ZoneTest {
         RecyclerView rows = history.findViewById(R.id.recyclerView);
         StandIn.waitFor("the history rows", () -> rows.getChildCount() >= 5);
         assertEquals(List.of("20/4/37", "1/6/25", "14/3/25", "30/11/24", "2/2/24"), column(rows, R.id.dateTextView).subList(0, 5));
+    }
+
+    @Test
+    public void historyScreensPausedBeforeTheDataStillShowIt() {
+        ZoneAreaActivity zone = zone("dana", "goldfish1");
+        zone.findViewById(R.id.historyResultsBtn).performClick();
+        String data = shadowOf(zone).getNextStartedActivity().getStringExtra("enrollmentAndCompsJS");
+        for (Class<? extends Activity> type : List.of(HistoryResultsActivity.class, HistoryImagesActivity.class, HistoryVidoesActivity.class)) {
+            Activity history = Robolectric.buildActivity(type).setup().pause().resume().get();
+            LocalBroadcastManager.getInstance(history).sendBroadcast(
+                    new Intent(Utils.BroadcastMessage.enrollmentAndCompsCome.name()).putExtra("enrollmentAndCompsJS", data));
+            RecyclerView rows = history.findViewById(R.id.recyclerView);
+            StandIn.waitFor("the rows of " + type.getSimpleName(), () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        }
     }
 }

@@ -91,10 +91,9 @@ public class HistoryImagesActivity extends BaseActivity implements HistoryAdapte
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Once paused, the receiver is not registered again, so broadcasts sent after returning
-        // are missed.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Kept through pauses, so data that comes while the screen is paused still fills it.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 

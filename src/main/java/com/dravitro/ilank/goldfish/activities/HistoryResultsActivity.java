@@ -101,9 +101,9 @@ public class HistoryResultsActivity extends BaseActivity implements HistoryAdapt
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Unregistering here means no broadcast is received after the screen first pauses.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Kept through pauses, so data that comes while the screen is paused still fills it.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 

@@ -83,8 +83,8 @@ public class HistoryVidoesActivity extends BaseActivity implements HistoryAdapte
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
