@@ -149,4 +149,16 @@ public class ZoneTest {
             StandIn.waitFor("the rows of " + type.getSimpleName(), () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         }
     }
+
+    @Test
+    public void zonesWithoutTheirHistoryLeaveTheOwnImageVersion() {
+        StandIn.control("fail?path=/ticket/getEnrollmentAndCompRest");
+        LoginTest.login("dana", "goldfish1");
+        StandIn.waitFor("the own image version", () -> User.factory().getImageV() == 2);
+        Activity page = StandIn.personalPage(101, 102);
+        page.findViewById(R.id.historyBtn).performClick();
+        Activity other = StandIn.next(page);
+        StandIn.waitFor("the other runner's image", () -> ((ImageView) other.findViewById(R.id.profileImageView)).getDrawable() instanceof RoundedBitmapDrawable);
+        assertEquals(2, User.factory().getImageV());
+    }
 }

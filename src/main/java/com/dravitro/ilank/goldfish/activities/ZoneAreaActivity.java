@@ -332,7 +332,7 @@ public class ZoneAreaActivity extends BaseActivity {
 
         CacheManager.getImage(tag, url, isOwner(), bitmap -> {
             setProfileImage(bitmap);
-            User.factory().setImageV(iddImageVersion.v);
+            if(isOwner()) User.factory().setImageV(iddImageVersion.v);
             return null;
         });
     }
@@ -388,6 +388,7 @@ public class ZoneAreaActivity extends BaseActivity {
 
         ApiManager.performRequest(str,0, ApiManager.RequestType.enrollmentAndComp,result -> {
             enrollmentAndComp = (EnrollmentAndComp[]) result;
+            if(enrollmentAndComp == null) return null;
 
             Arrays.sort(enrollmentAndComp, (eac1, eac2) -> {
                 return eac2.compline.sortableDate().compareTo(eac1.compline.sortableDate());
@@ -414,8 +415,8 @@ public class ZoneAreaActivity extends BaseActivity {
     private void culcDistribution() {
         if(enrollmentAndComp == null) return;
 
-        // event counts indexed by year
-        int yearsLen = 2030;
+        // event counts indexed by year; getYear reads a two-digit year as no later than this one
+        int yearsLen = Utils.getCurrenyYear() + 1;
         int[] years = new int[yearsLen];
         int[] yearsForTri = new int[yearsLen];
         int swim = 0;
