@@ -1,6 +1,7 @@
 package com.dravitro.ilank.goldfish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravitro.ilank.goldfish.activities.LeadersActivity;
 import com.dravitro.ilank.goldfish.activities.PersonalActivity;
 import com.dravitro.ilank.goldfish.models.Winner;
 import com.dravitro.ilank.goldfish.repositories.ParseJason;
@@ -19,7 +21,9 @@ import com.dravitro.ilank.goldfish.repositories.SqliteDB;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeadersTest {
@@ -66,6 +70,15 @@ public class LeadersTest {
         assertEquals("|Men Finish: 103+0:00:00 110+0:03:33 101+0:05:29|Female Finish: 102+0:00:00"
                 + "|10K Elite M 18-39: 103+0:00:00 109+0:10:54 104+0:25:52"
                 + "|10K Elite M 40+: 110+0:00:00 101+0:01:56 108+0:07:03|10K Elite F 40+: 102+0:00:00", shown.toString());
+    }
+
+    @Test
+    public void aFailedWinnersReplyAndAReturnToTheScreenLeaveItOpen() {
+        StandIn.control("fail?path=/apis/getWinersRest2");
+        ActivityController<LeadersActivity> screen = Robolectric.buildActivity(LeadersActivity.class, leaders("Coastal 10K").getIntent()).setup();
+        StandIn.waitFor("the failed reply", () -> screen.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        screen.pause().resume();
+        assertNull(((RecyclerView) screen.get().findViewById(R.id.winnersRecycler)).getAdapter());
     }
 
     /** The leaders of an event: the launcher's events list, the event's row, its Leaders button. */

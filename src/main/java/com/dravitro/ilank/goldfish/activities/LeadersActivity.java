@@ -82,6 +82,11 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
         this.handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
+                // A failed request leaves the list as it was.
+                if (message.obj == null) {
+                    stopAnimate();
+                    return;
+                }
                 winners = (Winner[]) message.obj;
                 performReloadNewData();
             }
@@ -120,10 +125,10 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
     public void onResume() {
         super.onResume();
         // The first resume follows onCreate, where no adapter exists yet; later resumes recheck
-        // favorites that may have changed in another screen.
+        // favorites that may have changed in another screen, once the winners have come.
         if (started) {
             started =false;
-        }else {
+        }else if (winners != null) {
             updateFavorites();
             Objects.requireNonNull(winnersRecycler.getAdapter()).notifyDataSetChanged();
         }
