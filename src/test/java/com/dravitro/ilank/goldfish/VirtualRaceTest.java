@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravitro.ilank.goldfish.activities.MainActivity;
 import com.dravitro.ilank.goldfish.activities.ResultActivity;
+import com.dravitro.ilank.goldfish.activities.VideoActivity;
 import com.dravitro.ilank.goldfish.activities.VirtualActivity;
 import com.dravitro.ilank.goldfish.models.VirtualResult;
 import com.dravitro.ilank.goldfish.repositories.SharedPreferencesManager;
@@ -146,6 +147,14 @@ public class VirtualRaceTest {
         service.destroy();
         fix(11, 32.0, 34.81);
         assertEquals(1, sent[0]);
+    }
+
+    @Test
+    public void anEnrollmentWhoseHeatIsNotListedStillOpensTheRace() throws Exception {
+        Intent event = new Intent(openEventHome(108).getIntent()).putExtra("MyObjectAsString2", "[]");
+        MainActivity main = (MainActivity) StandIn.open(event);
+        enterId(main, DANA_ID);
+        assertTrue(StandIn.next(main) instanceof VideoActivity);
     }
 
     @Test

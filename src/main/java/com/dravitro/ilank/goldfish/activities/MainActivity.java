@@ -28,7 +28,6 @@ import com.dravitro.ilank.goldfish.repositories.SharedPreferencesManager;
 import com.dravitro.ilank.goldfish.utils.Utils;
 import com.dravitro.ilank.goldfish.viewmodels.VirtualViewModel;
 
-import java.util.Arrays;
 
 public class MainActivity extends WithMenuActivity
 {
@@ -194,10 +193,10 @@ public class MainActivity extends WithMenuActivity
 		startAnimate();
 		ApiManager.getEnrollmentByIdAndCompRest(compLine.comp, idd, enrollment -> {
 					stopAnimate();
-					// RollName is taken from the first roll whose Rolls matches the enrollment; if
-					// none matches, get() throws, and a null lineInComproll extra makes the stream
-					// call fail.
-					enrollment.RollName = Arrays.stream(lineInComproll).filter(r->r.Rolls==enrollment.Rolls).findFirst().get().Description;
+					// RollName is taken from the first roll whose Rolls matches the enrollment; with
+					// none, or no roll list, it stays empty.
+					LineInComproll roll = LineInComproll.getCompRollLine(lineInComproll, enrollment.Rolls);
+					if (roll != null) enrollment.RollName = roll.Description;
 					VirtualViewModel virtualViewModel = new VirtualViewModel(enrollment, compLine);
 					String virtualViewModelStr = new Gson().toJson(virtualViewModel);
 					// The idd is saved only after a successful lookup, so the next tap on the
