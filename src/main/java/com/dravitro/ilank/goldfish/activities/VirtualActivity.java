@@ -174,8 +174,10 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
         super.onResume();
         virtualViewModel.onResume();
 
-        // Location fixes are broadcast locally by LocationService and forwarded to the view model
-        // while the screen is resumed.
+        // Location fixes are broadcast locally by LocationService and forwarded to the view model,
+        // also while the screen is paused or closed, as only the view model stores them; a resume
+        // registers the receiver once, not once more each time.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationUpdateReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 locationUpdateReceiver, new IntentFilter(Utils.BroadcastMessage.locationDidUpdate.name())
         );
