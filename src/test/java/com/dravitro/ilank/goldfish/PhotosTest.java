@@ -19,6 +19,7 @@ import com.dravitro.ilank.goldfish.utils.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,5 +75,19 @@ public class PhotosTest {
             names[i] = StandIn.title(gallery);
         }
         assertEquals("[IMG_0007.jpg, IMG_0100.jpg, IMG_0106.jpg, Dana Levi]", java.util.Arrays.toString(names));
+    }
+
+    @Test
+    public void aRecreatedGallerySharesThePageInView() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class);
+        intent.putExtra("access", 7101);
+        intent.putExtra("imgName", "IMG_0057.jpg");
+        Activity gallery = Robolectric.buildActivity(ImageActivity.class, intent).setup().recreate().get();
+        ViewPager pager = gallery.findViewById(R.id.vpPager);
+        PageFragment page = (PageFragment) ((FragmentActivity) gallery).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView().getLeft() == pager.getScrollX()).findFirst().get();
+        StandIn.waitFor("the page's image", () -> page.getBitmap() != null);
+        gallery.getWindow().getDecorView().findViewById(R.id.rightBtn).performClick();
+        StandIn.waitFor("the share", () -> shadowOf(gallery).peekNextStartedActivity() != null);
     }
 }

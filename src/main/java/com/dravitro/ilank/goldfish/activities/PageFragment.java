@@ -50,6 +50,7 @@ public class PageFragment extends Fragment {
         PageFragment fragmentFirst = new PageFragment();
         Bundle args = new Bundle();
         args.putString("imagePresnterItem", new Gson().toJson(imagePresnterItem));
+        args.putInt("page", page);
         fragmentFirst.setArguments(args);
         fragmentFirst.page = page;
         return fragmentFirst;
@@ -60,8 +61,9 @@ public class PageFragment extends Fragment {
         super.onCreate(savedInstanceState);
         String string= getArguments().getString("imagePresnterItem");
         // The item is passed as a JSON string in the arguments so it survives recreation along
-        // with the bundle.
+        // with the bundle, and the page number likewise.
         imagePresnterItem = new Gson().fromJson(string,ImagePresnterItem.class);
+        page = getArguments().getInt("page");
     }
 
 
