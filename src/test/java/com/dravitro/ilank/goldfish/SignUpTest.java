@@ -1,6 +1,7 @@
 package com.dravitro.ilank.goldfish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -120,5 +122,19 @@ public class SignUpTest {
         assertEquals("Yossi", User.factory().getFirst_name2());
         JSONObject saved = new JSONObject(StandIn.control("state")).getJSONObject("users").getJSONObject("yossi");
         assertEquals("Cohen", saved.getString("last_name2"));
+    }
+
+    @Test
+    public void secondNameFormKeepsItsLanguageAfterAPauseAndStopsOnAFailedSave() {
+        LoginTest.login("yossi", "galil2024");
+        Activity form = Robolectric.buildActivity(SecondNameActivity.class).setup().pause().resume().get();
+        form.findViewById(R.id.doneBtn).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("first name"));
+        type(form, "Yossi", "Cohen");
+        StandIn.control("fail?path=/sysemRegistration/addSecondNameRest");
+        form.findViewById(R.id.doneBtn).performClick();
+        StandIn.waitFor("the failed save", () -> StandIn.control("log").contains("addSecondNameRest")
+                && form.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertFalse(form.isFinishing());
     }
 }

@@ -23,7 +23,6 @@ import com.dravitro.ilank.goldfish.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Collects a first and last name written in the other language from the user's current name and
@@ -98,10 +97,10 @@ public class SecondNameActivity extends BaseActivity implements SignUpFieldInter
                 finish();
                 return null;
                 }, (e)->{
+                stopAnimate();
                 if(e == null)
                     return null;
-                // requireNonNull throws if the error has no message.
-                Log.e(tag, Objects.requireNonNull(e.getLocalizedMessage()));
+                Log.e(tag, e.toString());
                 return null;
             });
         });
@@ -113,6 +112,13 @@ public class SecondNameActivity extends BaseActivity implements SignUpFieldInter
         // Restores the language whenever the screen loses focus, so the temporary switch does not
         // leak into other screens.
         SharedPreferencesManager.appLanguage = lanAfter;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Flips the language again after onPause restored it, as onCreate does.
+        SharedPreferencesManager.appLanguage = User.factory().isEnglishName() ? "H" : "E";
     }
 
     private void setAdapter(){
