@@ -4,15 +4,18 @@ import static com.dravitro.ilank.goldfish.PersonalTest.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravitro.ilank.goldfish.activities.PersonalActivity;
 import com.dravitro.ilank.goldfish.models.Comment;
+import com.dravitro.ilank.goldfish.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,6 +82,18 @@ public class CommentsTest {
 
         assertEquals(added("Bravo").getInt("id"), added("Thanks").getInt("parentid"));
         assertEquals(".1 < .2 .3 <", numbers(comments));
+    }
+
+    @Test
+    public void aReplyWhoseParentIsNotListedGoesLast() {
+        PersonalActivity page = link(101, 101);
+        RecyclerView comments = page.findViewById(R.id.commentsRecyclerView);
+        StandIn.waitFor("the comments", () -> numbers(comments).equals(".1 < .2"));
+        page.findViewById(R.id.mycompetitors).performClick();   // the page now hears of comments added elsewhere
+        LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent(Utils.BroadcastMessage.participantCommentsChanged.name())
+                .putExtra("number", 101).putExtra("comments", 4)
+                .putExtra("commentStr", "{\"comp\":101,\"number\":101,\"id\":9,\"title\":\"Hi\",\"name\":\"Ron\",\"content\":\"\",\"creationTime\":\"1742000000000\",\"parentid\":7,\"state\":\"close\"}"));
+        StandIn.waitFor("the reply", () -> numbers(comments).equals(".1 < .2 <"));
     }
 
     static int idOfNewest(Field shown, PersonalActivity page) {

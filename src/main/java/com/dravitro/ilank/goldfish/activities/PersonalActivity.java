@@ -71,6 +71,7 @@ import com.dravitro.ilank.goldfish.viewmodels.PersonalViewModel;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -1584,12 +1585,22 @@ public class PersonalActivity extends WithMenuActivity
                     i++;
                     bb = true;
                     nextStart = j + 1;
+                    // replies listed before their parent follow it as well
+                    for (int k = 0; k < j && parentId != 0; k++) {
+                        if (this.comments[k].parentid == parentId) newComments[i++] = this.comments[k];
+                    }
                 } else if (comment.parentid == parentId) {
                     newComments[i] = comment;
                     i++;
                 }
             }
             start = nextStart;
+            // a pass without a top-level comment leaves only replies whose parent is absent; they go last
+            if (!bb) {
+                for (Comment comment : this.comments) {
+                    if (!Arrays.asList(newComments).contains(comment)) newComments[i++] = comment;
+                }
+            }
         }
         this.comments = newComments;
     }
