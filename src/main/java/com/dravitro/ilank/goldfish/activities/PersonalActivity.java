@@ -520,9 +520,9 @@ public class PersonalActivity extends WithMenuActivity
             String fullNAme = personalViewModel.Participant.getFullNAme();
             mIntent.putExtra("fullName", fullNAme);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            // PNG is lossless, so the quality argument 50 has no effect. The whole bitmap travels
-            // in the intent as bytes.
-            bit.compress(Bitmap.CompressFormat.PNG, 50, stream);
+            // The photo travels in the intent as JPEG bytes at quality 50, far fewer than as PNG,
+            // so the intent stays within its size limit.
+            bit.compress(Bitmap.CompressFormat.JPEG, 50, stream);
             byte[] byteArray = stream.toByteArray();
             mIntent.putExtra("byteArray", byteArray);
             startActivity(mIntent);
@@ -995,6 +995,9 @@ public class PersonalActivity extends WithMenuActivity
         if (bit != null) {
             ImagePersonal.setImageBitmap(null);
             bit = null;
+        }
+        if (btnsound != null) {
+            btnsound.release();
         }
         Runtime.getRuntime().gc();
         // unregister receiver for messages
