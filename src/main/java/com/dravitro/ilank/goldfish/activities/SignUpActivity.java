@@ -152,10 +152,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFieldInterface
     }
 
     private void updateUserDetails(Map<String, String> params) {
-        // First set details locally to user.
-        User.factory().updateUserDetails(params);
-
-        // Then remotly
+        // Set remotely, and locally to the user once the server has saved them.
         ApiManager.updateUserDetails(params, result -> { // succsses callback
             stopAnimate();
             if (result == null) {
@@ -164,6 +161,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFieldInterface
             }
 
             if (result.equals("ok")) {
+                User.factory().updateUserDetails(params);
                 // Result code 7 is how the caller learns that the details were saved.
                 setResult(7, new Intent());
                 finish();
