@@ -60,10 +60,9 @@ public class ShareSelfieActivity extends BaseActivity {
         }
 
         shareBtn.setOnClickListener((v)->{
-            // Overwrites the field with the compressed image, so pressing share again compresses
-            // an already compressed bitmap.
-            bitmap = Utils.compressBitmap(bitmap, 70);
-            ShareManager.shareImageBitMap(bitmap, this);
+            // Shares a compressed copy, so the kept image stays as taken for each later share or post.
+            Bitmap compressedBitmap = Utils.compressBitmap(bitmap, 70);
+            ShareManager.shareImageBitMap(compressedBitmap, this);
         });
 
         postBtn.setOnClickListener((v)->{
