@@ -124,6 +124,7 @@ public class MySportahimActivity extends BaseActivity  implements HistoryAdapter
 
             return null;
         }, error -> {
+            Utils.displayAlert(this, "unknown error", "");
             return null;
         });
     }
