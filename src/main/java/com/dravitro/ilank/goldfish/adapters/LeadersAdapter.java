@@ -96,15 +96,15 @@ public class LeadersAdapter extends RecyclerView.Adapter<LeadersAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            headerTitle = (TextView) itemView.findViewById(R.id.headerTitle);
-            resultTextView = (TextView) itemView.findViewById(R.id.resultTextView);
-            nameTextView = (TextView) itemView.findViewById(R.id.nameTextView);
-            efreshTextView = (TextView) itemView.findViewById(R.id.efreshTextView);
-            positionTextView = (TextView) itemView.findViewById(R.id.positionTextView);
-            starImg = (ImageView) itemView.findViewById(R.id.starImg);
+            headerTitle = itemView.findViewById(R.id.headerTitle);
+            resultTextView = itemView.findViewById(R.id.resultTextView);
+            nameTextView = itemView.findViewById(R.id.nameTextView);
+            efreshTextView = itemView.findViewById(R.id.efreshTextView);
+            positionTextView = itemView.findViewById(R.id.positionTextView);
+            starImg = itemView.findViewById(R.id.starImg);
 
-            winnerLay = (RelativeLayout) itemView.findViewById(R.id.winnerLay);
-            clubTextView = (TextView) itemView.findViewById(R.id.clubTextView);
+            winnerLay = itemView.findViewById(R.id.winnerLay);
+            clubTextView = itemView.findViewById(R.id.clubTextView);
             // getAdapterPosition is read at click time, so the value is the current position and
             // not the one from bind time.
             starImg.setOnClickListener(v -> {
