@@ -55,10 +55,10 @@ public class ListVieaAdapter extends ArrayAdapter<String> {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.listview_item, parent, false);
             holder = new ViewHolder();
-            holder.mImage = (TextView) convertView.findViewById(R.id.imageView);
-            holder.mData = (TextView) convertView.findViewById(R.id.textView);
-            holder.mresults = (TextView) convertView.findViewById(R.id.textView2);
-            holder.mHetz = (ImageView) convertView.findViewById(R.id.Hetz);
+            holder.mImage = convertView.findViewById(R.id.imageView);
+            holder.mData = convertView.findViewById(R.id.textView);
+            holder.mresults = convertView.findViewById(R.id.textView2);
+            holder.mHetz = convertView.findViewById(R.id.Hetz);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();
@@ -78,7 +78,7 @@ public class ListVieaAdapter extends ArrayAdapter<String> {
         else{
             holder.mHetz.setBackgroundResource(R.mipmap.star1);
         }
-        ImageView i=(ImageView) convertView.findViewById(R.id.Hetz);
+        ImageView i=convertView.findViewById(R.id.Hetz);
 
         // A new listener is attached on every bind so the reused view captures the current pos.
         i.setOnClickListener(new View.OnClickListener() {
