@@ -60,12 +60,12 @@ public class ListVieaAdapter6 extends ArrayAdapter<String> {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.listview_item6, parent, false);
             holder = new ViewHolder();
-            holder.mImage = (TextView) convertView.findViewById(R.id.imageView);
-            holder.mData = (TextView) convertView.findViewById(R.id.textView);
-            holder.mresults = (TextView) convertView.findViewById(R.id.textView2);
-            holder.mefresh = (TextView) convertView.findViewById(R.id.textView12);
-            holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
-            holder.mHetz = (ImageView) convertView.findViewById(R.id.Hetz);
+            holder.mImage = convertView.findViewById(R.id.imageView);
+            holder.mData = convertView.findViewById(R.id.textView);
+            holder.mresults = convertView.findViewById(R.id.textView2);
+            holder.mefresh = convertView.findViewById(R.id.textView12);
+            holder.layout = convertView.findViewById(R.id.layout);
+            holder.mHetz = convertView.findViewById(R.id.Hetz);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();
@@ -87,7 +87,7 @@ public class ListVieaAdapter6 extends ArrayAdapter<String> {
         else{
             holder.mHetz.setBackgroundResource(R.mipmap.star1);
         }
-        ImageView i=(ImageView) convertView.findViewById(R.id.Hetz);
+        ImageView i=convertView.findViewById(R.id.Hetz);
 
         i.setOnClickListener(new View.OnClickListener() {
             @Override
