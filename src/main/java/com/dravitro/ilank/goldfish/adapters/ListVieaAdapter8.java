@@ -63,12 +63,12 @@ public class ListVieaAdapter8 extends ArrayAdapter<String> {
             LayoutInflater mInflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = mInflater.inflate(R.layout.listview_item8, parent,false);
-            holder.mImage = (TextView) v.findViewById(R.id.imageView);
-            holder.mData = (TextView) v.findViewById(R.id.textView);
-            holder.mresults = (TextView) v.findViewById(R.id.textView2);
-            holder.mefresh = (TextView) v.findViewById(R.id.textView12);
-            holder.layout= (RelativeLayout) v.findViewById(R.id.layout);
-            holder.mHetz=(ImageView)v.findViewById(R.id.Hetz) ;
+            holder.mImage = v.findViewById(R.id.imageView);
+            holder.mData = v.findViewById(R.id.textView);
+            holder.mresults = v.findViewById(R.id.textView2);
+            holder.mefresh = v.findViewById(R.id.textView12);
+            holder.layout= v.findViewById(R.id.layout);
+            holder.mHetz=v.findViewById(R.id.Hetz) ;
             v.setTag(holder);
         }
         else {
@@ -88,7 +88,7 @@ public class ListVieaAdapter8 extends ArrayAdapter<String> {
         else
             holder.mHetz.setBackgroundResource(R.mipmap.star1);
 
-        ImageView starImg=(ImageView)v.findViewById(R.id.Hetz);
+        ImageView starImg=v.findViewById(R.id.Hetz);
         starImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
