@@ -68,14 +68,14 @@ public class ResultsListAdapter extends ArrayAdapter<String> {
             LayoutInflater mInflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = mInflater.inflate(getResultLayoutCode(), parent,false);
-            holder.starImg = (ImageView) v.findViewById(R.id.starImg);
-            holder.resultTextView = (TextView) v.findViewById(R.id.resultTextView);
-            holder.poidumTextView = (TextView) v.findViewById(R.id.poidumTextView);
-            holder.positionTextView = (TextView) v.findViewById(R.id.positionTextView);
-            holder.nameTextView = (TextView) v.findViewById(R.id.nameTextView);
-            holder.categorieTextView = (TextView) v.findViewById(R.id.categorieTextView);
-            holder.badgeLabel = (TextView) v.findViewById(R.id.badgeLabel);
-            holder.commentLogo = (ImageView) v.findViewById(R.id.commentLogo);
+            holder.starImg = v.findViewById(R.id.starImg);
+            holder.resultTextView = v.findViewById(R.id.resultTextView);
+            holder.poidumTextView = v.findViewById(R.id.poidumTextView);
+            holder.positionTextView = v.findViewById(R.id.positionTextView);
+            holder.nameTextView = v.findViewById(R.id.nameTextView);
+            holder.categorieTextView = v.findViewById(R.id.categorieTextView);
+            holder.badgeLabel = v.findViewById(R.id.badgeLabel);
+            holder.commentLogo = v.findViewById(R.id.commentLogo);
             holder.selfieImageView = v.findViewById(R.id.selfieImageView);
             v.setTag(holder);
         }
