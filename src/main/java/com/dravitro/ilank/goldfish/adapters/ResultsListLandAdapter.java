@@ -81,18 +81,18 @@ public class ResultsListLandAdapter extends ArrayAdapter<String> {
             v = mInflater.inflate(getLayOut(compLine,RollPersonal,showLaps), parent,false);
             // Some ids may be absent from the chosen layout; setText further down then needs every
             // layout used with this adapter to contain all twelve ids.
-            holder.runTextView = (TextView) v.findViewById(R.id.runTextView);
-            holder.T2TextView = (TextView) v.findViewById(R.id.T2TextView);
-            holder.bikeTextView = (TextView) v.findViewById(R.id.bikeTextView);
-            holder.T1TextView = (TextView) v.findViewById(R.id.T1TextView);
-            holder.swimTextView = (TextView) v.findViewById(R.id.swimTextView);
-            holder.scoreTextView = (TextView) v.findViewById(R.id.scoreTextView);
-            holder.positionTextView = (TextView) v.findViewById(R.id.positionTextView);
-            holder.nameTextView = (TextView) v.findViewById(R.id.nameTextView);
-            holder.categorieTextView = (TextView) v.findViewById(R.id.categorieTextView);
-            holder.personalTextView = (TextView) v.findViewById(R.id.personalTextView);
-            holder.positionCatTextView = (TextView) v.findViewById(R.id.positionCatTextView);
-            holder.timePenaltyTextView = (TextView) v.findViewById(R.id.timePenaltyTextView);
+            holder.runTextView = v.findViewById(R.id.runTextView);
+            holder.T2TextView = v.findViewById(R.id.T2TextView);
+            holder.bikeTextView = v.findViewById(R.id.bikeTextView);
+            holder.T1TextView = v.findViewById(R.id.T1TextView);
+            holder.swimTextView = v.findViewById(R.id.swimTextView);
+            holder.scoreTextView = v.findViewById(R.id.scoreTextView);
+            holder.positionTextView = v.findViewById(R.id.positionTextView);
+            holder.nameTextView = v.findViewById(R.id.nameTextView);
+            holder.categorieTextView = v.findViewById(R.id.categorieTextView);
+            holder.personalTextView = v.findViewById(R.id.personalTextView);
+            holder.positionCatTextView = v.findViewById(R.id.positionCatTextView);
+            holder.timePenaltyTextView = v.findViewById(R.id.timePenaltyTextView);
             v.setTag(holder);
         }
         else {
