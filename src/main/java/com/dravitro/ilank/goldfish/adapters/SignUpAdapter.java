@@ -101,11 +101,11 @@ SignUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            fieldTextView = (TextView) itemView.findViewById(R.id.fieldTextView);
-            fieldEditText = (EditText) itemView.findViewById(R.id.fieldEditText);
-            clearText = (ImageButton) itemView.findViewById(R.id.clearText);
-            spinnerBirth = (Spinner) itemView.findViewById(R.id.spinnerBirth);
-            spinnerAguda = (Spinner) itemView.findViewById(R.id.spinnerAguda);
+            fieldTextView = itemView.findViewById(R.id.fieldTextView);
+            fieldEditText = itemView.findViewById(R.id.fieldEditText);
+            clearText = itemView.findViewById(R.id.clearText);
+            spinnerBirth = itemView.findViewById(R.id.spinnerBirth);
+            spinnerAguda = itemView.findViewById(R.id.spinnerAguda);
 
             // Every keystroke, and every setText during binding, reports the whole current text
             // for this row's position.
