@@ -47,10 +47,10 @@ public class SplitsAdapter extends ArrayAdapter<String> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.splits_item, parent, false);
 
-            holder.israelTimeTextView = (TextView) convertView.findViewById(R.id.israelTimeTextView);
-            holder.raceTimeTextView = (TextView) convertView.findViewById(R.id.raceTimeTextView);
-            holder.splitNameTextView = (TextView) convertView.findViewById(R.id.splitNameTextView);
-            holder.distanceTextView = (TextView) convertView.findViewById(R.id.distanceTextView);
+            holder.israelTimeTextView = convertView.findViewById(R.id.israelTimeTextView);
+            holder.raceTimeTextView = convertView.findViewById(R.id.raceTimeTextView);
+            holder.splitNameTextView = convertView.findViewById(R.id.splitNameTextView);
+            holder.distanceTextView = convertView.findViewById(R.id.distanceTextView);
 
             convertView.setTag(holder);
         } else {
