@@ -27,10 +27,10 @@ public class SplitsGraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ViewHolderJunction(View itemView) {
             super(itemView);
 
-            stepNameTextView = (TextView) itemView.findViewById(R.id.stepNameTextView);
-            raceTimeTextView = (TextView) itemView.findViewById(R.id.raceTimeTextView);
-            distanceTextView = (TextView) itemView.findViewById(R.id.distanceTextView);
-            israelTimeTextView = (TextView) itemView.findViewById(R.id.israelTimeTextView);
+            stepNameTextView = itemView.findViewById(R.id.stepNameTextView);
+            raceTimeTextView = itemView.findViewById(R.id.raceTimeTextView);
+            distanceTextView = itemView.findViewById(R.id.distanceTextView);
+            israelTimeTextView = itemView.findViewById(R.id.israelTimeTextView);
         }
     }
 
@@ -43,10 +43,10 @@ public class SplitsGraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ViewHolderEdge(View itemView) {
             super(itemView);
 
-            legTimeTextView = (TextView) itemView.findViewById(R.id.legTimeTextView);
-            speedTextView = (TextView) itemView.findViewById(R.id.speedTextView);
-            distanceTextView = (TextView) itemView.findViewById(R.id.distanceTextView);
-            fastestTextView = (TextView) itemView.findViewById(R.id.fastestTextView);
+            legTimeTextView = itemView.findViewById(R.id.legTimeTextView);
+            speedTextView = itemView.findViewById(R.id.speedTextView);
+            distanceTextView = itemView.findViewById(R.id.distanceTextView);
+            fastestTextView = itemView.findViewById(R.id.fastestTextView);
         }
     }
 
