@@ -36,10 +36,10 @@ public class SquareAdapter extends RecyclerView.Adapter<SquareAdapter.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
 
-            eventImageView = (ImageView) itemView.findViewById(R.id.eventImageView);
-            registrationTextView = (TextView) itemView.findViewById(R.id.registrationTextView);
-            dateTextView = (TextView) itemView.findViewById(R.id.dateTextView);
-            cellView = (RelativeLayout) itemView.findViewById(R.id.cellView);
+            eventImageView = itemView.findViewById(R.id.eventImageView);
+            registrationTextView = itemView.findViewById(R.id.registrationTextView);
+            dateTextView = itemView.findViewById(R.id.dateTextView);
+            cellView = itemView.findViewById(R.id.cellView);
 
             itemView.setOnClickListener(view -> squareAdapterInterface.click(getAdapterPosition()));
         }
