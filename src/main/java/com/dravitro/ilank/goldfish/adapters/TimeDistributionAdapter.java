@@ -60,8 +60,8 @@ public class TimeDistributionAdapter extends RecyclerView.Adapter<TimeDistributi
             super(view);
             // Both ids must exist in time_distribution_recycler_item, or the lookup returns null
             // and binding fails.
-            yearTextView = (TextView) view.findViewById(R.id.yearTextView);
-            countTextView = (TextView) view.findViewById(R.id.countTextView);
+            yearTextView = view.findViewById(R.id.yearTextView);
+            countTextView = view.findViewById(R.id.countTextView);
         }
     }
 }
