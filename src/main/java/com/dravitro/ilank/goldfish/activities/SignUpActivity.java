@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,12 +39,12 @@ public class SignUpActivity extends BaseActivity implements SignUpFieldInterface
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
 
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
-        signUpBtn = (Button) findViewById(R.id.signUpBtn);
-        loginBtn = (Button) findViewById(R.id.loginBtn);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
+        signUpBtn = findViewById(R.id.signUpBtn);
+        loginBtn = findViewById(R.id.loginBtn);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         // valueOf throws if the extra is missing or is not an exact enum constant name, so every
         // caller must pass a DetailState name.
