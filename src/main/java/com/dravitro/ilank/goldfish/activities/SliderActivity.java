@@ -3,8 +3,6 @@ package com.dravitro.ilank.goldfish.activities;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
@@ -31,9 +29,9 @@ public class SliderActivity extends WithRightButtonActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slider);
 
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
+        progressBar = findViewById(R.id.progressBar);
+        viewpager = findViewById(R.id.viewpager);
 
         // The items arrive serialized; "startPosition" defaults to 0 and must lie inside the array
         // or the title lookup throws.
