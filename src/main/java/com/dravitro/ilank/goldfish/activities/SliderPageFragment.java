@@ -84,10 +84,10 @@ public class SliderPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page, container, false);
 
-        buyImageBtn = (Button) view.findViewById(R.id.buyImageBtn);
-        buyImageIconBtn = (ImageButton) view.findViewById(R.id.buyImageIconBtn);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        photoView = (PhotoView) view.findViewById(R.id.personalImg);
+        buyImageBtn = view.findViewById(R.id.buyImageBtn);
+        buyImageIconBtn = view.findViewById(R.id.buyImageIconBtn);
+        progressBar = view.findViewById(R.id.progressBar);
+        photoView = view.findViewById(R.id.personalImg);
 
         // A bitmap already held by the item is used directly; otherwise the image is loaded from
         // its URL with a spinner until the load callback.
