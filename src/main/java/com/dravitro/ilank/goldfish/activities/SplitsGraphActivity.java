@@ -2,7 +2,6 @@ package com.dravitro.ilank.goldfish.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,8 +39,8 @@ public class SplitsGraphActivity extends BaseActivity implements SplitsGraphAdap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splits_graph);
 
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
+        recyclerView = findViewById(R.id.recyclerView);
 
         String topTtitleStr = SharedPreferencesManager.appLanguage.equals("H") ? "תצוגת ספליטים רחבה" : "full detailed view";
         topTitle.setText(topTtitleStr);
