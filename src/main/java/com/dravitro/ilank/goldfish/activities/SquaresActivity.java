@@ -6,14 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.Button;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.dravitro.ilank.goldfish.MyApplication;
 import com.dravitro.ilank.goldfish.R;
@@ -41,15 +37,15 @@ public class SquaresActivity extends WithMenuActivity implements SquareAdapterIn
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_squares);
 
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
+        navigationView = findViewById(R.id.navigationView);
+        drawerLayout = findViewById(R.id.drawerLayout);
         navigationView.setNavigationItemSelectedListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        eventsBtn = (Button) findViewById(R.id.eventsBtn);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        contactUsBtn = (Button) findViewById(R.id.contactUsBtn);
+        recyclerView = findViewById(R.id.recyclerView);
+        eventsBtn = findViewById(R.id.eventsBtn);
+        progressBar = findViewById(R.id.progressBar);
+        contactUsBtn = findViewById(R.id.contactUsBtn);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
