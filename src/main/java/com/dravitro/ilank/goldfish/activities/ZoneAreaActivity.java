@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -81,23 +80,23 @@ public class ZoneAreaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zone_area);
 
-        historyResultsBtn = (Button)findViewById(R.id.historyResultsBtn);
-        historyVideoGalleryBtn = (Button)findViewById(R.id.historyVideoGalleryBtn);
-        historyImagesGalleryBtn = (Button)findViewById(R.id.historyImagesGalleryBtn);
-        historyRegistrationBtn = (Button)findViewById(R.id.historyRegistrationBtn);
-        fullNameTextView = (TextView)findViewById(R.id.fullNameTextView);
-        superRelativeLayout = (RelativeLayout)findViewById(R.id.superRelativeLayout);
-        recyclerViewTimeDist = (RecyclerView)findViewById(R.id.recyclerViewTimeDist);
-        clubTextView = (TextView)findViewById(R.id.clubTextView);
-        birthTextView = (TextView)findViewById(R.id.birthTextView);
-        popularSportTextView = (TextView)findViewById(R.id.popularSportTextView);
-        personalDetailsBtn = (ImageButton)findViewById(R.id.personalDetailsBtn);
-        mySportahimBtn = (Button)findViewById(R.id.mySportahimBtn);
-        symbol = (ImageView)findViewById(R.id.symbol);
-        switchOnlyTri = (Switch)findViewById(R.id.switchOnlyTri);
-        onlyTriText = (TextView)findViewById(R.id.onlyTriText);
-        cameraBtn = (ImageButton)findViewById(R.id.cameraBtn);
-        profileImageView = (ImageView)findViewById(R.id.profileImageView);
+        historyResultsBtn = findViewById(R.id.historyResultsBtn);
+        historyVideoGalleryBtn = findViewById(R.id.historyVideoGalleryBtn);
+        historyImagesGalleryBtn = findViewById(R.id.historyImagesGalleryBtn);
+        historyRegistrationBtn = findViewById(R.id.historyRegistrationBtn);
+        fullNameTextView = findViewById(R.id.fullNameTextView);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
+        recyclerViewTimeDist = findViewById(R.id.recyclerViewTimeDist);
+        clubTextView = findViewById(R.id.clubTextView);
+        birthTextView = findViewById(R.id.birthTextView);
+        popularSportTextView = findViewById(R.id.popularSportTextView);
+        personalDetailsBtn = findViewById(R.id.personalDetailsBtn);
+        mySportahimBtn = findViewById(R.id.mySportahimBtn);
+        symbol = findViewById(R.id.symbol);
+        switchOnlyTri = findViewById(R.id.switchOnlyTri);
+        onlyTriText = findViewById(R.id.onlyTriText);
+        cameraBtn = findViewById(R.id.cameraBtn);
+        profileImageView = findViewById(R.id.profileImageView);
 
 
         recyclerViewTimeDist.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
