@@ -79,8 +79,8 @@ public class SecondNameActivity extends BaseActivity implements SignUpFieldInter
             startAnimate();
             ApiManager.addSecondName(params, (v)->{
                 stopAnimate();
-                // Result code 7 tells the caller the second name was saved.
-                setResult(7);
+                // This result code tells the caller the second name was saved.
+                setResult(ZoneAreaActivity.USER_DETAILS_UPDATED);
                 SharedPreferencesManager.appLanguage = lanAfter;
 
                 try {
