@@ -160,8 +160,8 @@ public class SignUpActivity extends BaseActivity implements SignUpFieldInterface
 
             if (result.equals("ok")) {
                 User.factory().updateUserDetails(params);
-                // Result code 7 is how the caller learns that the details were saved.
-                setResult(7, new Intent());
+                // This result code is how the caller learns that the details were saved.
+                setResult(ZoneAreaActivity.USER_DETAILS_UPDATED, new Intent());
                 finish();
             } else {
                 Utils.displayAlert(this, "unknown error", "");
