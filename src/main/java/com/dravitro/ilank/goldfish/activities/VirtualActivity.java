@@ -145,8 +145,8 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
         });
 
         goToResultsBtn.setOnClickListener(view -> {
-            // Result code 6 tells the caller to show results after this screen closes.
-            setResult(6);
+            // This result code tells the caller to show results after this screen closes.
+            setResult(MainActivity.RESULT_GO_TO_RESULTS);
             finish();
         });
 
