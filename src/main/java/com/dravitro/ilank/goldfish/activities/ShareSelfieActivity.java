@@ -3,6 +3,7 @@ package com.dravitro.ilank.goldfish.activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -67,7 +68,7 @@ public class ShareSelfieActivity extends BaseActivity {
             Utils.displayInputAlertQuestion(this,
                     "Image Description",
                     "you can add image description",
-                    1,
+                    InputType.TYPE_CLASS_TEXT,
                     (inputStr)->{
                         postImage(inputStr);
                         return null;
