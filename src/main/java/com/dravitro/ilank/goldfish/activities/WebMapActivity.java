@@ -46,7 +46,7 @@ public class WebMapActivity extends BaseActivity {
         webview.getSettings().setMinimumLogicalFontSize(1);
         webview.getSettings().setAllowFileAccess(true);
         webview.getSettings().setAllowContentAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The https page may not load http resources, which a network could alter.
             webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
