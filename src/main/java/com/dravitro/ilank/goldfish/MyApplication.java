@@ -59,7 +59,7 @@ public class MyApplication extends Application {
         ApiManager.getAgudaTri( tti ->{
             MyApplication.agudaTti = tti;
             return null;
-        },e1 ->{
+        },error ->{
             return null;
         });
     }
