@@ -47,9 +47,9 @@ public class MySportahimActivity extends BaseActivity  implements HistoryAdapter
 
         // The title is only set when the user's aguda number matches a known Aguda; otherwise the
         // title is left unchanged.
-        Aguda aguda1 = Aguda.getAgudaByNumber(User.factory().getAguda());
-        if (aguda1 != null) {
-            String title = aguda1.name;
+        Aguda aguda = Aguda.getAgudaByNumber(User.factory().getAguda());
+        if (aguda != null) {
+            String title = aguda.name;
             topTitle.setText(title);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -103,7 +103,7 @@ public class MySportahimActivity extends BaseActivity  implements HistoryAdapter
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
