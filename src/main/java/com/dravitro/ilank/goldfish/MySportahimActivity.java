@@ -49,8 +49,7 @@ public class MySportahimActivity extends BaseActivity  implements HistoryAdapter
         // title is left unchanged.
         Aguda aguda = Aguda.getAgudaByNumber(User.factory().getAguda());
         if (aguda != null) {
-            String title = aguda.name;
-            topTitle.setText(title);
+            topTitle.setText(aguda.name);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -133,8 +132,7 @@ public class MySportahimActivity extends BaseActivity  implements HistoryAdapter
         if (narrowParticipants == null) {
             return;
         }
-        MySpotahimAdapter myAdapter = new MySpotahimAdapter(narrowParticipants, this);
-        recyclerView.setAdapter(myAdapter);
+        recyclerView.setAdapter(new MySpotahimAdapter(narrowParticipants, this));
     }
 
     @Override
@@ -144,8 +142,7 @@ public class MySportahimActivity extends BaseActivity  implements HistoryAdapter
         LineInEnrollment participant = new LineInEnrollment(narrowParticipants[position]);
 
         Intent intent = new Intent(MySportahimActivity.this,ZoneAreaActivity.class);
-        Gson gson = new Gson();
-        String participantStr = gson.toJson(participant);
+        String participantStr = new Gson().toJson(participant);
 
         // The receiving activity reads the participant as JSON under the key participantStr.
         intent.putExtra("participantStr", participantStr);
