@@ -7,5 +7,5 @@ import android.graphics.Bitmap;
  */
 public interface ImageDownloadTaskInterface {
 
-    void bitMapDownloaded(Bitmap bm);
+    void bitMapDownloaded(Bitmap bitmap);
 }
