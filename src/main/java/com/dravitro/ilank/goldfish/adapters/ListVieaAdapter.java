@@ -78,10 +78,10 @@ public class ListVieaAdapter extends ArrayAdapter<String> {
         else{
             holder.mHetz.setBackgroundResource(R.mipmap.star1);
         }
-        ImageView i=convertView.findViewById(R.id.Hetz);
+        ImageView starImg=convertView.findViewById(R.id.Hetz);
 
         // A new listener is attached on every bind so the reused view captures the current pos.
-        i.setOnClickListener(new View.OnClickListener() {
+        starImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
