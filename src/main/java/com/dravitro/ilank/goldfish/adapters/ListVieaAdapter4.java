@@ -93,10 +93,10 @@ public class ListVieaAdapter4 extends ArrayAdapter<String> {
         else{
             holder.mHetz.setBackgroundResource(R.mipmap.star1);
         }
-        ImageView i=convertView.findViewById(R.id.Hetz);
+        ImageView starImg=convertView.findViewById(R.id.Hetz);
 
         // Rebinding per call keeps pos and the arrays in step with the view now shown in this row.
-        i.setOnClickListener(new View.OnClickListener() {
+        starImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
