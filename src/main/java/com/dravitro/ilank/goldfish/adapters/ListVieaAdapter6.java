@@ -87,9 +87,9 @@ public class ListVieaAdapter6 extends ArrayAdapter<String> {
         else{
             holder.mHetz.setBackgroundResource(R.mipmap.star1);
         }
-        ImageView i=convertView.findViewById(R.id.Hetz);
+        ImageView starImg=convertView.findViewById(R.id.Hetz);
 
-        i.setOnClickListener(new View.OnClickListener() {
+        starImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
