@@ -84,7 +84,7 @@ public class ListVieaAdapter5 extends ArrayAdapter<String> {
         // background. Other rows are reset, so a recycled view does not keep the yellow.
         if (Integer.parseInt(images[pos])==CurrentPlace)
         {
-            holder.layout.setBackgroundColor(Color.rgb(255,255,0));
+            holder.layout.setBackgroundColor(Color.YELLOW);
         }
         else
         {
