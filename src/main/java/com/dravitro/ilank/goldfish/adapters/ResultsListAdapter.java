@@ -125,15 +125,15 @@ public class ResultsListAdapter extends ArrayAdapter<String> {
         // A new listener goes on every bind; it reads the entry again by pos so it acts on the
         // row's current model.
         holder.starImg.setOnClickListener(view -> {
-            ImageView starImg1=(ImageView)view;
-            LineInEnrollment player1 = lineInEnrollment[pos];
-            if(player1.isFavorite) {
-                SqliteDB.getInstance().delete(player1.number, player1.comp);
-                player1.isFavorite = false;
-                starImg1.setImageResource(R.mipmap.star0);
+            ImageView tappedStar=(ImageView)view;
+            LineInEnrollment tappedPlayer = lineInEnrollment[pos];
+            if(tappedPlayer.isFavorite) {
+                SqliteDB.getInstance().delete(tappedPlayer.number, tappedPlayer.comp);
+                tappedPlayer.isFavorite = false;
+                tappedStar.setImageResource(R.mipmap.star0);
             }
             else {
-                final int addedNum = SqliteDB.getInstance().addData("" + player1.comp, "" + player1.number);
+                final int addedNum = SqliteDB.getInstance().addData("" + tappedPlayer.comp, "" + tappedPlayer.number);
                 // Here addData uses -1 for an error and 1 for the 10-favorite limit.
                 if (addedNum == -1) {
                     Toast.makeText(mContext, "Unknown Error occurred", Toast.LENGTH_LONG).show();
@@ -142,8 +142,8 @@ public class ResultsListAdapter extends ArrayAdapter<String> {
                     Toast.makeText(mContext, "10 favorites is the maximum", Toast.LENGTH_LONG).show();
                 }
                 else {
-                    player1.isFavorite = true;
-                    starImg1.setImageResource(R.mipmap.star1);
+                    tappedPlayer.isFavorite = true;
+                    tappedStar.setImageResource(R.mipmap.star1);
                 }
             }
         });
