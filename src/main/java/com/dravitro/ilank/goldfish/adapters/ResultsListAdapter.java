@@ -28,10 +28,10 @@ public class ResultsListAdapter extends ArrayAdapter<String> {
     private Context mContext;
     private boolean isUnion;
 
-    public ResultsListAdapter(Context context, LineInEnrollment[] temp, boolean isUnion) {
+    public ResultsListAdapter(Context context, LineInEnrollment[] lineInEnrollment, boolean isUnion) {
         super(context, getResultLayoutCode());
         this.mContext = context;
-        this.lineInEnrollment = temp;
+        this.lineInEnrollment = lineInEnrollment;
         this.isUnion = isUnion;
     }
 
