@@ -135,10 +135,10 @@ public class ResultsListAdapter extends ArrayAdapter<String> {
             else {
                 final int addedNum = SqliteDB.getInstance().addData("" + tappedPlayer.comp, "" + tappedPlayer.number);
                 // Here addData uses -1 for an error and 1 for the 10-favorite limit.
-                if (addedNum == -1) {
+                if (addedNum == SqliteDB.unkownError) {
                     Toast.makeText(mContext, "Unknown Error occurred", Toast.LENGTH_LONG).show();
                 }
-                else if (addedNum == 1) {
+                else if (addedNum == SqliteDB.maxNumberOfFavsError) {
                     Toast.makeText(mContext, "10 favorites is the maximum", Toast.LENGTH_LONG).show();
                 }
                 else {
