@@ -23,12 +23,12 @@ public class ResultsListLandAdapter extends ArrayAdapter<String> {
     private boolean RollPersonal;
     private boolean showLaps;
 
-    public ResultsListLandAdapter(Context context, LineInEnrollment[] temp,LineInMain compLine,
+    public ResultsListLandAdapter(Context context, LineInEnrollment[] lineInEnrollment,LineInMain compLine,
                                   boolean RollPersonal,boolean showLaps) {
         // compLine must not be null, since getLayOut reads it before the fields are set.
         super(context, getLayOut(compLine,RollPersonal,showLaps));
         this.mContext = context;
-        this.lineInEnrollment = temp;
+        this.lineInEnrollment = lineInEnrollment;
         this.compLine = compLine;
         this.RollPersonal=RollPersonal;
         this.showLaps=showLaps;
