@@ -21,11 +21,11 @@ public class MySpotahimAdapter extends RecyclerView.Adapter<MySpotahimAdapter.Vi
     private LayoutInflater inflater;
     private HistoryAdapterInterface delegate;
 
-    public MySpotahimAdapter(NarrowParticipant[] temp, HistoryAdapterInterface delegate) {
+    public MySpotahimAdapter(NarrowParticipant[] narrowParticipants, HistoryAdapterInterface delegate) {
         // The delegate must be non-null here because its context builds the inflater, even though
         // the click handler later checks it for null.
         inflater = LayoutInflater.from(delegate.getContext());
-        this.narrowParticipants = temp;
+        this.narrowParticipants = narrowParticipants;
         this.delegate = delegate;
     }
 
