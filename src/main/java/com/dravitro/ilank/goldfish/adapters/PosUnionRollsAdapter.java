@@ -22,9 +22,9 @@ public class PosUnionRollsAdapter extends RecyclerView.Adapter<PosUnionRollsAdap
     private LineInComproll[] lineInComprolls;
     private LayoutInflater inflater;
 
-    public PosUnionRollsAdapter(LineInComproll[] temp, Context context) {
+    public PosUnionRollsAdapter(LineInComproll[] lineInComprolls, Context context) {
         inflater = LayoutInflater.from(context);
-        this.lineInComprolls = temp;
+        this.lineInComprolls = lineInComprolls;
     }
 
     @NonNull
