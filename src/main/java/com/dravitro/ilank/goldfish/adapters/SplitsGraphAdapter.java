@@ -110,30 +110,30 @@ public class SplitsGraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         if (viewType == R.layout.splits_graph_edge_item || viewType == R.layout.splits_graph_edge_english_item) {
-            ViewHolderEdge holder2 = (ViewHolderEdge) viewHolder;
+            ViewHolderEdge edgeHolder = (ViewHolderEdge) viewHolder;
             Leg leg = legs[position / 2];
 
-            holder2.distanceTextView.setText(leg.distanceDescription());
-            holder2.speedTextView.setText(leg.frequencyDescripyion());
-            holder2.legTimeTextView.setText(leg.time);
+            edgeHolder.distanceTextView.setText(leg.distanceDescription());
+            edgeHolder.speedTextView.setText(leg.frequencyDescripyion());
+            edgeHolder.legTimeTextView.setText(leg.time);
 
             // The badge text and colour are set only for fastest and slowest legs; regular legs
             // hide it.
             switch (leg.quality) {
                 case fastets:
                     String descFast = SharedPreferencesManager.appLanguage.equals("H") ? "קצב הכי מהיר" : "fastest speed";
-                    holder2.fastestTextView.setText(descFast);
-                    holder2.fastestTextView.setBackgroundResource(R.color.darkGreen);
-                    holder2.fastestTextView.setVisibility(View.VISIBLE);
+                    edgeHolder.fastestTextView.setText(descFast);
+                    edgeHolder.fastestTextView.setBackgroundResource(R.color.darkGreen);
+                    edgeHolder.fastestTextView.setVisibility(View.VISIBLE);
                     break;
                 case regular:
-                    holder2.fastestTextView.setVisibility(View.GONE);
+                    edgeHolder.fastestTextView.setVisibility(View.GONE);
                     break;
                 case slower:
                     String descSlow = SharedPreferencesManager.appLanguage.equals("H") ? "קצב הכי איטי" : "slowest speed";
-                    holder2.fastestTextView.setText(descSlow);
-                    holder2.fastestTextView.setBackgroundResource(R.color.darkRed);
-                    holder2.fastestTextView.setVisibility(View.VISIBLE);
+                    edgeHolder.fastestTextView.setText(descSlow);
+                    edgeHolder.fastestTextView.setBackgroundResource(R.color.darkRed);
+                    edgeHolder.fastestTextView.setVisibility(View.VISIBLE);
                     break;
             }
         }
