@@ -57,8 +57,8 @@ public class HistoryImagesAdapter extends RecyclerView.Adapter<HistoryImagesAdap
         EnrollmentAndComp line = enrollmentAndComps[position];
 
 
-        int ac = line.compline.access;
-        String num = line.lineInEnrollment.img;
+        int access = line.compline.access;
+        String imageName = line.lineInEnrollment.img;
 
         if (isVideos) {
             // The video address is built from the competition access and the enrollment number,
@@ -94,10 +94,10 @@ public class HistoryImagesAdapter extends RecyclerView.Adapter<HistoryImagesAdap
                     .into(holder.imageView);
 
         } else {
-            String urlString = "http://am1.racehost.example/cust/race/images/" + ac + "/" + num;
+            String urlString = "http://am1.racehost.example/cust/race/images/" + access + "/" + imageName;
             // The cache id joins access and the image name with "-", for example 12 and "5.jpg"
             // give "12-5.jpg".
-            String id = ac + "-" + num;
+            String id = access + "-" + imageName;
             CacheManager.setImageFromUrl(holder.imageView, urlString, id, false, null);
         }
 
