@@ -170,8 +170,8 @@ SignUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (MyApplication.agudaTti == null)
                 return;
 
-            String[] aguCodes = Arrays.stream(MyApplication.agudaTti).map(aguda -> aguda.name).toArray(String[]::new);
-            ArrayAdapter agudaAdapter = new ArrayAdapter<>(delegate.getContext(), R.layout.spinner_item1, aguCodes);
+            String[] agudaNames = Arrays.stream(MyApplication.agudaTti).map(aguda -> aguda.name).toArray(String[]::new);
+            ArrayAdapter agudaAdapter = new ArrayAdapter<>(delegate.getContext(), R.layout.spinner_item1, agudaNames);
             agudaAdapter.setDropDownViewResource(R.layout.drop_down1);
             spinnerAguda.setAdapter(agudaAdapter);
         }
