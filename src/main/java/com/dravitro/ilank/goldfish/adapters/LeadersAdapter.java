@@ -20,10 +20,10 @@ import com.dravitro.ilank.goldfish.models.Winner;
  */
 public class LeadersAdapter extends RecyclerView.Adapter<LeadersAdapter.ViewHolder> {
     /**
-     * Position of the row last tapped, or -1 when no row is selected. Binding marks only this row
-     * as selected.
+     * Position of the row last tapped, or NO_POSITION when no row is selected. Binding marks only
+     * this row as selected.
      */
-    private int selectedPos = -1;
+    private int selectedPos = RecyclerView.NO_POSITION;
     private LayoutInflater inflater;
     private Winner[] winners;
     private LeadersAdapterInteface delegate;
@@ -59,10 +59,10 @@ public class LeadersAdapter extends RecyclerView.Adapter<LeadersAdapter.ViewHold
             holder.nameTextView.setText(winner.getFullNAme());
 
             String additionalMsg="";
-            // Stays 0 (fully transparent) for winner types other than rollWinners and
+            // Stays transparent for winner types other than rollWinners and
             // sectionWinners, which hides the efresh text. Place 1 is green and every other place
             // is red.
-            int winnerRowColor=0;
+            int winnerRowColor=Color.TRANSPARENT;
             if(winner.type == Winner.WinnerType.rollWinners)
             {
                 additionalMsg="מיקום כללי: "+winner.winnerRow;
@@ -115,7 +115,7 @@ public class LeadersAdapter extends RecyclerView.Adapter<LeadersAdapter.ViewHold
             });
 
             // The previous row is refreshed before selectedPos moves, so its highlight clears. At
-            // the very first tap this call receives -1.
+            // the very first tap this call receives NO_POSITION.
             itemView.setOnClickListener(view -> {
                 // Updating old as well as new positions
                 notifyItemChanged(selectedPos);
