@@ -33,8 +33,7 @@ public class TimeDistributionAdapter extends RecyclerView.Adapter<TimeDistributi
         // Passing false inflates with the parent's layout params, but RecyclerView attaches the
         // row itself; true would add the row twice.
         View view = inflater.inflate(R.layout.time_distribution_recycler_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
