@@ -73,10 +73,9 @@ public class SquareAdapter extends RecyclerView.Adapter<SquareAdapter.ViewHolder
                 final int height = resource.getHeight();
 
                 final int minimum = Math.min(width, height);
-                Bitmap squareImage = resource;
 
                 // Corners are rounded with a 7dp radius converted to pixels.
-                Bitmap roundedSquareImage = ImageHelper.getRoundedCornerBitmap(squareImage, Utils.convertDpToPixel(7));
+                Bitmap roundedSquareImage = ImageHelper.getRoundedCornerBitmap(resource, Utils.convertDpToPixel(7));
 
                 // The cell becomes visible only once its image has loaded, and the interface is
                 // told after each load.
