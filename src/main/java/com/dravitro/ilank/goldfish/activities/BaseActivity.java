@@ -106,8 +106,8 @@ public class BaseActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.custom_actionbar);
-        topTitle = (TextView) getActionBarView().findViewById(R.id.topTitle);
-        backBtn = (ImageButton) getActionBarView().findViewById(R.id.backBtn);
+        topTitle = getActionBarView().findViewById(R.id.topTitle);
+        backBtn = getActionBarView().findViewById(R.id.backBtn);
         backBtn.setOnClickListener(v -> onBackPressed());
     }
 
