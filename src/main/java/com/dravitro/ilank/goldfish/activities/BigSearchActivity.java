@@ -40,10 +40,10 @@ public class BigSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_big_search);
-        listView = (ListView) findViewById(R.id.listview);
-        EditSearch = (EditText) findViewById(R.id.EditSearch);
+        listView = findViewById(R.id.listview);
+        EditSearch = findViewById(R.id.EditSearch);
         superRelativeLayout = findViewById(R.id.superRelativeLayout);
-        clearBtn = (ImageButton) findViewById(R.id.clearBtn);
+        clearBtn = findViewById(R.id.clearBtn);
         progressBar = findViewById(R.id.progressBar);
         searchBtn  = findViewById(R.id.searchBtn);
         Utils.cleancashe();
