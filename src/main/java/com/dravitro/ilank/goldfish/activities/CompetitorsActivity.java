@@ -59,9 +59,9 @@ public class CompetitorsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_competitors);
-        listview = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        superRelativeLayout =(RelativeLayout)findViewById(R.id.superRelativeLayout);
+        listview = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
+        superRelativeLayout =findViewById(R.id.superRelativeLayout);
         Gson gson = new Gson();
         String myObjectAsString = getIntent().getStringExtra("MyObjectAsString");
         String comprline = getIntent().getStringExtra("compline");
