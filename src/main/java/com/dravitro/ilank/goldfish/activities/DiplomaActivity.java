@@ -36,10 +36,10 @@ public class DiplomaActivity extends WithRightButtonActivity implements ImageDow
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diploma);
 
-        superRelativeLayout =(RelativeLayout)findViewById(R.id.superRelativeLayout);
-        diplomaImageView= (ImageView) findViewById(R.id.diplomaImageView);
+        superRelativeLayout =findViewById(R.id.superRelativeLayout);
+        diplomaImageView= findViewById(R.id.diplomaImageView);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         Gson gson = new Gson();
         String compLineStr = getIntent().getStringExtra("compLineStr");
