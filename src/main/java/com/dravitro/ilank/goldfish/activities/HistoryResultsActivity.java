@@ -54,7 +54,7 @@ public class HistoryResultsActivity extends BaseActivity implements HistoryAdapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_results);
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
         recyclerView = findViewById(R.id.recyclerView);
         fullName = getIntent().getStringExtra("fullName");
         topTitle.setText(fullName);
