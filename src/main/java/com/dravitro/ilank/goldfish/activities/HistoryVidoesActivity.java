@@ -55,7 +55,7 @@ public class HistoryVidoesActivity extends BaseActivity implements HistoryAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_images);
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
