@@ -39,9 +39,9 @@ public class ImageActivity extends WithRightButtonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
         progressBar = findViewById(R.id.progressBar);
-        title = (TextView) findViewById(R.id.topTitle);
+        title = findViewById(R.id.topTitle);
         imgName = getIntent().getStringExtra("imgName");
         access = getIntent().getIntExtra("access", 0);
         fullName = getIntent().getStringExtra("fullName");
@@ -86,7 +86,7 @@ public class ImageActivity extends WithRightButtonActivity {
             title.setText(imagePresnterItems[currentPosition].title);
         }
 
-        ViewPager vpPager = (ViewPager) findViewById(R.id.vpPager);
+        ViewPager vpPager = findViewById(R.id.vpPager);
         adapterViewPager = new MyPagerAdapter(getSupportFragmentManager());
         ((MyPagerAdapter) adapterViewPager).datasource = imagePresnterItems;
 
