@@ -61,10 +61,10 @@ public class MapActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
-        listview=(ListView)findViewById(R.id.listview);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
-        superRelativeLayout=(RelativeLayout)findViewById(R.id.superRelativeLayout);
-        spinnerfav = (Spinner) findViewById(R.id.spinnerfav);
+        listview=findViewById(R.id.listview);
+        progressBar=findViewById(R.id.progressBar);
+        superRelativeLayout=findViewById(R.id.superRelativeLayout);
+        spinnerfav = findViewById(R.id.spinnerfav);
 
         String lineInEnrollmentString =getIntent().getStringExtra("MyObjectAsString");
         String complineStr =getIntent().getStringExtra("compline");
