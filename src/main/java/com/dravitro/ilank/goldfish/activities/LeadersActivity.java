@@ -227,7 +227,7 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
 
     public void goToPersonal(LineInEnrollment obj) {
         // Passes a copy of the competition line so the next screen gets its own object.
-        LineInMain mainCompLine = new LineInMain((LineInMain) this.compLine);
+        LineInMain mainCompLine = new LineInMain(this.compLine);
 
         Intent i = new Intent(this, PersonalActivity.class);
         // A non-empty Field41 replaces the image before the participant is serialized, so the
