@@ -97,7 +97,7 @@ public class BigSearchActivity extends BaseActivity {
 
         EditSearch.setOnClickListener(v -> Utils.showKeyboard(BigSearchActivity.this));
         EditSearch.setOnFocusChangeListener((v, hasFocus) -> {
-            if (!Boolean.valueOf(hasFocus)) {
+            if (!hasFocus) {
                 Utils.hideKeyboard(v, BigSearchActivity.this);
             } else {
                 Utils.showKeyboard(BigSearchActivity.this);
