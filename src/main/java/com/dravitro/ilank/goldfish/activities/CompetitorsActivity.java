@@ -9,8 +9,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.dravitro.ilank.goldfish.MyApplication;
