@@ -106,11 +106,11 @@ public class BigSearchActivity extends BaseActivity {
 
         EditSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 stopAnimate();
                 // Each keystroke cancels the previous completion request, so an older response
                 // cannot replace newer results.
