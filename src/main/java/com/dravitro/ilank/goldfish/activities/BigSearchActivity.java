@@ -117,14 +117,14 @@ public class BigSearchActivity extends BaseActivity {
                 if (BigSearchActivity.this.stringRequest != null) {
                     BigSearchActivity.this.stringRequest.cancel();
                 }
-                String str = EditSearch.getText().toString();
+                String searchText = EditSearch.getText().toString();
                 // Clearing the text empties the list without making a request.
-                if (str.isEmpty()) {
+                if (searchText.isEmpty()) {
                     lineInEnrollment = new LineInEnrollment[0];
                     setAdapter();
                 } else {
                     startAnimate();
-                   BigSearchActivity.this.stringRequest = ApiManager.getEnrollmentComletionRest(null,str, completionEnrollmentLines -> {
+                   BigSearchActivity.this.stringRequest = ApiManager.getEnrollmentComletionRest(null,searchText, completionEnrollmentLines -> {
                         stopAnimate();
                         if (completionEnrollmentLines == null) {
                             return null;
@@ -201,12 +201,12 @@ public class BigSearchActivity extends BaseActivity {
         Intent intent = new Intent(BigSearchActivity.this, PersonalActivity.class);
         Gson gson = new Gson();
         String MyObjectAsString = gson.toJson(Participant);
-        String comp = gson.toJson(main);
+        String complineJson = gson.toJson(main);
 
         intent.putExtra("MyObjectAsString", MyObjectAsString);
         // The competition number is passed as a String, not an int.
         intent.putExtra("comp", main.comp + "");
-        intent.putExtra("compline", comp);
+        intent.putExtra("compline", complineJson);
         startActivity(intent);
     }
 
