@@ -97,28 +97,28 @@ public class CompetitorsActivity extends BaseActivity {
                     //check for null
                    if(msg.obj==null) return;
 
-                    int x = 0;
-                    // If msg.obj is not a LineInEnrollment[], x stays 0 and the empty branch
+                    int count = 0;
+                    // If msg.obj is not a LineInEnrollment[], count stays 0 and the empty branch
                     // builds empty arrays.
                     try{
                         lineInEnrollment = (LineInEnrollment[]) msg.obj;
-                        x = lineInEnrollment.length;}
+                        count = lineInEnrollment.length;}
                     catch (Exception e) {}
 
-                    data = new String[x];
-                    images = new String[x];
-                    results = new String[x];
-                    efresh = new String[x];
-                    bibs = new int[x];
-                    favoriates = new int[x];
-                    comps = new int[x];
+                    data = new String[count];
+                    images = new String[count];
+                    results = new String[count];
+                    efresh = new String[count];
+                    bibs = new int[count];
+                    favoriates = new int[count];
+                    comps = new int[count];
 
-                    if (x > 0) {
+                    if (count > 0) {
                         // favorBibs must be loaded before isFavoriate runs in the loop below.
                         getFavoriates();
                         // Row 0 is the reference for every gap, so its own gap is zero.
                         efresh[0] = "+0:00:00";
-                        for (int i = 0; i < x; i++) {
+                        for (int i = 0; i < count; i++) {
                             data[i] = lineInEnrollment[i].Pname + " " + lineInEnrollment[i].Fname;
                             images[i] = "" + lineInEnrollment[i].SectionPlace;
                             results[i] = lineInEnrollment[i].score;
@@ -127,7 +127,7 @@ public class CompetitorsActivity extends BaseActivity {
                             comps[i] = lineInEnrollment[i].comp;
                         }
                         // gap of each competitor to the first one
-                        for (int i = 1; i < x; i++) {
+                        for (int i = 1; i < count; i++) {
                             // Scores get ".00" appended before Culculator.sandwich; its first
                             // character is then replaced by "+", so every gap is shown as
                             // positive.
