@@ -223,19 +223,19 @@ public class CompetitorsActivity extends BaseActivity {
     public void getFavoriates(){
         //load the favourite bib numbers of this competition from the local database
         Cursor cursor = sqliteDB.getData(comp, compline.union);
-        LinkedList<String> fv = new LinkedList();
+        LinkedList<String> numbers = new LinkedList();
         if(cursor.moveToFirst()){
             do{
-                fv.add(cursor.getString(cursor.getColumnIndex("number")));
+                numbers.add(cursor.getString(cursor.getColumnIndex("number")));
             }while(cursor.moveToNext());
         }
         cursor.close();
-        //now get int array from fv
-        int ret [] = new int [fv.size()];
+        //now get int array from numbers
+        int ret [] = new int [numbers.size()];
         int cnt =0;
-        for(String a1: fv){
+        for(String number: numbers){
             // Throws NumberFormatException if a stored number is not an integer.
-            int a =Integer.parseInt(a1);
+            int a =Integer.parseInt(number);
             ret[cnt] = a;
             cnt++;
         }
