@@ -235,8 +235,7 @@ public class CompetitorsActivity extends BaseActivity {
         int cnt =0;
         for(String number: numbers){
             // Throws NumberFormatException if a stored number is not an integer.
-            int a =Integer.parseInt(number);
-            ret[cnt] = a;
+            ret[cnt] = Integer.parseInt(number);
             cnt++;
         }
         favorBibs=ret;
