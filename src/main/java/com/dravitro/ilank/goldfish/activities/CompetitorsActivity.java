@@ -241,11 +241,11 @@ public class CompetitorsActivity extends BaseActivity {
         favorBibs=ret;
     }
     //SELECT the data from REST API upon seaching for competitors
-    public void SELECT(int section, int put_section_Place) {
+    public void SELECT(int section, int sectionPlace) {
         startAnimate();
         // comp, section and sectionPlace pick which competitors come back; the handler receives
         // the result with arg1 = 1.
-        String urLcurrent = "https://www.raceboard.example/apis/getCompetitorsRest/?restPassword=" + MyApplication.restPassword + "&comp=" + (comp) + "&section=" + section+"&sectionPlace="+put_section_Place;
-        ApiManager.performRequest(urLcurrent, handler, 1, ApiManager.RequestType.enrollment);
+        String url = "https://www.raceboard.example/apis/getCompetitorsRest/?restPassword=" + MyApplication.restPassword + "&comp=" + (comp) + "&section=" + section+"&sectionPlace="+sectionPlace;
+        ApiManager.performRequest(url, handler, 1, ApiManager.RequestType.enrollment);
     }
 }
