@@ -367,48 +367,48 @@ public class EventActivity extends BaseActivity {
     public void InsertoSpiner(int NumOfPages, int num, int NumPage) {
         if (num == 1) {
             // With zero pages the spinner gets an empty list.
-            String[] timestemp = new String[NumOfPages];
+            String[] labels = new String[NumOfPages];
             for (int i = 0; i < NumOfPages; i++) {
-                timestemp[i] = "" + (i + 1);
+                labels[i] = "" + (i + 1);
             }
             ArrayAdapter<String> adapter =
-                    new ArrayAdapter<String>(this, R.layout.spinner_item1, timestemp);
+                    new ArrayAdapter<String>(this, R.layout.spinner_item1, labels);
             adapter.setDropDownViewResource(R.layout.drop_down1);
             spinnerPages.setAdapter(adapter);
             spinnerPages.setSelection(NumPage);
 
         } else if (num == 2) {
-            String[] timestemp = new String[types.length + 1];
+            String[] labels = new String[types.length + 1];
             if (SharedPreferencesManager.appLanguage.equals("H")) {
-                timestemp[0] = "כל הענפים";
+                labels[0] = "כל הענפים";
             } else {
-                timestemp[0] = "All Event Types";
+                labels[0] = "All Event Types";
             }
 
             for (int i = 0; i < types.length; i++) {
                 // Labels are looked up in the current app language, while queries use the "E"
                 // value.
-                timestemp[i + 1] = types[i].get(SharedPreferencesManager.appLanguage);
+                labels[i + 1] = types[i].get(SharedPreferencesManager.appLanguage);
             }
             ArrayAdapter<String> adapter =
-                    new ArrayAdapter<String>(this, R.layout.spinner_item1, timestemp);
+                    new ArrayAdapter<String>(this, R.layout.spinner_item1, labels);
             adapter.setDropDownViewResource(R.layout.drop_down1);
             spinnerTypes.setAdapter(adapter);
             spinnerTypes.setSelection(NumPage);
 
         } else if (num == 3) {
-            String[] timestemp = new String[times.length + 1];
+            String[] labels = new String[times.length + 1];
             if (SharedPreferencesManager.appLanguage.equals("H")) {
-                timestemp[0] = "כל הזמנים";
+                labels[0] = "כל הזמנים";
             } else {
-                timestemp[0] = "All Times";
+                labels[0] = "All Times";
             }
 
             for (int i = 0; i < times.length; i++) {
-                timestemp[i + 1] = times[i];
+                labels[i + 1] = times[i];
             }
             ArrayAdapter<String> adapter =
-                    new ArrayAdapter<String>(this, R.layout.spinner_item1, timestemp);
+                    new ArrayAdapter<String>(this, R.layout.spinner_item1, labels);
             adapter.setDropDownViewResource(R.layout.drop_down1);
             spinnerTimes.setAdapter(adapter);
             spinnerTimes.setSelection(NumPage);
