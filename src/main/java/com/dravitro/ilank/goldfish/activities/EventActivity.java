@@ -363,9 +363,9 @@ public class EventActivity extends BaseActivity {
         ApiManager.performRequest(str, handler, 2, ApiManager.RequestType.combine);
     }
 
-    // num: 1 = pages spinner, 2 = event types spinner, 3 = times spinner
-    public void InsertoSpiner(int NumOfPages, int num, int NumPage) {
-        if (num == 1) {
+    // kind: 1 = pages spinner, 2 = event types spinner, 3 = times spinner
+    public void InsertoSpiner(int NumOfPages, int kind, int selectedIndex) {
+        if (kind == 1) {
             // With zero pages the spinner gets an empty list.
             String[] labels = new String[NumOfPages];
             for (int i = 0; i < NumOfPages; i++) {
@@ -375,9 +375,9 @@ public class EventActivity extends BaseActivity {
                     new ArrayAdapter<String>(this, R.layout.spinner_item1, labels);
             adapter.setDropDownViewResource(R.layout.drop_down1);
             spinnerPages.setAdapter(adapter);
-            spinnerPages.setSelection(NumPage);
+            spinnerPages.setSelection(selectedIndex);
 
-        } else if (num == 2) {
+        } else if (kind == 2) {
             String[] labels = new String[types.length + 1];
             if (SharedPreferencesManager.appLanguage.equals("H")) {
                 labels[0] = "כל הענפים";
@@ -394,9 +394,9 @@ public class EventActivity extends BaseActivity {
                     new ArrayAdapter<String>(this, R.layout.spinner_item1, labels);
             adapter.setDropDownViewResource(R.layout.drop_down1);
             spinnerTypes.setAdapter(adapter);
-            spinnerTypes.setSelection(NumPage);
+            spinnerTypes.setSelection(selectedIndex);
 
-        } else if (num == 3) {
+        } else if (kind == 3) {
             String[] labels = new String[times.length + 1];
             if (SharedPreferencesManager.appLanguage.equals("H")) {
                 labels[0] = "כל הזמנים";
@@ -411,7 +411,7 @@ public class EventActivity extends BaseActivity {
                     new ArrayAdapter<String>(this, R.layout.spinner_item1, labels);
             adapter.setDropDownViewResource(R.layout.drop_down1);
             spinnerTimes.setAdapter(adapter);
-            spinnerTimes.setSelection(NumPage);
+            spinnerTimes.setSelection(selectedIndex);
         }
 
     }
