@@ -357,10 +357,10 @@ public class EventActivity extends BaseActivity {
 
     public void getCompSmart(int compToget) {
         startAnimate();
-        String str = "https://www.racetiming.example/apis/getCombineRest/?restPassword=" + MyApplication.restPassword;
+        String url = "https://www.racetiming.example/apis/getCombineRest/?restPassword=" + MyApplication.restPassword;
         // A non-positive comp sends no comp parameter.
-        if (compToget > 0) str += "&comp=" + compToget;
-        ApiManager.performRequest(str, handler, 2, ApiManager.RequestType.combine);
+        if (compToget > 0) url += "&comp=" + compToget;
+        ApiManager.performRequest(url, handler, 2, ApiManager.RequestType.combine);
     }
 
     // kind: 1 = pages spinner, 2 = event types spinner, 3 = times spinner
