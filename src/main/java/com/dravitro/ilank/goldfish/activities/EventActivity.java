@@ -193,7 +193,7 @@ public class EventActivity extends BaseActivity {
 
         spinnerPages.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (canSelectPages) {
                     // Page labels are "1".."N", so the label text parses straight into the page
                     // number.
@@ -205,14 +205,14 @@ public class EventActivity extends BaseActivity {
                 }
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 Toast.makeText(EventActivity.this, "nothinh ", Toast.LENGTH_SHORT).show();
             }
         });
 
         spinnerTypes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (TypesStart) {
                     TypesStart = false;
                 } else if (canSelectTypes) {
@@ -232,14 +232,14 @@ public class EventActivity extends BaseActivity {
                 }
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 Toast.makeText(EventActivity.this, "nothinh ", Toast.LENGTH_SHORT).show();
             }
         });
 
         spinnerTimes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (TimesStart) {
                     TimesStart = false;
                 } else if (canSelectTimes) {
@@ -260,7 +260,7 @@ public class EventActivity extends BaseActivity {
                 }
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 Toast.makeText(EventActivity.this, "nothinh ", Toast.LENGTH_SHORT).show();
             }
         });
