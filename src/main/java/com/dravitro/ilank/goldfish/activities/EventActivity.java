@@ -278,8 +278,8 @@ public class EventActivity extends BaseActivity {
         EditSearch.setOnClickListener(view -> Utils.showKeyboard(EventActivity.this));
 
         // listener for focus change
-        EditSearch.setOnFocusChangeListener((view, b) -> {
-            if (b == false) {
+        EditSearch.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus == false) {
                 Utils.hideKeyboard(view, EventActivity.this);
             } else {
                 Utils.showKeyboard(EventActivity.this);
