@@ -39,7 +39,7 @@ public class PushNotificationManager {
     static final int tokenRegisteredOnServer = 1;
     static final int tokenUpdatedOnServer = 2;
     static final int favoriteAddedOnServer = 3;
-    static final int getFavoriteDeletedOnServer = 4;
+    static final int favoriteDeletedOnServer = 4;
     private static PushNotificationManager instance;
 
 
