@@ -315,12 +315,12 @@ public class ApiManager {
                 s -> {
 
                     if (s.equals("keyAlreadyExist")) {
-                        sendResponseMessageToHandler(new HendlerResponse(null, 1), handler, 1);
+                        sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.keyAlreadyExist), handler, PushNotificationManager.tokenRegisteredOnServer);
                     } else {
-                        sendResponseMessageToHandler(new HendlerResponse(s, 0), handler, 1);
+                        sendResponseMessageToHandler(new HendlerResponse(s, 0), handler, PushNotificationManager.tokenRegisteredOnServer);
                     }
                 }, volleyError -> {
-            sendResponseMessageToHandler(new HendlerResponse(null, 999), handler, 1);
+            sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), handler, PushNotificationManager.tokenRegisteredOnServer);
         });
         queue.add(request);
     }
@@ -332,12 +332,12 @@ public class ApiManager {
                 s -> {
 
                     if (s.equals("error")) {
-                        sendResponseMessageToHandler(new HendlerResponse(null, 999), h, 2);
+                        sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), h, PushNotificationManager.tokenUpdatedOnServer);
                     } else {
-                        sendResponseMessageToHandler(new HendlerResponse(s, 0), h, 2);
+                        sendResponseMessageToHandler(new HendlerResponse(s, 0), h, PushNotificationManager.tokenUpdatedOnServer);
                     }
 
-                }, volleyError -> sendResponseMessageToHandler(new HendlerResponse(null, 999), h, 2));
+                }, volleyError -> sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), h, PushNotificationManager.tokenUpdatedOnServer));
         queue.add(request);
     }
 
@@ -349,13 +349,13 @@ public class ApiManager {
                     @Override
                     public void onResponse(String s) {
                         if (s.equals("error")) {
-                            sendResponseMessageToHandler(new HendlerResponse(null, 999), h, 3);
+                            sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), h, PushNotificationManager.favoriteAddedOnServer);
                         } else {
-                            sendResponseMessageToHandler(new HendlerResponse(s, 0), h, 3);
+                            sendResponseMessageToHandler(new HendlerResponse(s, 0), h, PushNotificationManager.favoriteAddedOnServer);
                         }
 
                     }
-                }, volleyError -> sendResponseMessageToHandler(new HendlerResponse(null, 999), h, 3));
+                }, volleyError -> sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), h, PushNotificationManager.favoriteAddedOnServer));
         queue.add(request);
     }
 
@@ -367,13 +367,13 @@ public class ApiManager {
                     @Override
                     public void onResponse(String s) {
                         if (s.equals("error")) {
-                            sendResponseMessageToHandler(new HendlerResponse(null, 999), h, 4);
+                            sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), h, PushNotificationManager.favoriteDeletedOnServer);
                         } else {
-                            sendResponseMessageToHandler(new HendlerResponse(s, 0), h, 4);
+                            sendResponseMessageToHandler(new HendlerResponse(s, 0), h, PushNotificationManager.favoriteDeletedOnServer);
                         }
 
                     }
-                }, volleyError -> sendResponseMessageToHandler(new HendlerResponse(null, 999), h, 4));
+                }, volleyError -> sendResponseMessageToHandler(new HendlerResponse(null, PushNotificationManager.unknown), h, PushNotificationManager.favoriteDeletedOnServer));
         queue.add(request);
     }
 
