@@ -165,8 +165,7 @@ public class ApiManager {
 
     public static void sendLocations(GpsLocation[] locations,int comp, int number) {
         String url = "https://www.results-host.example/apis/sendLocations/?restPassword="+MyApplication.restPassword+"&comp="+comp+"&number="+number;
-        Gson gson = new Gson();
-        String jsonString = gson.toJson(locations);
+        String jsonString = new Gson().toJson(locations);
 
         Map<String,String> params = new HashMap<>();
         params.put("gpsLocations",jsonString);
@@ -235,8 +234,7 @@ public class ApiManager {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response.response);
-                    IddImageVersion array = new IddImageVersion(jsonObject);
-                    onSuccess.apply(array);
+                    onSuccess.apply(new IddImageVersion(jsonObject));
                 } catch (Exception e) {
                     onError.apply(e);
                 }
@@ -537,8 +535,7 @@ public class ApiManager {
             }
             try {
                 JSONObject jsonObject = new JSONObject(response.response);
-                LineInEnrollment array = new LineInEnrollment(jsonObject);
-                onSuccess.apply(array);
+                onSuccess.apply(new LineInEnrollment(jsonObject));
             } catch (Exception e) {
                 onError.apply(e);
             }
@@ -558,8 +555,7 @@ public class ApiManager {
             }
             try {
                 JSONObject jsonObject = new JSONObject(response.response);
-                LineInEnrollment array = new LineInEnrollment(jsonObject);
-                onSuccess.apply(array);
+                onSuccess.apply(new LineInEnrollment(jsonObject));
             } catch (Exception e) {
                 onError.apply(e);
             }
@@ -577,8 +573,7 @@ public class ApiManager {
             }
             try {
                 JSONArray jsonArray = new JSONArray(response.response);
-                Aguda[] a = Aguda.initFromJsArray(jsonArray);
-                onSuccess.apply(a);
+                onSuccess.apply(Aguda.initFromJsArray(jsonArray));
             } catch (Exception e) {
                 onError.apply(e);
             }
