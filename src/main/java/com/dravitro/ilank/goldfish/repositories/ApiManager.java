@@ -392,8 +392,8 @@ public class ApiManager {
 
 
     public static void addComment(final Comment comment) {
-        String pushStringHead = "https://www.results-host.example/apis/addComment?";
-        String url = pushStringHead +"comp="+comment.comp+"&"+"number="+comment.number+"&"+"title="+Uri.encode(String.valueOf(comment.title))+"&"+"name="+Uri.encode(String.valueOf(comment.name))+"&"+"content="+Uri.encode(String.valueOf(comment.content))+"&"+
+        String urlHead = "https://www.results-host.example/apis/addComment?";
+        String url = urlHead +"comp="+comment.comp+"&"+"number="+comment.number+"&"+"title="+Uri.encode(String.valueOf(comment.title))+"&"+"name="+Uri.encode(String.valueOf(comment.name))+"&"+"content="+Uri.encode(String.valueOf(comment.content))+"&"+
                 "parentid="+comment.parentid+"&"+"password=YOUR_COMMENT_PASSWORD";
 
         callToServer(url,Request.Method.GET,null,null,null, response -> {
