@@ -115,7 +115,6 @@ public class PushNotificationManager {
             @Override
             public void handleMessage(Message msg) {
                 HendlerResponse response = (HendlerResponse) msg.obj;
-                int error = response.errorCode;
                 Object content = response.data;
                 String token;
 
