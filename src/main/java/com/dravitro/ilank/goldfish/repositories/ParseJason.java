@@ -231,7 +231,7 @@ public class ParseJason {
 				array = new Comment[queue.size()];
 				int i = 0;
 				for (Iterator<JSONObject> it =queue.iterator(); it.hasNext(); ) {
-										JSONObject jo =  (JSONObject)it.next() ;
+										JSONObject jo =  it.next() ;
 										array[i] = new Comment(jo);
 									i++;
 									}
@@ -259,7 +259,7 @@ public class ParseJason {
 				array = new LineInMain[a.size()];
 				int i = 0;
 				for (Iterator<JSONObject> it =a.iterator(); it.hasNext(); ) {
-										JSONObject jo =  (JSONObject)it.next() ;
+										JSONObject jo =  it.next() ;
 										array[i] = new LineInMain ();
 										// The result of setFieldsFromJson is not used; every
 										// object yields a line either way.
@@ -302,7 +302,7 @@ public class ParseJason {
           // rolls come first; the first object that is not a roll starts the sections
           boolean first = true;
 				 	for (Iterator<JSONObject> jo = json.iterator(); jo.hasNext(); ) {
-            JSONObject jsonObj =(JSONObject)jo.next() ;
+            JSONObject jsonObj =jo.next() ;
               CompSection  obj = new CompSection();
               // After the first non-roll object, no later object is tried as a roll.
               if(first)
@@ -338,7 +338,7 @@ public class ParseJason {
 
 						CompSection [] sections  = new CompSection[lineInComproll.size()];
 						for (Iterator<CompSection> lcr = lineInComproll.iterator(); lcr.hasNext(); ) {
-							sections[j] = (CompSection)lcr.next() ;
+							sections[j] = lcr.next() ;
 							j++;
 						}
            // Only rolls and sections are filled; the other Combine parts are null.
