@@ -33,13 +33,11 @@ public class ParseJason {
 	 * instead.
 	 */
 	public static BaseLine[] parse(String response, ApiManager.RequestType requestType){
-		BaseLine [] lines = null;
 		switch (requestType){
 
 			case main:
-				lines = JasonToLineInMain(response);
 				// setUnion is applied so main lines come back merged.
-				return LineInMain.setUnion((LineInMain[]) lines);
+				return LineInMain.setUnion(JasonToLineInMain(response));
 			case combine:
 				Combine c = JasonToCombine(response);
 				if(c == null)
@@ -47,20 +45,15 @@ public class ParseJason {
 				c.lineInMain = LineInMain.setUnion(c.lineInMain );
 				return new Combine[]{c};
 			case enrollment :
-				lines = JasonToLineInEnrollment(response);
-				return lines;
+				return JasonToLineInEnrollment(response);
 			case chipAllTimes:
-				lines = JasonToLineInChipAllTimes(response);
-				return lines;
+				return JasonToLineInChipAllTimes(response);
 			case enrollmentBig:
-				lines = JasonToLineInEnrollmentBigSearch(response);
-				return lines;
+				return JasonToLineInEnrollmentBigSearch(response);
 			case sectionsAndRolls:
-				Combine combine = JasonToSectionsAndRolls(response);
-				return new Combine[] {combine};
+				return new Combine[] {JasonToSectionsAndRolls(response)};
 			case comments:
-				Comment[] comments = JasonToComments(response);
-				return comments;
+				return JasonToComments(response);
 			case winner:
 				return jasonToWinner(response);
 			case estimation:
