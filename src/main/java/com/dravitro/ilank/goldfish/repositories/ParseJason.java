@@ -248,10 +248,10 @@ public class ParseJason {
 			public static LineInMain[] JasonToLineInMain(String response)
 			{
 				LineInMain[] array = null;
-				ConcurrentLinkedQueue<JSONObject> a =  Firstparse(response);
-				array = new LineInMain[a.size()];
+				ConcurrentLinkedQueue<JSONObject> queue =  Firstparse(response);
+				array = new LineInMain[queue.size()];
 				int i = 0;
-				for (Iterator<JSONObject> it =a.iterator(); it.hasNext(); ) {
+				for (Iterator<JSONObject> it =queue.iterator(); it.hasNext(); ) {
 										JSONObject jo =  it.next() ;
 										array[i] = new LineInMain ();
 										// The result of setFieldsFromJson is not used; every
