@@ -256,9 +256,7 @@ public class ParseJason {
 										array[i] = new LineInMain ();
 										// The result of setFieldsFromJson is not used; every
 										// object yields a line either way.
-										if( array[i].setFieldsFromJson(jo)){
-											array[i] = array[i] ;
-										}
+										array[i].setFieldsFromJson(jo);
 
 									i++;
 									}
