@@ -288,13 +288,13 @@ public class ParseJason {
           public static Combine JasonToSectionsAndRolls(String jasonStr)
           {
            ConcurrentLinkedQueue<JSONObject> json  = FirstparseStatic(jasonStr);
-           ConcurrentLinkedQueue<CompSection> lineInComproll = new ConcurrentLinkedQueue<CompSection>();
+           ConcurrentLinkedQueue<CompSection> compSections = new ConcurrentLinkedQueue<CompSection>();
 					 ConcurrentLinkedQueue<LineInComproll> compRoll = new ConcurrentLinkedQueue<LineInComproll>();
           // rolls come first; the first object that is not a roll starts the sections
           boolean first = true;
-				 	for (Iterator<JSONObject> jo = json.iterator(); jo.hasNext(); ) {
-            JSONObject jsonObj =jo.next() ;
-              CompSection  obj = new CompSection();
+				 	for (Iterator<JSONObject> it = json.iterator(); it.hasNext(); ) {
+            JSONObject jsonObj =it.next() ;
+              CompSection  section = new CompSection();
               // After the first non-roll object, no later object is tried as a roll.
               if(first)
 							try {
@@ -306,11 +306,11 @@ public class ParseJason {
 
             if(!first){
               try {
-                obj.section = jsonObj.getInt("section");
-                obj.name = jsonObj.getString("name");
-                obj.Rolls= jsonObj.getInt("Rolls");
-                obj.sex = jsonObj.getString("sex");
-                lineInComproll.add(obj);
+                section.section = jsonObj.getInt("section");
+                section.name = jsonObj.getString("name");
+                section.Rolls= jsonObj.getInt("Rolls");
+                section.sex = jsonObj.getString("sex");
+                compSections.add(section);
               } catch (Exception e)
               {
               }
@@ -319,17 +319,16 @@ public class ParseJason {
 					}
                 LineInComproll [] rolls  = new LineInComproll[ compRoll.size()];
                 int j=0;
-                for (Iterator<LineInComproll> lcr = compRoll.iterator(); lcr.hasNext(); ) {
-                  LineInComproll lc =lcr.next() ;
-                  rolls[j] = lc;
+                for (Iterator<LineInComproll> it = compRoll.iterator(); it.hasNext(); ) {
+                  rolls[j] = it.next() ;
 								j++;
               }
 
 						 j=0;
 
-						CompSection [] sections  = new CompSection[lineInComproll.size()];
-						for (Iterator<CompSection> lcr = lineInComproll.iterator(); lcr.hasNext(); ) {
-							sections[j] = lcr.next() ;
+						CompSection [] sections  = new CompSection[compSections.size()];
+						for (Iterator<CompSection> it = compSections.iterator(); it.hasNext(); ) {
+							sections[j] = it.next() ;
 							j++;
 						}
            // Only rolls and sections are filled; the other Combine parts are null.
