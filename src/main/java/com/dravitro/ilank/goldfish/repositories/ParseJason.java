@@ -358,8 +358,8 @@ public class ParseJason {
 						 LineInEnrollment[] enrollment = new LineInEnrollment[json.size()];
 						 int i =0;
 						// i is advanced in the loop header, after each store.
-						for (Iterator<JSONObject> lcr = json.iterator(); lcr.hasNext(); i++) {
-							enrollment[i] = new LineInEnrollment(lcr.next()) ;
+						for (Iterator<JSONObject> it = json.iterator(); it.hasNext(); i++) {
+							enrollment[i] = new LineInEnrollment(it.next()) ;
 						}
 						return enrollment;
 
