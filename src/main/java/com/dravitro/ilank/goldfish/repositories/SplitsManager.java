@@ -38,9 +38,9 @@ public class SplitsManager {
             return newArr;
         // An empty end time or all-zero times mean no real mark, so no trimming applies.
         if (!enrollmentLine.endTime.equals("") && !enrollmentLine.endTime.equals("00:00:00.00") && enrollmentLine.RollPlaceSex != 0)
-            newArr = filterSplits2(newArr, enrollmentLine);
+            newArr = filterSplitsNearEnd(newArr, enrollmentLine);
         if (!enrollmentLine.startTime.equals("") && !enrollmentLine.startTime.equals("00:00:00.00") && newArr.length > 0)
-            newArr = filterSplits3(newArr, enrollmentLine);
+            newArr = filterSplitsNearStart(newArr, enrollmentLine);
         return newArr;
     }
 
@@ -49,7 +49,7 @@ public class SplitsManager {
      * line always stays. E.g. with end 01:00:00.00, a line at 00:59:30.00 (gap 00:00:30.00) is
      * dropped.
      */
-    public static LineInChipAllTimes[] filterSplits2(LineInChipAllTimes[] lines, LineInEnrollment runner) {
+    public static LineInChipAllTimes[] filterSplitsNearEnd(LineInChipAllTimes[] lines, LineInEnrollment runner) {
         if (lines.length < 1) {
             return lines;
         }
@@ -72,11 +72,11 @@ public class SplitsManager {
     }
 
     /**
-     * Mirror of filterSplits2 at the start: the first line always stays and later lines within one
-     * minute after the start time are dropped. Callers must pass a non-empty array, since lines[0]
-     * is read unconditionally.
+     * Mirror of filterSplitsNearEnd at the start: the first line always stays and later lines
+     * within one minute after the start time are dropped. Callers must pass a non-empty array,
+     * since lines[0] is read unconditionally.
      */
-    public static LineInChipAllTimes[] filterSplits3(LineInChipAllTimes[] lines, LineInEnrollment runner) {
+    public static LineInChipAllTimes[] filterSplitsNearStart(LineInChipAllTimes[] lines, LineInEnrollment runner) {
         List<LineInChipAllTimes> l = new ArrayList<>();
         String startTime = runner.startTime;
         l.add(lines[0]);
