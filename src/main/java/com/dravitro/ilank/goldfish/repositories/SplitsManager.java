@@ -53,22 +53,22 @@ public class SplitsManager {
         if (lines.length < 1) {
             return lines;
         }
-        List<LineInChipAllTimes> l = new ArrayList<>();
+        List<LineInChipAllTimes> kept = new ArrayList<>();
         String endTime = runner.endTime;
         for (int i = 0; i < lines.length - 1; i++) {
             String time = Culculator.sandwich(lines[i].Time, endTime);
             if (time.compareTo("00:01:00.00") > 0) {
-                l.add(lines[i]);
+                kept.add(lines[i]);
             }
         }
-        l.add(lines[lines.length - 1]);
-        LineInChipAllTimes[] a = new LineInChipAllTimes[l.size()];
+        kept.add(lines[lines.length - 1]);
+        LineInChipAllTimes[] result = new LineInChipAllTimes[kept.size()];
         int i = 0;
-        for (LineInChipAllTimes item : l) {
-            a[i] = item;
+        for (LineInChipAllTimes item : kept) {
+            result[i] = item;
             i++;
         }
-        return a;
+        return result;
     }
 
     /**
@@ -77,22 +77,22 @@ public class SplitsManager {
      * since lines[0] is read unconditionally.
      */
     public static LineInChipAllTimes[] filterSplitsNearStart(LineInChipAllTimes[] lines, LineInEnrollment runner) {
-        List<LineInChipAllTimes> l = new ArrayList<>();
+        List<LineInChipAllTimes> kept = new ArrayList<>();
         String startTime = runner.startTime;
-        l.add(lines[0]);
+        kept.add(lines[0]);
         for (int i = 1; i < lines.length; i++) {
             String time = Culculator.sandwich(startTime, lines[i].Time);
             if (time.compareTo("00:01:00.00") > 0) {
-                l.add(lines[i]);
+                kept.add(lines[i]);
             }
         }
-        LineInChipAllTimes[] a = new LineInChipAllTimes[l.size()];
+        LineInChipAllTimes[] result = new LineInChipAllTimes[kept.size()];
         int i = 0;
-        for (LineInChipAllTimes item : l) {
-            a[i] = item;
+        for (LineInChipAllTimes item : kept) {
+            result[i] = item;
             i++;
         }
-        return a;
+        return result;
     }
 
     /**
