@@ -257,7 +257,7 @@ public class SplitsManager {
     public static void setTriTimes(LineInChipAllTimes[] lines, LineInMain compLine, LineInEnrollment runner) {
         if (lines == null)
             return;
-        boolean first = true, first2 = true;
+        boolean firstSwimEnd = true, firstBikeEnd = true;
         String swimEnd = "", bikeStart = "", bikeEnd = "", runStart = "";
         String startTime = runner.startTime;
         if (compLine.SplitsPersonal == 1 && !runner.BstartTime.isEmpty())
@@ -266,8 +266,8 @@ public class SplitsManager {
             if (compLine.EswimFirst == 1) {
                 if (lines[i].Step == 1 && swimEnd.equals(""))
                     swimEnd = lines[i].Time;
-            } else if (lines[i].Step == 1 && (!swimEnd.equals("") || first)) {
-                first = false;
+            } else if (lines[i].Step == 1 && (!swimEnd.equals("") || firstSwimEnd)) {
+                firstSwimEnd = false;
                 swimEnd = lines[i].Time;
             }
             if (lines[i].Step == 2 && bikeStart.equals(""))
@@ -275,8 +275,8 @@ public class SplitsManager {
             if (compLine.EbikeFirst == 1) {
                 if (lines[i].Step == 3 && bikeEnd.equals(""))
                     bikeEnd = lines[i].Time;
-            } else if (lines[i].Step == 3 && (!bikeEnd.equals("") || first2)) {
-                first2 = false;
+            } else if (lines[i].Step == 3 && (!bikeEnd.equals("") || firstBikeEnd)) {
+                firstBikeEnd = false;
                 bikeEnd = lines[i].Time;
             }
             if (lines[i].Step == 4 && runStart.equals(""))
