@@ -20,17 +20,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.toolbox.StringRequest;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.dravitro.ilank.goldfish.MyApplication;
 import com.dravitro.ilank.goldfish.R;
@@ -98,27 +95,27 @@ public class ResultActivity extends WithMenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
-        listView = (ListView) findViewById(R.id.listview);
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
-        NextBtn = (Button) findViewById(R.id.NextBtn);
-        PrevBtn = (Button) findViewById(R.id.PrevBtn);
-        SearchBtn = (Button) findViewById(R.id.searchBtn);
-        noRes = (TextView) findViewById(R.id.noRes);
-        noResLay = (RelativeLayout) findViewById(R.id.noResLay);
+        listView = findViewById(R.id.listview);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
+        NextBtn = findViewById(R.id.NextBtn);
+        PrevBtn = findViewById(R.id.PrevBtn);
+        SearchBtn = findViewById(R.id.searchBtn);
+        noRes = findViewById(R.id.noRes);
+        noResLay = findViewById(R.id.noResLay);
 
-        spinnerPages = (Spinner) findViewById(R.id.spinnerPages);
-        spinnerRolls = (Spinner) findViewById(R.id.spinnerRolls);
-        spinnerSections = (Spinner) findViewById(R.id.spinnerSections);
-        spinnerSex = (Spinner) findViewById(R.id.spinnerSex);
+        spinnerPages = findViewById(R.id.spinnerPages);
+        spinnerRolls = findViewById(R.id.spinnerRolls);
+        spinnerSections = findViewById(R.id.spinnerSections);
+        spinnerSex = findViewById(R.id.spinnerSex);
         btnsound = MediaPlayer.create(ResultActivity.this, R.raw.btn5);
 
-        EditSearch = (EditText) findViewById(R.id.EditSearch);
-        progressBar= (ProgressBar) findViewById(R.id.progressBar);
+        EditSearch = findViewById(R.id.EditSearch);
+        progressBar= findViewById(R.id.progressBar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
-        topView= (RelativeLayout) findViewById(R.id.topView);
-        bottomView= (RelativeLayout) findViewById(R.id.bottomView);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        navigationView = findViewById(R.id.navigationView);
+        topView= findViewById(R.id.topView);
+        bottomView= findViewById(R.id.bottomView);
 
 
         clearBtn = findViewById(R.id.clearBtn);
@@ -518,8 +515,8 @@ public class ResultActivity extends WithMenuActivity {
             }
             if(compLine.isTri()) {
                 if(compLine.hasT1T2()) {
-                    TextView T1TextView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.T1TextView);
-                    TextView T2TextView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.T2TextView);
+                    TextView T1TextView = getSupportActionBar().getCustomView().findViewById(R.id.T1TextView);
+                    TextView T2TextView = getSupportActionBar().getCustomView().findViewById(R.id.T2TextView);
                     T1TextView.setOnClickListener(view -> {
                         // Each header tap sorts the current array in place of the old one and
                         // rebuilds the adapter. The order lasts until the next download or search
@@ -536,11 +533,11 @@ public class ResultActivity extends WithMenuActivity {
                         setAdadepter();
                     });
                 }
-                TextView swimTextView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.swimTextView);
+                TextView swimTextView = getSupportActionBar().getCustomView().findViewById(R.id.swimTextView);
                 swimTextView.setText(compLine.swim);
-                TextView bikeTextView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.bikeTextView);
+                TextView bikeTextView = getSupportActionBar().getCustomView().findViewById(R.id.bikeTextView);
                 bikeTextView.setText(compLine.bike);
-                TextView runTextView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.runTextView);
+                TextView runTextView = getSupportActionBar().getCustomView().findViewById(R.id.runTextView);
                 runTextView.setText(compLine.run);
                 swimTextView.setOnClickListener(v -> {
                     lineInEnrollment = Arrays.stream(lineInEnrollment).sorted((p1, p2) -> {
@@ -561,7 +558,7 @@ public class ResultActivity extends WithMenuActivity {
                     setAdadepter();
                 });
             }
-            TextView positionTextView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.positionTextView);
+            TextView positionTextView = getSupportActionBar().getCustomView().findViewById(R.id.positionTextView);
             TextView scoreTextView = getSupportActionBar().getCustomView().findViewById(R.id.scoreTextView);
             scoreTextView.setOnClickListener(view -> {
                 lineInEnrollment = Arrays.stream(lineInEnrollment).sorted((e1, e2) -> e1.score.compareTo(e2.score)).toArray(LineInEnrollment[]::new);
