@@ -792,57 +792,57 @@ public class ResultActivity extends WithMenuActivity {
                 // and they were passed in.
                 if(compLine.isSupportUnionRolls() && unionRolls != null)
                     allItems+=unionRolls.length;
-                String[] items2 = new String[allItems+1];
+                String[] rollItems = new String[allItems+1];
                 if (SharedPreferencesManager.appLanguage.equals("H"))
-                    items2[0] = "כל המקצים";
+                    rollItems[0] = "כל המקצים";
                 else
-                    items2[0] = "All Heats";
+                    rollItems[0] = "All Heats";
                 String unionHeat = "union heat";
                 if(SharedPreferencesManager.isHebrew())
                     unionHeat="מקצה מאוחד";
-                for (int i = 1; i < items2.length; i++) {
+                for (int i = 1; i < rollItems.length; i++) {
                     if (i <= lineInComproll.length)
-                        items2[i] = lineInComproll[i - 1].Description;
+                        rollItems[i] = lineInComproll[i - 1].Description;
                     else
-                        items2[i] = unionRolls[i-lineInComproll.length-1].Description + "("+ unionHeat+")";
+                        rollItems[i] = unionRolls[i-lineInComproll.length-1].Description + "("+ unionHeat+")";
                 }
 
-                ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spinner_item1, items2);
-                adapter2.setDropDownViewResource(R.layout.drop_down1);
-                spinnerRolls.setAdapter(adapter2);
+                ArrayAdapter<String> rollsAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item1, rollItems);
+                rollsAdapter.setDropDownViewResource(R.layout.drop_down1);
+                spinnerRolls.setAdapter(rollsAdapter);
                 spinnerRolls.setSelection(position);
                 break;
 
             case sexSpinnerCode:
-                String[] items3 = new String[3];
+                String[] sexItems = new String[3];
                 if (SharedPreferencesManager.appLanguage.equals("H")) {
-                    items3[0] = "שניהם";
-                    items3[1] = "נשים";
-                    items3[2] = "גברים";
+                    sexItems[0] = "שניהם";
+                    sexItems[1] = "נשים";
+                    sexItems[2] = "גברים";
                 } else{
-                    items3[0] = "Both";
-                    items3[1] = "Women";
-                    items3[2] = "Men";
+                    sexItems[0] = "Both";
+                    sexItems[1] = "Women";
+                    sexItems[2] = "Men";
                 }
 
-                ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(this, R.layout.spinner_item1, items3);
-                adapter3.setDropDownViewResource(R.layout.drop_down1);
-                spinnerSex.setAdapter(adapter3);
+                ArrayAdapter<String> sexAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item1, sexItems);
+                sexAdapter.setDropDownViewResource(R.layout.drop_down1);
+                spinnerSex.setAdapter(sexAdapter);
                 spinnerSex.setSelection(position);
                 break;
 
             case sectionsSpinnerCode:
-                String[] items4 = new String[lineInCompSection.length+1];
+                String[] sectionItems = new String[lineInCompSection.length+1];
                 if (SharedPreferencesManager.appLanguage.equals("H"))
-                    items4[0] = "כל הקטגוריות";
+                    sectionItems[0] = "כל הקטגוריות";
                 else
-                    items4[0] = "All Categories";
-                for (int i = 1; i < items4.length; i++) {
-                    items4[i] = lineInCompSection[i-1].name;
+                    sectionItems[0] = "All Categories";
+                for (int i = 1; i < sectionItems.length; i++) {
+                    sectionItems[i] = lineInCompSection[i-1].name;
                 }
-                ArrayAdapter<String> adapter4 = new ArrayAdapter<String>(this, R.layout.spinner_item1, items4);
-                adapter4.setDropDownViewResource(R.layout.drop_down1);
-                spinnerSections.setAdapter(adapter4);
+                ArrayAdapter<String> sectionsAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item1, sectionItems);
+                sectionsAdapter.setDropDownViewResource(R.layout.drop_down1);
+                spinnerSections.setAdapter(sectionsAdapter);
                 spinnerSections.setSelection(position);
                 break;
         }
