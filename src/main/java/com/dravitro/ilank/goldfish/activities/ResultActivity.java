@@ -762,13 +762,13 @@ public class ResultActivity extends WithMenuActivity {
         RollsWork = false;
         SectionWork = false;
 
-        int selectedRoll = spinnerRolls.getSelectedItemPosition();
-        setupSpiner(lineInComproll.length, rollsSpinnerCode,selectedRoll);
+        int rollPosition = spinnerRolls.getSelectedItemPosition();
+        setupSpiner(lineInComproll.length, rollsSpinnerCode,rollPosition);
 
         setupSpiner(3, sexSpinnerCode,spinnerSex.getSelectedItemPosition());
 
-        int selectedSection = spinnerSections.getSelectedItemPosition();
-        setupSpiner(lineInCompSection.length, sectionsSpinnerCode,selectedSection);
+        int sectionPosition = spinnerSections.getSelectedItemPosition();
+        setupSpiner(lineInCompSection.length, sectionsSpinnerCode,sectionPosition);
     }
 
     /**
