@@ -662,9 +662,9 @@ public class ResultActivity extends WithMenuActivity {
      * chosen before is reselected by its id, or "All Categories" is used if that id is gone.
      */
     public void copySections(){
-        int realPosition = 0;
+        int selectedSectionId = 0;
         if(spinnerSections.getSelectedItemPosition()>0)
-            realPosition = lineInCompSection[spinnerSections.getSelectedItemPosition() - 1].section;
+            selectedSectionId = lineInCompSection[spinnerSections.getSelectedItemPosition() - 1].section;
         LinkedList<CompSection> tempSections = new LinkedList<>();
         for(CompSection s : lineInCompSectionToShow){
             if(s.sex.equals(selectedSex) || selectedSex.equals("")) {
@@ -687,7 +687,7 @@ public class ResultActivity extends WithMenuActivity {
         SectionWork = false;
         int position = 0;
         for(int i = 0;i<lineInCompSection.length;i++)
-            if(lineInCompSection[i].section == realPosition)
+            if(lineInCompSection[i].section == selectedSectionId)
                 position = i+1;
         setupSpiner(0, sectionsSpinnerCode,position);
     }
