@@ -632,15 +632,11 @@ public class ResultActivity extends WithMenuActivity {
         LineInMain NewLineInMain = new LineInMain(compLine);
         Gson gson = new Gson();
 
-        String MyObjectAsString = gson.toJson(Participant);
-        String MyObjectAsString4 = gson.toJson(NewLineInMain);
-        String lineInComprollStr = gson.toJson(lineInComproll);
-
         intent.putExtra("lineInEstimationStr", gson.toJson(lineInEstimation));
-        intent.putExtra("lineInComprollStr", lineInComprollStr);
-        intent.putExtra("MyObjectAsString", MyObjectAsString);
+        intent.putExtra("lineInComprollStr", gson.toJson(lineInComproll));
+        intent.putExtra("MyObjectAsString", gson.toJson(Participant));
         intent.putExtra("comp", "" + NewLineInMain.comp);
-        intent.putExtra("compline", MyObjectAsString4);
+        intent.putExtra("compline", gson.toJson(NewLineInMain));
         if(unionRolls!=null) {
             intent.putExtra("unionRollsStr", gson.toJson(unionRolls));
         }
