@@ -120,9 +120,8 @@ public class ResultActivity extends WithMenuActivity {
 
         clearBtn = findViewById(R.id.clearBtn);
 
-        String MyObjectString = getIntent().getStringExtra("MyObjectAsString");
         Gson gson = new Gson();
-        compLine = gson.fromJson(MyObjectString, LineInMain.class);
+        compLine = gson.fromJson(getIntent().getStringExtra("MyObjectAsString"), LineInMain.class);
 
         lineInComproll = gson.fromJson(getIntent().getStringExtra("MyObjectAsString3"), LineInComproll[].class);
         lineInEstimation = gson.fromJson(getIntent().getStringExtra("lineInEstimationStr"), LineInEstimation[].class);
