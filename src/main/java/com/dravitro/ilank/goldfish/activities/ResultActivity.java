@@ -277,8 +277,6 @@ public class ResultActivity extends WithMenuActivity {
                     if(sectionstart == true)
                         sectionstart = false ;
                     else {
-                        String selectedItem = spinnerSections.getSelectedItem().toString();
-
                         if (position == 0) {
                             selectedSection = 0;
                         } else {
