@@ -1244,10 +1244,9 @@ public class PersonalActivity extends WithMenuActivity
     }
 
     public void sizingTri() {
-        // The rule id 3 is RelativeLayout.BELOW, so TriLay sits under ResLay2. Setting Papa to
-        // "TRI" makes sizingPos anchor below TriLay.
+        // TriLay sits under ResLay2. Setting Papa to "TRI" makes sizingPos anchor below TriLay.
         if (this.compLine.isTriathlon == 1) {
-            ((RelativeLayout.LayoutParams) TriLay.getLayoutParams()).addRule(3, R.id.ResLay2);
+            ((RelativeLayout.LayoutParams) TriLay.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.ResLay2);
             Stri2();
             Papa = "TRI";
         } else {
@@ -1259,11 +1258,11 @@ public class PersonalActivity extends WithMenuActivity
         RelativeLayout.LayoutParams
                 LP = (RelativeLayout.LayoutParams) this.PosLay.getLayoutParams();
         if (Papa.equals("ResLay1")) {
-            LP.addRule(3, R.id.ResLay);
+            LP.addRule(RelativeLayout.BELOW, R.id.ResLay);
         } else if (Papa.equals("ResLay2")) {
-            LP.addRule(3, R.id.ResLay2);
+            LP.addRule(RelativeLayout.BELOW, R.id.ResLay2);
         } else {
-            LP.addRule(3, R.id.TriLay);
+            LP.addRule(RelativeLayout.BELOW, R.id.TriLay);
         }
         Papa = "PosLay";
     }
@@ -1286,7 +1285,7 @@ public class PersonalActivity extends WithMenuActivity
     public void sizingImg() {
         RelativeLayout.LayoutParams
                 LP = (RelativeLayout.LayoutParams) this.ImgLay.getLayoutParams();
-        LP.addRule(3, R.id.PosLay);
+        LP.addRule(RelativeLayout.BELOW, R.id.PosLay);
         Papa = "ImgLay";
     }
 
@@ -1301,9 +1300,9 @@ public class PersonalActivity extends WithMenuActivity
             // Papa is "ImgLay" here whenever sizingImg ran before, so the PosLay branch applies
             // only if the order changes.
             if (this.Papa.equals("PosLay")) {
-                LP.addRule(3, R.id.PosLay);
+                LP.addRule(RelativeLayout.BELOW, R.id.PosLay);
             } else {
-                LP.addRule(3, R.id.ImgLay);
+                LP.addRule(RelativeLayout.BELOW, R.id.ImgLay);
             }
             Papa = "VidLay";
         }
@@ -1313,11 +1312,11 @@ public class PersonalActivity extends WithMenuActivity
         RelativeLayout.LayoutParams
                 LP = (RelativeLayout.LayoutParams) this.SplitLay.getLayoutParams();
         if (Papa.equals("PosLay")) {
-            LP.addRule(3, R.id.PosLay);
+            LP.addRule(RelativeLayout.BELOW, R.id.PosLay);
         } else if (Papa.equals("ImgLay")) {
-            LP.addRule(3, R.id.ImgLay);
+            LP.addRule(RelativeLayout.BELOW, R.id.ImgLay);
         } else {
-            LP.addRule(3, R.id.VidLay);
+            LP.addRule(RelativeLayout.BELOW, R.id.VidLay);
         }
         Papa = "SplitLay";
     }
