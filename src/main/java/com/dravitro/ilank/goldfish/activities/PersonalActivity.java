@@ -19,6 +19,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Pair;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -1162,8 +1163,7 @@ public class PersonalActivity extends WithMenuActivity
             ((RelativeLayout.LayoutParams) this.shareLogo.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT,
                     0); //Remove rule in order to go next the "share" button
 
-            // 0x15 is Gravity.RIGHT (0x05) combined with CENTER_VERTICAL (0x10).
-            mycompetitors.setGravity(0x15);
+            mycompetitors.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
         } else {
             mapa.setVisibility(View.GONE);
