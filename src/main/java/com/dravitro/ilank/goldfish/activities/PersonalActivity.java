@@ -855,11 +855,11 @@ public class PersonalActivity extends WithMenuActivity
     }
 
     private void starImgClicked() {
-        // toggleFavForParticipant returns 1 when the favorites limit is reached and -1 on failure.
-        // Any other value means the toggle succeeded, and Participant.isFavorite already holds the
-        // new state.
+        // toggleFavForParticipant returns maxNumberOfFavsError when the favorites limit is reached
+        // and unkownError on failure. Any other value means the toggle succeeded, and
+        // Participant.isFavorite already holds the new state.
         int response = sqliteDB.toggleFavForParticipant(personalViewModel.Participant);
-        if (response != -1 && response != 1) {
+        if (response != SqliteDB.unkownError && response != SqliteDB.maxNumberOfFavsError) {
             if (personalViewModel.Participant.isFavorite) {
                 starImg.setImageResource(R.mipmap.star1per);
                 starImgEnglish.setImageResource(R.mipmap.star1per);
@@ -868,7 +868,7 @@ public class PersonalActivity extends WithMenuActivity
                 starImgEnglish.setImageResource(R.mipmap.star0per);
             }
             return;
-        } else if (response == 1) {
+        } else if (response == SqliteDB.maxNumberOfFavsError) {
             Toast.makeText(MyApplication.factory().getAppContext(), "10 favorites is the maximum", Toast.LENGTH_LONG).show();
             return;
         }
