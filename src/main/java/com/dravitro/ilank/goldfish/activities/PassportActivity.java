@@ -55,9 +55,9 @@ public class PassportActivity extends BaseActivity {
         if (id.isEmpty())return;
         Intent data = new Intent();
         data.putExtra("idd",id);
-        // The result code 7 with extra "idd" is what the caller reads; an empty entry closes
+        // RESULT_IDD_ENTERED with extra "idd" is what the caller reads; an empty entry closes
         // nothing and sends no result.
-        this.setResult(7, data);
+        this.setResult(MainActivity.RESULT_IDD_ENTERED, data);
         finish();
     }
 }
