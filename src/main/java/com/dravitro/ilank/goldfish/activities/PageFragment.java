@@ -59,10 +59,10 @@ public class PageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String string= getArguments().getString("imagePresnterItem");
+        String itemJson= getArguments().getString("imagePresnterItem");
         // The item is passed as a JSON string in the arguments so it survives recreation along
         // with the bundle, and the page number likewise.
-        imagePresnterItem = new Gson().fromJson(string,ImagePresnterItem.class);
+        imagePresnterItem = new Gson().fromJson(itemJson,ImagePresnterItem.class);
         page = getArguments().getInt("page");
     }
 
@@ -73,11 +73,11 @@ public class PageFragment extends Fragment {
                 @Override
                 public void onReceive(Context context, Intent intent)
                 {
-                    int tmp=intent.getIntExtra("page",-1);
+                    int clickedPage=intent.getIntExtra("page",-1);
                     // Every page fragment receives the same broadcast, and only the one whose page
                     // matches the extra acts; a missing extra becomes -1, which matches no page
                     // unless page is -1.
-                    if (tmp!=page) return;
+                    if (clickedPage!=page) return;
                     // Nothing is shared until an image has loaded, either from the cache or from
                     // the URL callback.
                     if (bitmap==null)
