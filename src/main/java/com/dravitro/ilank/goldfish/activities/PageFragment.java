@@ -47,13 +47,13 @@ public class PageFragment extends Fragment {
 
     // newInstance constructor for creating fragment with arguments
     public static PageFragment newInstance(int page,ImagePresnterItem imagePresnterItem) {
-        PageFragment fragmentFirst = new PageFragment();
+        PageFragment fragment = new PageFragment();
         Bundle args = new Bundle();
         args.putString("imagePresnterItem", new Gson().toJson(imagePresnterItem));
         args.putInt("page", page);
-        fragmentFirst.setArguments(args);
-        fragmentFirst.page = page;
-        return fragmentFirst;
+        fragment.setArguments(args);
+        fragment.page = page;
+        return fragment;
     }
 
     @Override
