@@ -86,7 +86,7 @@ public class PosExplainActivity extends BaseActivity {
         String catStr = "";
         String rollStr = "";
         String unioStr = "";
-        String male_roll_sex_str, female_roll_sex_str, male_union_str;
+        String male_roll_sex_str, female_roll_sex_str, union_heats_str;
 
         if(SharedPreferencesManager.isHebrew()) {
             male_roll_sex_str = "גברים";
@@ -106,7 +106,7 @@ public class PosExplainActivity extends BaseActivity {
             male_roll_sex_str = "men";
             female_roll_sex_str = "women";
             // Assigned only in the English branch because the Hebrew text inlines its own ending.
-            male_union_str = "in the following heats:";
+            union_heats_str = "in the following heats:";
             catStr += "category position:\n";
             catStr += "your position of all participants in the categorie " + participant.sectionName;
 
@@ -114,7 +114,7 @@ public class PosExplainActivity extends BaseActivity {
             rollStr += "your position of all " + (participant.sex.equals("M") ? male_roll_sex_str : female_roll_sex_str) + " in the heat " + rollName;
 
             unioStr += "union position:" + "\n";
-            unioStr += "your position of all " + (participant.sex.equals("M") ? male_roll_sex_str : female_roll_sex_str) + " " + male_union_str;
+            unioStr += "your position of all " + (participant.sex.equals("M") ? male_roll_sex_str : female_roll_sex_str) + " " + union_heats_str;
         }
         catLAbel.setText(catStr);
         rollLAbel.setText(rollStr);
