@@ -28,7 +28,6 @@ public class GpsLocation {
     public double distance(GpsLocation gl) {
         float[] results = new float[1];
         Location.distanceBetween(this.latitude, this.longitude, gl.latitude, gl.longitude, results);
-        double tr =results[0]/1000;
-        return tr;
+        return results[0]/1000;
     }
 }
