@@ -27,8 +27,7 @@ public class Leg {
     public String distanceDescription() {
         // "Distance in kilometres with a trailing \".0\" dropped, e.g. 10000 gives \"10K\" and
         // 2500 gives \"2.5K\"."
-        String tr = (meters/1000f + "K").replace(".0K", "K");
-        return tr;
+        return (meters/1000f + "K").replace(".0K", "K");
     }
 
     public String frequencyDescripyion() {
