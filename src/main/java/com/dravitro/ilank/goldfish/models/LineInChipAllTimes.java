@@ -55,8 +55,7 @@ public class LineInChipAllTimes extends BaseLine {
         if (meters < 0) {
             return null;
         }
-        String tr = (meters/1000f + "K").replace(".0K", "K");
-        return tr;
+        return (meters/1000f + "K").replace(".0K", "K");
     }
 
 
