@@ -203,8 +203,7 @@ public class LineInEnrollment extends BaseLine {
     }
 
     public String getFullNAme() {
-        String fn = Pname + " " + Fname;
-        return fn;
+        return Pname + " " + Fname;
     }
 
     public boolean isHaveSelfie() {
