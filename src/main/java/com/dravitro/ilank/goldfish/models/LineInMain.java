@@ -130,8 +130,7 @@ public class LineInMain extends BaseLine {
         LineInMain[] array = new LineInMain[inarray.length()];
 
         for (int i =0 ; i < inarray.length(); i++) {
-            LineInMain line = new LineInMain(inarray.getJSONObject(i));
-            array[i] = line;
+            array[i] = new LineInMain(inarray.getJSONObject(i));
         }
 
         return array;
@@ -276,8 +275,7 @@ public class LineInMain extends BaseLine {
             int month = Integer.parseInt(List[1]);
             int year = Integer.parseInt(List[2]) + 2000;
 
-            long millis = LocalDateTime.of(year, month, day, 0, 0).atZone(ZoneId.of("Asia/Jerusalem")).toInstant().toEpochMilli();
-            return millis;
+            return LocalDateTime.of(year, month, day, 0, 0).atZone(ZoneId.of("Asia/Jerusalem")).toInstant().toEpochMilli();
 
         }
 
@@ -290,8 +288,7 @@ public class LineInMain extends BaseLine {
      */
     public int getYear(){
         try {
-            String today = date;
-            String List[] = today.split("/");
+            String List[] = date.split("/");
             int res = Integer.parseInt(List[2]);
             if (res > Utils.getCurrenyYear() - 2000)
                 res = res + 1900;
