@@ -35,8 +35,7 @@ public class NarrowParticipant {
         NarrowParticipant[] array = new NarrowParticipant[inarray.length()];
 
         for (int i =0 ; i < inarray.length(); i++) {
-            NarrowParticipant line = new NarrowParticipant(inarray.getJSONObject(i));
-            array[i] = line;
+            array[i] = new NarrowParticipant(inarray.getJSONObject(i));
         }
 
         return array;
