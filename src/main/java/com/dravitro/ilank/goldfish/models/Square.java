@@ -69,8 +69,7 @@ public class Square {
     public static Square[] initFromJsArray(JSONArray inarray) throws JSONException {
         Square[] array = new Square[inarray.length()];
         for (int i = 0; i < inarray.length(); i++) {
-            Square line = new Square(inarray.getJSONObject(i));
-            array[i] = line;
+            array[i] = new Square(inarray.getJSONObject(i));
         }
         return array;
     }
