@@ -17,8 +17,7 @@ public class UnionRoll extends  BaseLine  implements RollsPickerViewItem {
         UnionRoll[] start = new UnionRoll[jsonArray.length()];
 
         for (int i = 0 ; i < jsonArray.length(); i++){
-            UnionRoll line =  new UnionRoll(jsonArray.getJSONObject(i));
-            start[i] = line;
+            start[i] = new UnionRoll(jsonArray.getJSONObject(i));
         }
         return start;
     }
@@ -35,8 +34,7 @@ public class UnionRoll extends  BaseLine  implements RollsPickerViewItem {
         lineInComproll = new LineInComproll[jsonArray.length()];
 
         for (int i = 0 ; i < jsonArray.length(); i++){
-            LineInComproll line =  new LineInComproll(jsonArray.getJSONObject(i));
-            lineInComproll[i] = line;
+            lineInComproll[i] = new LineInComproll(jsonArray.getJSONObject(i));
         }
 
     }
