@@ -46,8 +46,7 @@ public class EnrollmentAndComp extends BaseLine {
             for (int j = 0; j < compCnt; j++) {
                 LineInMain compline = compLines[j];
                 if (compline.comp == rl.comp) {
-                    EnrollmentAndComp rc = new EnrollmentAndComp(rl, compline);
-                    ll.add(rc);
+                    ll.add(new EnrollmentAndComp(rl, compline));
                     // Pushes j past the bound to end the inner loop, so only the first matching
                     // comp line is used.
                     j = compCnt;
