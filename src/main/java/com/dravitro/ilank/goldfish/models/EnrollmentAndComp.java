@@ -54,7 +54,7 @@ public class EnrollmentAndComp extends BaseLine {
             }
         }
         // Keeps the enrollment order from the JSON.
-        return (EnrollmentAndComp[]) ll.toArray(new EnrollmentAndComp[ll.size()]);
+        return ll.toArray(new EnrollmentAndComp[ll.size()]);
     }
 
 
