@@ -13,9 +13,9 @@ public class EnrollmentAndComp extends BaseLine {
     public LineInMain compline;
     public Bitmap bitmap;
 
-    public EnrollmentAndComp(LineInEnrollment ife, LineInMain icm) {
-        lineInEnrollment = ife;
-        compline = icm;
+    public EnrollmentAndComp(LineInEnrollment lineInEnrollment, LineInMain compline) {
+        this.lineInEnrollment = lineInEnrollment;
+        this.compline = compline;
     }
 
     /**
@@ -23,30 +23,30 @@ public class EnrollmentAndComp extends BaseLine {
      * JSONException.
      */
     public static EnrollmentAndComp[] instantiateArray(JSONObject jsObj) throws JSONException {
-        JSONArray jsarray = jsObj.getJSONArray("lineInMain");
-        JSONArray rarray = jsObj.getJSONArray("lineInEnrollment");
+        JSONArray compArray = jsObj.getJSONArray("lineInMain");
+        JSONArray enrollmentArray = jsObj.getJSONArray("lineInEnrollment");
 
-        int compCnt = jsarray.length();
+        int compCnt = compArray.length();
         LineInMain[] compLines = new LineInMain[compCnt];
-        int rcnt = rarray.length();
-        LineInEnrollment[] rollLines = new LineInEnrollment[rcnt];
+        int enrollmentCnt = enrollmentArray.length();
+        LineInEnrollment[] enrollments = new LineInEnrollment[enrollmentCnt];
 
-        for (int i = 0; i < jsarray.length(); i++) {
-            compLines[i] = new LineInMain(jsarray.getJSONObject(i));
+        for (int i = 0; i < compArray.length(); i++) {
+            compLines[i] = new LineInMain(compArray.getJSONObject(i));
         }
-        for (int i = 0; i < rarray.length(); i++) {
-            rollLines[i] = new LineInEnrollment(rarray.getJSONObject(i));
+        for (int i = 0; i < enrollmentArray.length(); i++) {
+            enrollments[i] = new LineInEnrollment(enrollmentArray.getJSONObject(i));
         }
 
-        LinkedList<EnrollmentAndComp> ll = new LinkedList<>();
+        LinkedList<EnrollmentAndComp> pairs = new LinkedList<>();
         // Enrollments with no matching comp are dropped, so the result can be shorter than the
         // enrollment list and may be empty.
-        for (int i = 0; i < rcnt; i++) {    // for each enrollment, pair it with the first competition of the same comp
-            LineInEnrollment rl = rollLines[i];
+        for (int i = 0; i < enrollmentCnt; i++) {    // for each enrollment, pair it with the first competition of the same comp
+            LineInEnrollment enrollment = enrollments[i];
             for (int j = 0; j < compCnt; j++) {
                 LineInMain compline = compLines[j];
-                if (compline.comp == rl.comp) {
-                    ll.add(new EnrollmentAndComp(rl, compline));
+                if (compline.comp == enrollment.comp) {
+                    pairs.add(new EnrollmentAndComp(enrollment, compline));
                     // Pushes j past the bound to end the inner loop, so only the first matching
                     // comp line is used.
                     j = compCnt;
@@ -54,7 +54,7 @@ public class EnrollmentAndComp extends BaseLine {
             }
         }
         // Keeps the enrollment order from the JSON.
-        return ll.toArray(new EnrollmentAndComp[ll.size()]);
+        return pairs.toArray(new EnrollmentAndComp[pairs.size()]);
     }
 
 
