@@ -25,8 +25,8 @@ public class Leg {
     }
 
     public String distanceDescription() {
-        // "Distance in kilometres with a trailing \".0\" dropped, e.g. 10000 gives \"10K\" and
-        // 2500 gives \"2.5K\"."
+        // Distance in kilometres with a trailing ".0" dropped, e.g. 10000 gives "10K" and
+        // 2500 gives "2.5K".
         return (meters/1000f + "K").replace(".0K", "K");
     }
 
