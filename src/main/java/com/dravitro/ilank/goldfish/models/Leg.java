@@ -40,7 +40,7 @@ public class Leg {
      * 10000 m in 3600000 ms gives 10 km/h.
      */
     private void culcFrequency() {
-        float hours = (float)Culculator.StringToMills6(time) / 3600000f;
+        float hours = Culculator.StringToMills6(time) / 3600000f;
         kmh = ((float)meters/1000) / hours ;
     }
 
