@@ -129,10 +129,10 @@ public class LineInEnrollment extends BaseLine {
         // Splits are optional; on failure partway the array can hold null entries after the last
         // parsed one, and with no key splits stays null.
         try {
-            JSONArray picarray = jso.getJSONArray("splits");
-            this.splits = new LineInChipAllTimes[picarray.length()];
-            for (int i = 0; i < picarray.length(); i++) {
-                this.splits[i] = new LineInChipAllTimes(picarray.getJSONObject(i));
+            JSONArray splitsArray = jso.getJSONArray("splits");
+            this.splits = new LineInChipAllTimes[splitsArray.length()];
+            for (int i = 0; i < splitsArray.length(); i++) {
+                this.splits[i] = new LineInChipAllTimes(splitsArray.getJSONObject(i));
             }
         } catch (Exception e2) {}
 
