@@ -212,8 +212,7 @@ public class LineInEnrollment extends BaseLine {
 
     public String getSexDescription() {
         // Anything but "M" is shown as the women's label.
-        Boolean lang = SharedPreferencesManager.isHebrew();
-        if (lang) {
+        if (SharedPreferencesManager.isHebrew()) {
             return (sex.equals("M")) ? "גברים" : "נשים";
         } else {
             return (sex.equals("M")) ? "Men" : "Female";
