@@ -20,9 +20,9 @@ public class LineInEstimation  extends BaseLine {
      * Returns the meters of the first entry whose Rolls and step both match; 0 when none match or
      * the array is empty.
      */
-    public static int getMetersFor(int rolls,int ste,LineInEstimation[] estimations){
+    public static int getMetersFor(int rolls,int step,LineInEstimation[] estimations){
         for (LineInEstimation estimation : estimations){
-            if(estimation.Rolls == rolls && estimation.step == ste){
+            if(estimation.Rolls == rolls && estimation.step == step){
                 return estimation.meters;
             }
         }
