@@ -14,12 +14,12 @@ public class UnionRoll extends  BaseLine  implements RollsPickerViewItem {
 
     public static UnionRoll[] initFromJsArray(JSONArray jsonArray)  throws JSONException  {
 
-        UnionRoll[] start = new UnionRoll[jsonArray.length()];
+        UnionRoll[] unionRolls = new UnionRoll[jsonArray.length()];
 
         for (int i = 0 ; i < jsonArray.length(); i++){
-            start[i] = new UnionRoll(jsonArray.getJSONObject(i));
+            unionRolls[i] = new UnionRoll(jsonArray.getJSONObject(i));
         }
-        return start;
+        return unionRolls;
     }
 
     /**
