@@ -269,11 +269,11 @@ public class LineInMain extends BaseLine {
      */
     public long dateToMills(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String List[] = date.split("/");
+            String dateParts[] = date.split("/");
 
-            int day = Integer.parseInt(List[0]);
-            int month = Integer.parseInt(List[1]);
-            int year = Integer.parseInt(List[2]) + 2000;
+            int day = Integer.parseInt(dateParts[0]);
+            int month = Integer.parseInt(dateParts[1]);
+            int year = Integer.parseInt(dateParts[2]) + 2000;
 
             return LocalDateTime.of(year, month, day, 0, 0).atZone(ZoneId.of("Asia/Jerusalem")).toInstant().toEpochMilli();
 
@@ -288,8 +288,8 @@ public class LineInMain extends BaseLine {
      */
     public int getYear(){
         try {
-            String List[] = date.split("/");
-            int res = Integer.parseInt(List[2]);
+            String dateParts[] = date.split("/");
+            int res = Integer.parseInt(dateParts[2]);
             if (res > Utils.getCurrenyYear() - 2000)
                 res = res + 1900;
             else
@@ -306,8 +306,8 @@ public class LineInMain extends BaseLine {
      * "240305".
      */
     public String sortableDate(){
-        String List[] = date.split("/");
-        return  List[2] + String.format("%2s%2s", List[1], List[0]).replace(' ', '0');
+        String dateParts[] = date.split("/");
+        return  dateParts[2] + String.format("%2s%2s", dateParts[1], dateParts[0]).replace(' ', '0');
     }
 
 }
