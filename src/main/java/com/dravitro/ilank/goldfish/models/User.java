@@ -90,7 +90,7 @@ public class User {
      */
     public void setData(JSONObject jsonObject) throws JSONException {
         setId(jsonObject.getInt(Keys.id.name()));
-        setIssuper_user(jsonObject.getBoolean(Keys.is_superuser.name()));
+        setIs_superuser(jsonObject.getBoolean(Keys.is_superuser.name()));
         setUsername(jsonObject.getString(Keys.username.name()));
         setFirst_name(jsonObject.getString(Keys.first_name.name()));
         setLast_name(jsonObject.getString(Keys.last_name.name()));
@@ -125,7 +125,7 @@ public class User {
         return id;
     }
 
-    public Boolean getIssuper_user() {
+    public Boolean getIs_superuser() {
         return is_superuser;
     }
 
@@ -192,7 +192,7 @@ public class User {
         SharedPreferencesManager.putInt(Keys.id.name(), id);
     }
 
-    public void setIssuper_user(boolean is_superuser) {
+    public void setIs_superuser(boolean is_superuser) {
         this.is_superuser = is_superuser;
         SharedPreferencesManager.putBool(Keys.is_superuser.name(), is_superuser);
     }
