@@ -268,12 +268,12 @@ public class User {
      * Falls back to 0 when no value has been stored.
      */
     public int getImageV() {
-        Integer m = SharedPreferencesManager.getInt("getImageV");
-        return m == null ? 0 : m;
+        Integer imageV = SharedPreferencesManager.getInt("getImageV");
+        return imageV == null ? 0 : imageV;
     }
 
-    public void setImageV(int m) {
-        SharedPreferencesManager.putInt("getImageV", m);
+    public void setImageV(int imageV) {
+        SharedPreferencesManager.putInt("getImageV", imageV);
     }
 
     /**
