@@ -6,8 +6,9 @@ public interface SelfieAdapterInteface {
     void imgClicked(int position);
     void trashClicked(int position);
     /**
-     * The host decides whether the given runner owns an item, for example before showing trash.
+     * The host decides whether the selfie with the given file name is owned, for example before
+     * showing trash.
      */
-    boolean issOwned(String runnerId);
+    boolean issOwned(String fileName);
     Context getContext();
 }
