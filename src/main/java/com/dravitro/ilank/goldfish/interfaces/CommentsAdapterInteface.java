@@ -8,6 +8,6 @@ public interface CommentsAdapterInteface {
      * comment.
      */
     void commentClicked(int position, boolean toAddComment);
-    void addCommentSmallClicked (int fatherCommentPosition,String text, String runnerId, String commentId);
+    void addCommentSmallClicked (int fatherCommentPosition,String name, String title, String text);
     Context getContext();
 }
