@@ -23,7 +23,7 @@ public interface VirtualViewModelDelegate {
     void stopAnimate();
     void startAnimate();
 
-    void setUploadBtnUI(boolean enable);
+    void setUploadBtnUI(boolean isHidden);
     /**
      * The view can show the button text with RaceState.getDescription().
      */
