@@ -3,274 +3,274 @@ package com.dravitro.ilank.goldfish.utils;
 public class Stoper { //класс для ациклического вызова времени
 
     public String settime(String settime){ //возвращает разницу устанавливаемого времени и текущего
-        String b=guntime();
-        String m="";
-        String n="";
-        String d="";
-        String f="";
-        String o="";
-        String p="";
-        String e="";
-        String m1="";
+        String now=guntime();
+        String nowHH="";
+        String nowMM="";
+        String nowSS="";
+        String nowCC="";
+        String setHH="";
+        String setMM="";
+        String setSS="";
+        String setCC="";
         // settime must be in the fixed form "HH:MM:SS:CC"; a shorter string throws
         // StringIndexOutOfBoundsException and non-digits throw NumberFormatException.
-        o=o+settime.charAt(0)+settime.charAt(1);
-        p=p+settime.charAt(3)+settime.charAt(4);
-        e=e+settime.charAt(6)+settime.charAt(7);
-        m1=m1+settime.charAt(9)+settime.charAt(10);
-        m=m+b.charAt(0)+b.charAt(1);
-        n=n+b.charAt(3)+b.charAt(4);
-        d=d+b.charAt(6)+b.charAt(7);
-        f=f+b.charAt(9)+b.charAt(10);
-        int m3=Integer.parseInt(o);
-        int n2=Integer.parseInt(p);
-        int d1=Integer.parseInt(e);
-        int f1=Integer.parseInt(m1);
-        int o1=(Integer.parseInt(m));
-        int p1=(Integer.parseInt(n));
-        int e1=(Integer.parseInt(d));
-        int m2=(Integer.parseInt(f));
+        setHH=setHH+settime.charAt(0)+settime.charAt(1);
+        setMM=setMM+settime.charAt(3)+settime.charAt(4);
+        setSS=setSS+settime.charAt(6)+settime.charAt(7);
+        setCC=setCC+settime.charAt(9)+settime.charAt(10);
+        nowHH=nowHH+now.charAt(0)+now.charAt(1);
+        nowMM=nowMM+now.charAt(3)+now.charAt(4);
+        nowSS=nowSS+now.charAt(6)+now.charAt(7);
+        nowCC=nowCC+now.charAt(9)+now.charAt(10);
+        int setHours=Integer.parseInt(setHH);
+        int setMinutes=Integer.parseInt(setMM);
+        int setSeconds=Integer.parseInt(setSS);
+        int setHundredths=Integer.parseInt(setCC);
+        int nowHours=(Integer.parseInt(nowHH));
+        int nowMinutes=(Integer.parseInt(nowMM));
+        int nowSeconds=(Integer.parseInt(nowSS));
+        int nowHundredths=(Integer.parseInt(nowCC));
         // Each field is subtracted on its own with no borrow, so fields can be negative and
         // unpadded: "10:00:00:00" minus "09:59:30:50" gives "1:-59:-30:-50".
-        String durant=""+(m3-o1)+":"+(n2-p1)+":"+(d1-e1)+":"+(f1-m2);
-        return durant;
+        String difference=""+(setHours-nowHours)+":"+(setMinutes-nowMinutes)+":"+(setSeconds-nowSeconds)+":"+(setHundredths-nowHundredths);
+        return difference;
     }
 
     public String guntime (){//возвращает текущее время
-        String o="";
-        String p="";
-        String m1="";
-        String o2="";
-        String o3="0";
-        String p3="0";
-        String e3="0";
-        String f3="0";
-        // The literal only supplies parsed values o6..f6, which are never read; the result depends
-        // only on the clock.
-        o=o+"10:06:15:22".charAt(0)+"10:06:15:22".charAt(1);
-        p=p+"10:06:15:22".charAt(3)+"10:06:15:22".charAt(4);
-        m1=m1+"10:06:15:22".charAt(6)+"10:06:15:22".charAt(7);
-        o2=o2+"10:06:15:22".charAt(9)+"10:06:15:22".charAt(10);
-        int o6=Integer.parseInt(o);
-        int p6=Integer.parseInt(p);
-        int e6=Integer.parseInt(m1);
-        int f6=Integer.parseInt(o2);
+        String hhText="";
+        String mmText="";
+        String ssText="";
+        String ccText="";
+        String hoursTens="0";
+        String minutesTens="0";
+        String secondsTens="0";
+        String hundredthsTens="0";
+        // The literal only supplies parsedHours..parsedHundredths, which are never read; the result
+        // depends only on the clock.
+        hhText=hhText+"10:06:15:22".charAt(0)+"10:06:15:22".charAt(1);
+        mmText=mmText+"10:06:15:22".charAt(3)+"10:06:15:22".charAt(4);
+        ssText=ssText+"10:06:15:22".charAt(6)+"10:06:15:22".charAt(7);
+        ccText=ccText+"10:06:15:22".charAt(9)+"10:06:15:22".charAt(10);
+        int parsedHours=Integer.parseInt(hhText);
+        int parsedMinutes=Integer.parseInt(mmText);
+        int parsedSeconds=Integer.parseInt(ssText);
+        int parsedHundredths=Integer.parseInt(ccText);
         long m=System.currentTimeMillis();
         // Drops whole days so m is milliseconds since UTC midnight; the clock is UTC, not local
         // time.
         m=m-(((int)(m/3600000)/24)*3600000L*24);
-        int mid=(int) m/3600000;
-        m=m-(3600000*mid);
-        int mid2=(int) m/60000;
-        m=m-(60000*mid2);
-        int mid3=(int) m/1000;
-        m=m-(mid3*1000);
+        int hours=(int) m/3600000;
+        m=m-(3600000*hours);
+        int minutes=(int) m/60000;
+        m=m-(60000*minutes);
+        int seconds=(int) m/1000;
+        m=m-(seconds*1000);
         // The last field is hundredths of a second: 999 ms gives 99.
-        int mid4=(int) m/10;
+        int hundredths=(int) m/10;
         // Hours 10 to 23 are split into a tens digit and a units digit; below 10 the tens digit
         // stays "0", so every field has two digits, for example 14:05:09:07.
-        if (mid>9){
+        if (hours>9){
 
-            int t=(int) mid/10;
-            mid=mid-(10*t);
-            o3=""+t;
+            int tens=(int) hours/10;
+            hours=hours-(10*tens);
+            hoursTens=""+tens;
         }
-        if (mid2>9){
+        if (minutes>9){
 
-            int t1=(int) mid2/10;
-            mid2=mid2-(10*t1);
-            p3=""+t1;
+            int tens=(int) minutes/10;
+            minutes=minutes-(10*tens);
+            minutesTens=""+tens;
         }
-        if (mid3>9){
+        if (seconds>9){
 
-            int t2=(int) mid3/10;
-            mid3=mid3-(10*t2);
-            e3=""+t2;
+            int tens=(int) seconds/10;
+            seconds=seconds-(10*tens);
+            secondsTens=""+tens;
         }
-        if (mid4>9){
+        if (hundredths>9){
 
-            int t3=(int) mid4/10;
-            mid4=mid4-(10*t3);
-            f3=""+t3;
+            int tens=(int) hundredths/10;
+            hundredths=hundredths-(10*tens);
+            hundredthsTens=""+tens;
         }
-        String fortu=""+o3+mid+":"+p3+mid2+":"+e3+mid3+":"+f3+mid4;
-        return fortu;
+        String time=""+hoursTens+hours+":"+minutesTens+minutes+":"+secondsTens+seconds+":"+hundredthsTens+hundredths;
+        return time;
     }
 
-    public String gunshot(String gunshot){ //возвращает текущее время, сдвинутое на переданную разницу
-        String o4="";
-        String p4="";
-        String m1="";
-        String o5="";
-        int o9=0;
-        int p9=0;
-        int m1o=0;
-        int o5u=0;
+    public String gunshot(String offset){ //возвращает текущее время, сдвинутое на переданную разницу
+        String hhText="";
+        String mmText="";
+        String ssText="";
+        String ccText="";
+        int offsetHours=0;
+        int offsetMinutes=0;
+        int offsetSeconds=0;
+        int offsetHundredths=0;
         int i=0;
         // Fields are read up to each ':' so they may have any width and a leading minus sign; a
         // missing field leaves an empty string and parseInt throws NumberFormatException.
-        while (i < gunshot.length() && gunshot.charAt(i)!=':') {
-            o4 = o4 + gunshot.charAt(i);
+        while (i < offset.length() && offset.charAt(i)!=':') {
+            hhText = hhText + offset.charAt(i);
             i++;
         }
         i++;
-        while (i < gunshot.length() && gunshot.charAt(i)!=':') {
-            p4 = p4 + gunshot.charAt(i);
+        while (i < offset.length() && offset.charAt(i)!=':') {
+            mmText = mmText + offset.charAt(i);
             i++;
         }
         i++;
-        while (i < gunshot.length() && gunshot.charAt(i)!=':') {
-            m1 = m1 + gunshot.charAt(i);
+        while (i < offset.length() && offset.charAt(i)!=':') {
+            ssText = ssText + offset.charAt(i);
             i++;
         }
         i++;
-        while (i < gunshot.length() && gunshot.charAt(i)!=':') {
-            o5 = o5 + gunshot.charAt(i);
+        while (i < offset.length() && offset.charAt(i)!=':') {
+            ccText = ccText + offset.charAt(i);
             i++;
         }
-        o9=Integer.parseInt(o4);
-        p9=Integer.parseInt(p4);
-        m1o=Integer.parseInt(m1);
-        o5u=Integer.parseInt(o5);
+        offsetHours=Integer.parseInt(hhText);
+        offsetMinutes=Integer.parseInt(mmText);
+        offsetSeconds=Integer.parseInt(ssText);
+        offsetHundredths=Integer.parseInt(ccText);
         long m=System.currentTimeMillis();
         m=m-(((int)(m/3600000)/24)*3600000L*24);
-        int mid=(int) m/3600000;
-        m=m-(3600000*mid);
-        int mid2=(int) m/60000;
-        m=m-(60000*mid2);
-        int mid3=(int) m/1000;
-        m=m-(mid3*1000);
-        int mid4=(int) m/10;
+        int hours=(int) m/3600000;
+        m=m-(3600000*hours);
+        int minutes=(int) m/60000;
+        m=m-(60000*minutes);
+        int seconds=(int) m/1000;
+        m=m-(seconds*1000);
+        int hundredths=(int) m/10;
         // Carries go from hundredths up to hours, and each step corrects only one overflow or
         // underflow, so each offset field is expected to lie within one unit's range, such as
         // -59..59 for seconds.
-        m=mid4+o5u;
+        m=hundredths+offsetHundredths;
         if (m>=100 || m<0){
             if(m>=100) {
                 m=m-100;
-                mid3++;}
+                seconds++;}
             else {
                 m=m+100;
-                mid3--;
+                seconds--;
             }
         }
-        mid3=mid3+m1o;
-        if (mid3>=60 || mid3<0){
-            if(mid3>=60) {
-                mid3=mid3-60;
-                mid2=mid2+1;}
+        seconds=seconds+offsetSeconds;
+        if (seconds>=60 || seconds<0){
+            if(seconds>=60) {
+                seconds=seconds-60;
+                minutes=minutes+1;}
             else{
-                mid3=mid3+60;
-                mid2--;}
+                seconds=seconds+60;
+                minutes--;}
         }
-        mid2=mid2+p9;
-        if (mid2>=60 || mid2<0){
-            if(mid2>=60) {
-                mid2=mid2-60;
-                mid=mid+1;}
+        minutes=minutes+offsetMinutes;
+        if (minutes>=60 || minutes<0){
+            if(minutes>=60) {
+                minutes=minutes-60;
+                hours=hours+1;}
             else{
-                mid2=mid2+60;
-                mid--;}
+                minutes=minutes+60;
+                hours--;}
         }
-        mid=mid+o9;
+        hours=hours+offsetHours;
         // The hour wraps around midnight, so 23:00 plus 2 hours gives 01:00, and the carry into
         // the day is dropped.
-        if (mid>=24 || mid<0){
-            if(mid>=24)
-                mid=mid-24;
+        if (hours>=24 || hours<0){
+            if(hours>=24)
+                hours=hours-24;
             else
-                mid=mid+24;
+                hours=hours+24;
         }
-        if (mid>9){
+        if (hours>9){
 
-            int t=(int) mid/10;
-            mid=mid-(10*t);
-            o4=""+t;
+            int tens=(int) hours/10;
+            hours=hours-(10*tens);
+            hhText=""+tens;
         } else {
-            o4="0";
+            hhText="0";
         }
-        if (mid2>9){
+        if (minutes>9){
 
-            int t1=(int) mid2/10;
-            mid2=mid2-(10*t1);
-            p4=""+t1;
+            int tens=(int) minutes/10;
+            minutes=minutes-(10*tens);
+            mmText=""+tens;
         } else {
-            p4="0";
+            mmText="0";
         }
-        if (mid3>9){
+        if (seconds>9){
 
-            int t2=(int) mid3/10;
-            mid3=mid3-(10*t2);
-            m1=""+t2;
+            int tens=(int) seconds/10;
+            seconds=seconds-(10*tens);
+            ssText=""+tens;
         } else {
-            m1="0";
+            ssText="0";
         }
         if (m>9){
 
-            int t3=(int) m/10;
-            m=m-(10*t3);
-            o5=""+t3;
+            int tens=(int) m/10;
+            m=m-(10*tens);
+            ccText=""+tens;
         } else {
-            o5="0";
+            ccText="0";
         }
 
-        String fortu=""+o4+mid+":"+p4+mid2+":"+m1+mid3+":"+o5+m;
-        return fortu;
+        String time=""+hhText+hours+":"+mmText+minutes+":"+ssText+seconds+":"+ccText+m;
+        return time;
     }
 
     public long milltime(){//текущее время в миллисекундах
         return System.currentTimeMillis();
     }
 
-    public String split(long mil){ //сравнивает текущее время с переданым в метод в милисекундах
-        int n=0;
-        int i=0;
-        int j=0;
-        String b="";
+    public String split(long startMillis){ //сравнивает текущее время с переданым в метод в милисекундах
+        int minutesTens=0;
+        int secondsTens=0;
+        int hundredthsTens=0;
+        String hoursTens="";
         long m=(System.currentTimeMillis());
-        m=m-(mil);
+        m=m-(startMillis);
         // The day mask uses int arithmetic, so it is exact only while the difference is under
         // about 24 days; elapsed time is given modulo 24 hours.
         m=m-(((int)(m/3600000)/24)*3600000*24);
-        // A mil later than the current time makes m negative and produces negative fields.
-        int mid=(int) m/3600000;
-        m=m-(3600000*mid);
-        int mid2=(int) m/60000;
-        m=m-(60000*mid2);
-        int mid3=(int) m/1000;
-        m=m-(mid3*1000);
-        int mid4=(int) m/10;
+        // A startMillis later than the current time makes m negative and produces negative fields.
+        int hours=(int) m/3600000;
+        m=m-(3600000*hours);
+        int minutes=(int) m/60000;
+        m=m-(60000*minutes);
+        int seconds=(int) m/1000;
+        m=m-(seconds*1000);
+        int hundredths=(int) m/10;
         // Fields over 9 are split into digits as in guntime; smaller fields get a leading 0.
-        if (mid>9){
+        if (hours>9){
 
-            int t=(int) mid/10;
-            mid=mid-(10*t);
-            b=b+t;
-        } else { b="0";}
-        if (mid2>9){
+            int tens=(int) hours/10;
+            hours=hours-(10*tens);
+            hoursTens=hoursTens+tens;
+        } else { hoursTens="0";}
+        if (minutes>9){
 
-            int t1=(int) mid2/10;
-            mid2=mid2-(10*t1);
-            n=t1;
-        } else {n=0;}
-        if (mid3>9){
-            int t1=(int) mid3/10;
-            mid3=mid3-(10*t1);
-            i=t1;
-        } else {i=0;}
-        if (mid4>9){
+            int tens=(int) minutes/10;
+            minutes=minutes-(10*tens);
+            minutesTens=tens;
+        } else {minutesTens=0;}
+        if (seconds>9){
+            int tens=(int) seconds/10;
+            seconds=seconds-(10*tens);
+            secondsTens=tens;
+        } else {secondsTens=0;}
+        if (hundredths>9){
 
-            int t1=(int) mid4/10;
-            mid4=mid4-(10*t1);
-            j=t1;
-        } else {j=0;}
-        String guz=""+b+mid+":"+ n +mid2+":"+ i +mid3+":"+ j +mid4;
-        return guz;
+            int tens=(int) hundredths/10;
+            hundredths=hundredths-(10*tens);
+            hundredthsTens=tens;
+        } else {hundredthsTens=0;}
+        String time=""+hoursTens+hours+":"+ minutesTens +minutes+":"+ secondsTens +seconds+":"+ hundredthsTens +hundredths;
+        return time;
     }
 
-    public long splitlong(long split){ //возвращает разницу текущего времени с переданым в миллисекундах
+    public long splitlong(long startMillis){ //возвращает разницу текущего времени с переданым в миллисекундах
         long m = System.currentTimeMillis();
-        m = m - split;
+        m = m - startMillis;
         return m;
     }
 
@@ -279,31 +279,31 @@ public class Stoper { //класс для ациклического вызов�
      * milliseconds.
      */
     public long sandwitch(String start, String now){ //принимает два параметра в текстовом представлении
-        String o="";
-        String p="";
-        String m1="";
-        String o2="";
-        o=o+now.charAt(0)+now.charAt(1);
-        p=p+now.charAt(3)+now.charAt(4);
-        m1=m1+now.charAt(6)+now.charAt(7);
-        o2=o2+now.charAt(9)+now.charAt(10);
+        String hhText="";
+        String mmText="";
+        String ssText="";
+        String ccText="";
+        hhText=hhText+now.charAt(0)+now.charAt(1);
+        mmText=mmText+now.charAt(3)+now.charAt(4);
+        ssText=ssText+now.charAt(6)+now.charAt(7);
+        ccText=ccText+now.charAt(9)+now.charAt(10);
         // Hundredths count as 10 ms each, so "01:02:03:04" gives 3600000+120000+3000+40 = 3723040.
-        long o3=Long.parseLong(o)*3600000;
-        long p3=Long.parseLong(p)*60000;
-        long e3=Long.parseLong(m1)*1000;
-        long f3=Long.parseLong(o2)*10;
-        long now2=o3+p3+e3+f3;
-        o="";p="";m1=""; o2="";
-        o=o+start.charAt(0)+start.charAt(1);
-        p=p+start.charAt(3)+start.charAt(4);
-        m1=m1+start.charAt(6)+start.charAt(7);
-        o2=o2+start.charAt(9)+start.charAt(10);
-        o3=Long.parseLong(o)*3600000;
-        p3=Long.parseLong(p)*60000;
-        e3=Long.parseLong(m1)*1000;
-        f3=Long.parseLong(o2)*10;
-        long split2=o3+p3+e3+f3;
-        long result=now2-split2;
+        long hoursMillis=Long.parseLong(hhText)*3600000;
+        long minutesMillis=Long.parseLong(mmText)*60000;
+        long secondsMillis=Long.parseLong(ssText)*1000;
+        long hundredthsMillis=Long.parseLong(ccText)*10;
+        long nowMillis=hoursMillis+minutesMillis+secondsMillis+hundredthsMillis;
+        hhText="";mmText="";ssText=""; ccText="";
+        hhText=hhText+start.charAt(0)+start.charAt(1);
+        mmText=mmText+start.charAt(3)+start.charAt(4);
+        ssText=ssText+start.charAt(6)+start.charAt(7);
+        ccText=ccText+start.charAt(9)+start.charAt(10);
+        hoursMillis=Long.parseLong(hhText)*3600000;
+        minutesMillis=Long.parseLong(mmText)*60000;
+        secondsMillis=Long.parseLong(ssText)*1000;
+        hundredthsMillis=Long.parseLong(ccText)*10;
+        long startMillis=hoursMillis+minutesMillis+secondsMillis+hundredthsMillis;
+        long result=nowMillis-startMillis;
         // A negative result means now is past midnight after start, so one day (86400000 ms) is
         // added: start 23:59:00:00 and now 00:01:00:00 gives 120000.
         if (result<0) result=86400000+result;
@@ -314,124 +314,124 @@ public class Stoper { //класс для ациклического вызов�
      * Same shift as gunshot, but the result is given as milliseconds since UTC midnight instead of
      * a string.
      */
-    public long ultralong(String upload){//возвращает текущее время, сдвинутое на переданную разницу, в миллисекундах
-        String o4="";
-        String p4="";
-        String m1="";
-        String o5="";
-        int o9=0;
-        int p9=0;
-        int m1o=0;
-        int o5u=0;
+    public long ultralong(String offset){//возвращает текущее время, сдвинутое на переданную разницу, в миллисекундах
+        String hhText="";
+        String mmText="";
+        String ssText="";
+        String ccText="";
+        int offsetHours=0;
+        int offsetMinutes=0;
+        int offsetSeconds=0;
+        int offsetHundredths=0;
         int i=0;
-        while (i < upload.length() && upload.charAt(i)!=':') {
-            o4 = o4 + upload.charAt(i);
+        while (i < offset.length() && offset.charAt(i)!=':') {
+            hhText = hhText + offset.charAt(i);
             i++;
         }
         i++;
-        while (i < upload.length() && upload.charAt(i)!=':') {
-            p4 = p4 + upload.charAt(i);
+        while (i < offset.length() && offset.charAt(i)!=':') {
+            mmText = mmText + offset.charAt(i);
             i++;
         }
         i++;
-        while (i < upload.length() && upload.charAt(i)!=':') {
-            m1 = m1 + upload.charAt(i);
+        while (i < offset.length() && offset.charAt(i)!=':') {
+            ssText = ssText + offset.charAt(i);
             i++;
         }
         i++;
-        while (i < upload.length() && upload.charAt(i)!=':') {
-            o5 = o5 + upload.charAt(i);
+        while (i < offset.length() && offset.charAt(i)!=':') {
+            ccText = ccText + offset.charAt(i);
             i++;
         }
-        o9=Integer.parseInt(o4);
-        p9=Integer.parseInt(p4);
-        m1o=Integer.parseInt(m1);
-        o5u=Integer.parseInt(o5);
+        offsetHours=Integer.parseInt(hhText);
+        offsetMinutes=Integer.parseInt(mmText);
+        offsetSeconds=Integer.parseInt(ssText);
+        offsetHundredths=Integer.parseInt(ccText);
         long m=System.currentTimeMillis();
         m=m-(((int)(m/3600000)/24)*3600000L*24);
-        int mid=(int) m/3600000;
-        m=m-(3600000*mid);
-        int mid2=(int) m/60000;
-        m=m-(60000*mid2);
-        int mid3=(int) m/1000;
-        m=m-(mid3*1000);
-        int mid4=(int) m/10;
-        m=mid4+o5u;
+        int hours=(int) m/3600000;
+        m=m-(3600000*hours);
+        int minutes=(int) m/60000;
+        m=m-(60000*minutes);
+        int seconds=(int) m/1000;
+        m=m-(seconds*1000);
+        int hundredths=(int) m/10;
+        m=hundredths+offsetHundredths;
         if (m>=100 || m<0){
             if(m>=100) {
                 m=m-100;
-                mid3++;}
+                seconds++;}
             else {
                 m=m+100;
-                mid3--;
+                seconds--;
             }
         }
-        mid3=mid3+m1o;
-        if (mid3>=60 || mid3<0){
-            if(mid3>=60) {
-                mid3=mid3-60;
-                mid2=mid2+1;}
+        seconds=seconds+offsetSeconds;
+        if (seconds>=60 || seconds<0){
+            if(seconds>=60) {
+                seconds=seconds-60;
+                minutes=minutes+1;}
             else{
-                mid3=mid3+60;
-                mid2--;}
+                seconds=seconds+60;
+                minutes--;}
         }
-        mid2=mid2+p9;
-        if (mid2>=60 || mid2<0){
-            if(mid2>=60) {
-                mid2=mid2-60;
-                mid=mid+1;}
+        minutes=minutes+offsetMinutes;
+        if (minutes>=60 || minutes<0){
+            if(minutes>=60) {
+                minutes=minutes-60;
+                hours=hours+1;}
             else{
-                mid2=mid2+60;
-                mid--;}
+                minutes=minutes+60;
+                hours--;}
         }
-        mid=mid+o9;
-        if (mid>=24 || mid<0){
-            if(mid>=24)
-                mid=mid-24;
+        hours=hours+offsetHours;
+        if (hours>=24 || hours<0){
+            if(hours>=24)
+                hours=hours-24;
             else
-                mid=mid+24;
+                hours=hours+24;
         }
-        if (mid>9){
+        if (hours>9){
 
-            int t=(int) mid/10;
-            mid=mid-(10*t);
-            o4=""+t;
+            int tens=(int) hours/10;
+            hours=hours-(10*tens);
+            hhText=""+tens;
         } else {
-            o4="0";
+            hhText="0";
         }
-        if (mid2>9){
+        if (minutes>9){
 
-            int t1=(int) mid2/10;
-            mid2=mid2-(10*t1);
-            p4=""+t1;
+            int tens=(int) minutes/10;
+            minutes=minutes-(10*tens);
+            mmText=""+tens;
         } else {
-            p4="0";
+            mmText="0";
         }
-        if (mid3>9){
-            int t1=(int) mid3/10;
-            mid3=mid3-(10*t1);
-            m1=""+t1;
+        if (seconds>9){
+            int tens=(int) seconds/10;
+            seconds=seconds-(10*tens);
+            ssText=""+tens;
         } else {
-            m1="0";
+            ssText="0";
         }
         if (m>9){
-            int t1=(int) m/10;
-            m=m-(10*t1);
-            o5=""+t1;
+            int tens=(int) m/10;
+            m=m-(10*tens);
+            ccText=""+tens;
         } else {
-            o5="0";
+            ccText="0";
         }
         // десятки и единицы каждой части переводятся в миллисекунды
-        long ghor=Integer.parseInt(o4)*36000000+mid*3600000;
-        long min=Integer.parseInt(p4)*600000+mid2*60000;
-        long sec=Integer.parseInt(m1)*10000+mid3*1000;
-        // o5 holds the tens of hundredths, worth 100 ms each, and m the units, worth 10 ms each.
-        long mill=Integer.parseInt(o5)*100;
-        long split=m*10;
-        ghor=ghor+min+sec+mill+split;
-        // fortu is built the same way as in gunshot, but only the millisecond total is returned.
-        String fortu=""+o4+mid+":"+p4+mid2+":"+m1+mid3+":"+o5+m;
-        return ghor;
+        long total=Integer.parseInt(hhText)*36000000+hours*3600000;
+        long minutesMillis=Integer.parseInt(mmText)*600000+minutes*60000;
+        long secondsMillis=Integer.parseInt(ssText)*10000+seconds*1000;
+        // ccText holds the tens of hundredths, worth 100 ms each, and m the units, worth 10 ms each.
+        long hundredthsTensMillis=Integer.parseInt(ccText)*100;
+        long hundredthsMillis=m*10;
+        total=total+minutesMillis+secondsMillis+hundredthsTensMillis+hundredthsMillis;
+        // time is built the same way as in gunshot, but only the millisecond total is returned.
+        String time=""+hhText+hours+":"+mmText+minutes+":"+ssText+seconds+":"+ccText+m;
+        return total;
     }
 
 }
