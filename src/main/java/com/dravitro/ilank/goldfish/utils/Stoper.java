@@ -71,25 +71,25 @@ public class Stoper { //класс для ациклического вызов�
         // stays "0", so every field has two digits, for example 14:05:09:07.
         if (hours>9){
 
-            int tens=(int) hours/10;
+            int tens=hours/10;
             hours=hours-(10*tens);
             hoursTens=""+tens;
         }
         if (minutes>9){
 
-            int tens=(int) minutes/10;
+            int tens=minutes/10;
             minutes=minutes-(10*tens);
             minutesTens=""+tens;
         }
         if (seconds>9){
 
-            int tens=(int) seconds/10;
+            int tens=seconds/10;
             seconds=seconds-(10*tens);
             secondsTens=""+tens;
         }
         if (hundredths>9){
 
-            int tens=(int) hundredths/10;
+            int tens=hundredths/10;
             hundredths=hundredths-(10*tens);
             hundredthsTens=""+tens;
         }
@@ -183,7 +183,7 @@ public class Stoper { //класс для ациклического вызов�
         }
         if (hours>9){
 
-            int tens=(int) hours/10;
+            int tens=hours/10;
             hours=hours-(10*tens);
             hhText=""+tens;
         } else {
@@ -191,7 +191,7 @@ public class Stoper { //класс для ациклического вызов�
         }
         if (minutes>9){
 
-            int tens=(int) minutes/10;
+            int tens=minutes/10;
             minutes=minutes-(10*tens);
             mmText=""+tens;
         } else {
@@ -199,7 +199,7 @@ public class Stoper { //класс для ациклического вызов�
         }
         if (seconds>9){
 
-            int tens=(int) seconds/10;
+            int tens=seconds/10;
             seconds=seconds-(10*tens);
             ssText=""+tens;
         } else {
@@ -243,24 +243,24 @@ public class Stoper { //класс для ациклического вызов�
         // Fields over 9 are split into digits as in guntime; smaller fields get a leading 0.
         if (hours>9){
 
-            int tens=(int) hours/10;
+            int tens=hours/10;
             hours=hours-(10*tens);
             hoursTens=hoursTens+tens;
         } else { hoursTens="0";}
         if (minutes>9){
 
-            int tens=(int) minutes/10;
+            int tens=minutes/10;
             minutes=minutes-(10*tens);
             minutesTens=tens;
         } else {minutesTens=0;}
         if (seconds>9){
-            int tens=(int) seconds/10;
+            int tens=seconds/10;
             seconds=seconds-(10*tens);
             secondsTens=tens;
         } else {secondsTens=0;}
         if (hundredths>9){
 
-            int tens=(int) hundredths/10;
+            int tens=hundredths/10;
             hundredths=hundredths-(10*tens);
             hundredthsTens=tens;
         } else {hundredthsTens=0;}
@@ -393,7 +393,7 @@ public class Stoper { //класс для ациклического вызов�
         }
         if (hours>9){
 
-            int tens=(int) hours/10;
+            int tens=hours/10;
             hours=hours-(10*tens);
             hhText=""+tens;
         } else {
@@ -401,14 +401,14 @@ public class Stoper { //класс для ациклического вызов�
         }
         if (minutes>9){
 
-            int tens=(int) minutes/10;
+            int tens=minutes/10;
             minutes=minutes-(10*tens);
             mmText=""+tens;
         } else {
             mmText="0";
         }
         if (seconds>9){
-            int tens=(int) seconds/10;
+            int tens=seconds/10;
             seconds=seconds-(10*tens);
             ssText=""+tens;
         } else {
