@@ -35,10 +35,9 @@ public class Culculator {
         int hours = seconds / 3600;
         int minutes = (seconds - hours*3600) / 60;
         seconds = (seconds - hours*3600 - minutes*60);
-        String act = (hours < 10 ? "0" : "") + hours + ":" +
+        return (hours < 10 ? "0" : "") + hours + ":" +
                 (minutes < 10 ? "0" : "") + minutes + ":" +
                 (seconds < 10 ? "0" : "") + seconds;
-        return act;
     }
 
     /**
@@ -305,8 +304,7 @@ public class Culculator {
         String hhOutput = hh < 10 ? ("0" + hh) : ("" + hh);
         String mmOutput = mm < 10 ? ("0" + mm) : ("" + mm);
         String ssOutput = ss < 10 ? ("0" + ss) : ("" + ss);
-        String act = hhOutput + ":" + mmOutput + ":" + ssOutput;
-        return act;
+        return hhOutput + ":" + mmOutput + ":" + ssOutput;
     }
 
     /**
@@ -334,10 +332,9 @@ public class Culculator {
         long minutes = mills / 60_000;
         mills -= minutes * 60_000;
         long seconds = mills / 1_000;
-        String act = (hours < 10 ? "0" + hours : String.valueOf(hours)) + ":" +
+        return (hours < 10 ? "0" + hours : String.valueOf(hours)) + ":" +
                 (minutes < 10 ? "0" + minutes : String.valueOf(minutes)) + ":" +
                 (seconds < 10 ? "0" + seconds : String.valueOf(seconds));
-        return act;
     }
 
     public static String millsToString8(long mills){
@@ -349,11 +346,10 @@ public class Culculator {
         mills -= seconds*1_000;
         // Two-digit hundredths of a second, e.g. 3,723,456 ms gives "01:02:03.45".
         long nines = (mills/10);
-        String act = (hours < 10 ? "0" + hours : String.valueOf(hours)) + ":" +
+        return (hours < 10 ? "0" + hours : String.valueOf(hours)) + ":" +
                 (minutes < 10 ? "0" + minutes : String.valueOf(minutes)) + ":" +
                 (seconds < 10 ? "0" + seconds : String.valueOf(seconds)) + "." +
                 (nines < 10 ? "0" + nines : String.valueOf(nines));
-        return act;
     }
 
     public static String reduce24HorsFromTimeString6(String timeString){
@@ -371,8 +367,7 @@ public class Culculator {
 
     public static String string8To6(String string8) {
         // Drops the ".cc" part; a string with no dot is returned whole.
-        String act = string8.split("\\.")[0];
-        return act;
+        return string8.split("\\.")[0];
     }
 
 
