@@ -18,11 +18,11 @@ public class Culculator {
      */
     public static long StringToMills8 (String millsString){
         long mills = 0;
-        String [] fiveColonsSplit = millsString.split(":");
-        String [] dotSplit = fiveColonsSplit[2].split("\\.");
+        String [] colonSplit = millsString.split(":");
+        String [] dotSplit = colonSplit[2].split("\\.");
         // int arithmetic: hours above 596 overflow before the result is widened to long.
-        mills = 3600000*Integer.parseInt(fiveColonsSplit[0]) +
-                60000*Integer.parseInt(fiveColonsSplit[1]) +
+        mills = 3600000*Integer.parseInt(colonSplit[0]) +
+                60000*Integer.parseInt(colonSplit[1]) +
                 1000*Integer.parseInt(dotSplit[0]) +
                 10*Integer.parseInt(dotSplit[1]);
         return mills;
@@ -164,7 +164,7 @@ public class Culculator {
         int hh10 = 0;
         int mm10 = 0;
         int ss10 = 0;
-        int csoo = 0;
+        int cs10 = 0;
 
         int hh1 = 0;
         int mm1 = 0;
@@ -193,14 +193,14 @@ public class Culculator {
         }
 
         if (centiseconds > 9) {
-            csoo = centiseconds / 10;
-            cs1 = centiseconds - csoo * 10;
+            cs10 = centiseconds / 10;
+            cs1 = centiseconds - cs10 * 10;
         } else {
             cs1 = centiseconds;
         }
 
         // Built as "HH:MM:SS:cc" so Leagel can read fixed positions.
-        String act = "" + hh10 + hh1 + ":" + mm10 + mm1 + ":" + ss10 + ss1 + ":" + csoo + cs1;
+        String act = "" + hh10 + hh1 + ":" + mm10 + mm1 + ":" + ss10 + ss1 + ":" + cs10 + cs1;
         return Leagel(act);
     }
 
@@ -229,7 +229,7 @@ public class Culculator {
         int hh10 = 0;
         int mm10 = 0;
         int ss10 = 0;
-        int csoo = 0;
+        int cs10 = 0;
 
         int hh1 = 0;
         int mm1 = 0;
@@ -258,13 +258,13 @@ public class Culculator {
         }
 
         if (centiseconds > 9) {
-            csoo = centiseconds / 10;
-            cs1 = centiseconds - csoo * 10;
+            cs10 = centiseconds / 10;
+            cs1 = centiseconds - cs10 * 10;
         } else {
             cs1 = centiseconds;
         }
 
-        String act = "" + hh10 + hh1 + ":" + mm10 + mm1 + ":" + ss10 + ss1 + ":" + csoo + cs1;
+        String act = "" + hh10 + hh1 + ":" + mm10 + mm1 + ":" + ss10 + ss1 + ":" + cs10 + cs1;
         return Leagel(act);
     }
 
@@ -273,15 +273,15 @@ public class Culculator {
      * becomes "00:01:00".
      */
     private static String Leagel (String time) {
-        String hh1 = time.substring(0,2);
-        String mm1 = time.substring(3,5);
-        String ss1 = time.substring(6,8);
-        String cs1 = time.substring(9,11);
+        String hhText = time.substring(0,2);
+        String mmText = time.substring(3,5);
+        String ssText = time.substring(6,8);
+        String csText = time.substring(9,11);
 
-        int hh = Integer.parseInt(hh1);
-        int mm = Integer.parseInt(mm1);
-        int ss = Integer.parseInt(ss1);
-        int cs = Integer.parseInt(cs1);
+        int hh = Integer.parseInt(hhText);
+        int mm = Integer.parseInt(mmText);
+        int ss = Integer.parseInt(ssText);
+        int cs = Integer.parseInt(csText);
 
         if (cs != 0) {
             if (ss == 59) {
@@ -312,11 +312,11 @@ public class Culculator {
      */
     public static long StringToMills6(String millsString) {
         long mills = 0;
-        String[] threeColonsSplit = millsString.split(":");
+        String[] colonSplit = millsString.split(":");
         try {
-            mills = 3600000 * Integer.parseInt(threeColonsSplit[0]) +
-             60000 * Integer.parseInt(threeColonsSplit[1]) +
-             1000 * Integer.parseInt(threeColonsSplit[2]);
+            mills = 3600000 * Integer.parseInt(colonSplit[0]) +
+             60000 * Integer.parseInt(colonSplit[1]) +
+             1000 * Integer.parseInt(colonSplit[2]);
         } catch (Exception e) {
             return 0;
         }
@@ -345,11 +345,11 @@ public class Culculator {
         long seconds = mills / 1_000;
         mills -= seconds*1_000;
         // Two-digit hundredths of a second, e.g. 3,723,456 ms gives "01:02:03.45".
-        long nines = (mills/10);
+        long hundredths = (mills/10);
         return (hours < 10 ? "0" + hours : String.valueOf(hours)) + ":" +
                 (minutes < 10 ? "0" + minutes : String.valueOf(minutes)) + ":" +
                 (seconds < 10 ? "0" + seconds : String.valueOf(seconds)) + "." +
-                (nines < 10 ? "0" + nines : String.valueOf(nines));
+                (hundredths < 10 ? "0" + hundredths : String.valueOf(hundredths));
     }
 
     public static String reduce24HorsFromTimeString6(String timeString){
