@@ -45,7 +45,7 @@ public class Culculator {
      * "HH:MM:SS.cc".
      */
     public static String sandwich(String arrived, String left) {
-        String act = "";
+        String result = "";
         String tempArrived = arrived;
         String tempLeft = left;
 
@@ -90,18 +90,18 @@ public class Culculator {
             if (sandwichMille < 0) {
                 sandwichMille += 24*60*60*1000;
             }
-            act = split24(sandwichMille);
+            result = split24(sandwichMille);
         } catch (Exception e) {
             return "";
         }
-        return act;
+        return result;
     }
 
     /**
      * Same as sandwich but needs the full 11-char form and drops whole days from the result.
      */
     public static String sandwich24(String arrived, String left) {
-        String act = "";
+        String result = "";
         String tempArrived = arrived;
         String tempLeft = left;
 
@@ -135,11 +135,11 @@ public class Culculator {
             if (sandwichMille < 0) {
                 sandwichMille += 24*60*60*1000;
             }
-            act = split(sandwichMille);
+            result = split(sandwichMille);
         } catch (Exception e) {
             return "";
         }
-        return act;
+        return result;
     }
 
     /**
@@ -200,8 +200,8 @@ public class Culculator {
         }
 
         // Built as "HH:MM:SS:cc" so Leagel can read fixed positions.
-        String act = "" + hh10 + hh1 + ":" + mm10 + mm1 + ":" + ss10 + ss1 + ":" + cs10 + cs1;
-        return Leagel(act);
+        String time = "" + hh10 + hh1 + ":" + mm10 + mm1 + ":" + ss10 + ss1 + ":" + cs10 + cs1;
+        return Leagel(time);
     }
 
     /**
@@ -264,8 +264,8 @@ public class Culculator {
             cs1 = centiseconds;
         }
 
-        String act = "" + hh10 + hh1 + ":" + mm10 + mm1 + ":" + ss10 + ss1 + ":" + cs10 + cs1;
-        return Leagel(act);
+        String time = "" + hh10 + hh1 + ":" + mm10 + mm1 + ":" + ss10 + ss1 + ":" + cs10 + cs1;
+        return Leagel(time);
     }
 
     /**
@@ -353,16 +353,16 @@ public class Culculator {
     }
 
     public static String reduce24HorsFromTimeString6(String timeString){
-        String act = "";
+        String result = "";
         String [] timeSplit = timeString.split(":");
         int hours = Integer.parseInt(timeSplit[0]);
         // Wraps hours into 0..23, e.g. "49:10:00" becomes "01:10:00"; minutes and seconds are
         // passed through unchanged.
         while (hours > 23)
             hours -= 24;
-        act = (hours < 10 ? "0" + hours : String.valueOf(hours)) + ":" +
+        result = (hours < 10 ? "0" + hours : String.valueOf(hours)) + ":" +
                 timeSplit[1] + ":" + timeSplit[2];
-        return act;
+        return result;
     }
 
     public static String string8To6(String string8) {
