@@ -2,6 +2,7 @@ package com.dravitro.ilank.goldfish.viewmodels;
 
 import android.graphics.Bitmap;
 
+import com.android.volley.Request;
 import com.dravitro.ilank.goldfish.interfaces.PersonalViewModelInterface;
 import com.dravitro.ilank.goldfish.models.BaseLine;
 import com.dravitro.ilank.goldfish.models.LineInChipAllTimes;
@@ -226,7 +227,7 @@ public class PersonalViewModel {
         if (lineInEstimation != null) return;
 
         String url = "https://www.timing-feed.example/apis/getEstimationByComp?comp=" + delegate.getCompline().comp;
-        ApiManager.performRequest(url, 0, ApiManager.RequestType.estimation, new Function<BaseLine[], Void>() {
+        ApiManager.performRequest(url, Request.Method.GET, ApiManager.RequestType.estimation, new Function<BaseLine[], Void>() {
             @Override
             public Void apply(BaseLine[] input) {
                 if (input == null) return null;
@@ -243,7 +244,7 @@ public class PersonalViewModel {
 
     public void getSelfieImages() {
         String url = "https://www.photo-api.example/apis/getSelfieImages.php?comp=" + Participant.comp + "&number=" + Participant.number;
-        ApiManager.performRequest(url, 0, ApiManager.RequestType.selfieImg, new Function<BaseLine[], Void>() {
+        ApiManager.performRequest(url, Request.Method.GET, ApiManager.RequestType.selfieImg, new Function<BaseLine[], Void>() {
             @Override
             public Void apply(BaseLine[] input) {
                 if (input == null) return null;
@@ -295,7 +296,7 @@ public class PersonalViewModel {
         Participant.haveSelfie = selfieImgs.isEmpty() ? 0 : 1;
 
         String path = "https://www.photo-api.example/apis/deleteSelfieImages.php?imageName=" + selfieImg.name + "&comp=" + selfieImg.comp + "&number=" + selfieImg.number;
-        ApiManager.performRequest(path, 0, ApiManager.RequestType.noResponse, new Function<BaseLine[], Void>() {
+        ApiManager.performRequest(path, Request.Method.GET, ApiManager.RequestType.noResponse, new Function<BaseLine[], Void>() {
             @Override
             public Void apply(BaseLine[] input) {
                 SqliteDB.getInstance().deleteSelfie(selfieImg.name);
