@@ -63,8 +63,7 @@ public class PersonalViewModel {
             // for the other operand.
             String legStartTime = i > 0 ? lineInChipAllTimes[i - 1].raceTime + ".00" : "00:00:00.00";
             chipLine.legTime = Culculator.sandwich(legStartTime, chipLine.raceTime + ".00");
-            String enrollStartTime = "00:00:00.00";
-            chipLine.israelTime = Culculator.sandwich24(enrollStartTime, chipLine.Time);
+            chipLine.israelTime = Culculator.sandwich24("00:00:00.00", chipLine.Time);
         }
     }
 
