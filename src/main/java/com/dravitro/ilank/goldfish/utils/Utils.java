@@ -226,13 +226,13 @@ public final class Utils {
         Intent MyIntent = new Intent(presenter, PersonalActivity.class);
         Gson gson = new Gson();
         String participent_json = gson.toJson(compLineParticipant);
-        String compLineParticipant_json = gson.toJson(compLine);
+        String compLine_json = gson.toJson(compLine);
         // Extra names do not match their contents: "MyObjectAsString" holds the participant and
         // "compline" holds the comp line, so the receiving screen must read them under these same
         // keys.
         MyIntent.putExtra("MyObjectAsString",  participent_json);
         MyIntent.putExtra("comp",  "" + compLine.comp);
-        MyIntent.putExtra("compline",  compLineParticipant_json);
+        MyIntent.putExtra("compline",  compLine_json);
         presenter.startActivity(MyIntent);
 
     }
