@@ -303,9 +303,9 @@ public final class Utils {
         context.startActivity(openURL);
     }
 
-    static public void hideKeyboard(final View view_, BaseActivity context){
+    static public void hideKeyboard(final View view, BaseActivity context){
         InputMethodManager imm = (InputMethodManager)context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view_.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     static public void showKeyboard(BaseActivity context){
@@ -468,8 +468,8 @@ public final class Utils {
             // it.
             if(children == null)
                 return false;
-            for(String string : children) {
-                boolean success = deleteDir(new File(file, string));
+            for(String child : children) {
+                boolean success = deleteDir(new File(file, child));
                 if(!success)
                     return false;
             }
