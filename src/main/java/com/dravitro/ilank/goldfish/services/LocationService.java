@@ -116,8 +116,7 @@ public class LocationService extends Service {
                             double longitude = location.getLongitude();
                             Log.d("Locations", latitude + "," + longitude);
 
-                            String broadcastData = Utils.BroadcastMessage.locationDidUpdate.name();
-                            Intent intent = new Intent(broadcastData);
+                            Intent intent = new Intent(Utils.BroadcastMessage.locationDidUpdate.name());
                             intent.putExtra("latitude", latitude);
                             intent.putExtra("longitude", longitude);
                             // Receivers must register for the locationDidUpdate name and read
