@@ -46,15 +46,15 @@ public class SplitsGraphActivity extends BaseActivity implements SplitsGraphAdap
         topTitle.setText(topTtitleStr);
 
         Gson gson = new Gson();
-        String str = getIntent().getStringExtra("splitsStr");
-        String str2 = getIntent().getStringExtra("compLineStr");
-        String str3 = getIntent().getStringExtra("participantStr");
+        String splitsStr = getIntent().getStringExtra("splitsStr");
+        String compLineStr = getIntent().getStringExtra("compLineStr");
+        String participantStr = getIntent().getStringExtra("participantStr");
 
         // All three extras are JSON; a missing splits extra gives null and setLegs would then
         // throw on its length.
-        splits = gson.fromJson(str, LineInChipAllTimes[].class);
-        participant = gson.fromJson(str3, LineInEnrollment.class);
-        compLine = gson.fromJson(str2, LineInMain.class);
+        splits = gson.fromJson(splitsStr, LineInChipAllTimes[].class);
+        participant = gson.fromJson(participantStr, LineInEnrollment.class);
+        compLine = gson.fromJson(compLineStr, LineInMain.class);
 
         setLegs();
 
