@@ -54,8 +54,8 @@ public class SquaresActivity extends WithMenuActivity implements SquareAdapterIn
         contactUsBtn.setOnClickListener(v -> {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("url", "https://www.club-home.example/club/contact");
-            String str = SharedPreferencesManager.isHebrew() ? "צור קשר" : "contact us";
-            intent.putExtra("topTitleStr", str);
+            String topTitleStr = SharedPreferencesManager.isHebrew() ? "צור קשר" : "contact us";
+            intent.putExtra("topTitleStr", topTitleStr);
             startActivity(intent);
         });
 
@@ -167,8 +167,8 @@ public class SquaresActivity extends WithMenuActivity implements SquareAdapterIn
             Intent intent = new Intent(this, WebViewActivity.class);
 
             intent.putExtra("url", square.link);
-            String str = SharedPreferencesManager.isHebrew() ? square.subTitle : square.englishSubTitle;
-            intent.putExtra("topTitleStr", str);
+            String topTitleStr = SharedPreferencesManager.isHebrew() ? square.subTitle : square.englishSubTitle;
+            intent.putExtra("topTitleStr", topTitleStr);
             startActivity(intent);
         } else if (square.comp != null) {
             startAnimate();
