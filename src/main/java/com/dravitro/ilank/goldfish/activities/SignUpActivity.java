@@ -107,9 +107,9 @@ public class SignUpActivity extends BaseActivity implements SignUpFieldInterface
 
         // Set here rather than in onCreate so the label follows a language switch made while the
         // activity was in the background.
-        String str = state == DetailState.registration ? (SharedPreferencesManager.isHebrew() ? "הרשם" : "Sign Up") : (SharedPreferencesManager.isHebrew() ? "שמור" : "Save");
+        String signUpBtnStr = state == DetailState.registration ? (SharedPreferencesManager.isHebrew() ? "הרשם" : "Sign Up") : (SharedPreferencesManager.isHebrew() ? "שמור" : "Save");
 
-        signUpBtn.setText(str);
+        signUpBtn.setText(signUpBtnStr);
     }
 
     private void setUpDataSource() {
