@@ -209,24 +209,24 @@ public class ZoneAreaActivity extends BaseActivity {
         try {
             Bitmap bitmap = CacheManager.readBitmap(User.factory().getIdd() + "-" +User.factory().getImageV() + ".png");
             setProfileImage(bitmap);
-        }catch (FileNotFoundException e0) {
-            e0.printStackTrace();
+        }catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
     private void getIddImageVersion() {
         Integer number = participant == null ? null : participant.number;
         Integer comp = participant == null ? null : participant.comp;
-        ApiManager.getIddImageVersionRest(comp, number, iddImageVersion0 -> {
-            if(iddImageVersion0 == null) return null;
-            ZoneAreaActivity.this.iddImageVersion = iddImageVersion0;
+        ApiManager.getIddImageVersionRest(comp, number, imageVersion -> {
+            if(imageVersion == null) return null;
+            ZoneAreaActivity.this.iddImageVersion = imageVersion;
 
             if(!isOwner()) {
                 getProfileImage();
                 return null;
             }
 
-            if(iddImageVersion0.v > User.factory().getImageV()) {
+            if(imageVersion.v > User.factory().getImageV()) {
                 getProfileImage();
             }
 
@@ -303,8 +303,8 @@ public class ZoneAreaActivity extends BaseActivity {
        ApiManager.uploadImageRest(User.factory().getIdd() + ".png", "profileImages", bitmap,result -> {
             if(!result.equals("ok")) return null;
 
-            ApiManager.updateIddImageVersion(result1 -> {
-                if(!result1.equals("ok")) Log.e(tag, result1);
+            ApiManager.updateIddImageVersion(updateResult -> {
+                if(!updateResult.equals("ok")) Log.e(tag, updateResult);
                 return null;
             });
 
@@ -377,15 +377,15 @@ public class ZoneAreaActivity extends BaseActivity {
     private void gatEnrollmentAndComps() {
         String baseStr = "https://www.tickets-host.example/ticket/getEnrollmentAndCompRest/?restPassword=" + MyApplication.restPassword;
         
-        String str = baseStr +  "&organizer=goldfish";
+        String url = baseStr +  "&organizer=goldfish";
 
         if(participant != null) {
-            str += "&comp="+participant.comp+"&number="+participant.number;
+            url += "&comp="+participant.comp+"&number="+participant.number;
         } else {
-            str += "&idd="+User.factory().getIdd();
+            url += "&idd="+User.factory().getIdd();
         }
 
-        ApiManager.performRequest(str,0, ApiManager.RequestType.enrollmentAndComp,result -> {
+        ApiManager.performRequest(url,0, ApiManager.RequestType.enrollmentAndComp,result -> {
             enrollmentAndComp = (EnrollmentAndComp[]) result;
             if(enrollmentAndComp == null) return null;
 
