@@ -326,10 +326,10 @@ public class ZoneAreaActivity extends BaseActivity {
     private void getProfileImage() {
         if(iddImageVersion == null) return;
 
-        String tag = iddImageVersion.idd + "-" + iddImageVersion.v + ".png";
+        String imgName = iddImageVersion.idd + "-" + iddImageVersion.v + ".png";
         String url = "http://www.media-host.example/4sportTR/profileImages/" + iddImageVersion.idd + ".png?v=" +iddImageVersion.v;
 
-        CacheManager.getImage(tag, url, isOwner(), bitmap -> {
+        CacheManager.getImage(imgName, url, isOwner(), bitmap -> {
             setProfileImage(bitmap);
             if(isOwner()) User.factory().setImageV(iddImageVersion.v);
             return null;
