@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.dravitro.ilank.goldfish.MyApplication;
@@ -385,7 +386,7 @@ public class ZoneAreaActivity extends BaseActivity {
             url += "&idd="+User.factory().getIdd();
         }
 
-        ApiManager.performRequest(url,0, ApiManager.RequestType.enrollmentAndComp,result -> {
+        ApiManager.performRequest(url,Request.Method.GET, ApiManager.RequestType.enrollmentAndComp,result -> {
             enrollmentAndComp = (EnrollmentAndComp[]) result;
             if(enrollmentAndComp == null) return null;
 
