@@ -7,6 +7,7 @@ import android.text.InputType;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.dravitro.ilank.goldfish.R;
 import com.dravitro.ilank.goldfish.models.BaseLine;
@@ -117,7 +118,7 @@ public class ShareSelfieActivity extends BaseActivity {
             // The record call runs only after the upload returns the server-side name that the
             // record refers to.
             ApiManager.performRequest("https://www.timing-services.example/apis/inserSelfieImgRecord.php?comp=" + participant.comp + "&number=" + participant.number + "&imageName=" + encodeParam(imageName) + "&description=" + encodeParam(description2),
-                    0, ApiManager.RequestType.noResponse, new Function<BaseLine[],Void>() {
+                    Request.Method.GET, ApiManager.RequestType.noResponse, new Function<BaseLine[],Void>() {
                         @Override
                         public Void apply(BaseLine[] baseLines) {
                             // A null response means the record was not stored, so nothing is
