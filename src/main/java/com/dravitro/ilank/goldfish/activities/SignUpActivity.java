@@ -8,6 +8,7 @@ import android.widget.Button;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.dravitro.ilank.goldfish.R;
 import com.dravitro.ilank.goldfish.adapters.SignUpAdapter;
 import com.dravitro.ilank.goldfish.enums.DetailState;
@@ -179,7 +180,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFieldInterface
     private void signUp(Map<String, String> params) {
         String url = "https://www.race-results.example/sysemRegistration/addRegularUser/";
 
-        ApiManager.performCustomRequest(url, 1, params, null, null, result -> { // success callback
+        ApiManager.performCustomRequest(url, Request.Method.POST, params, null, null, result -> { // success callback
             stopAnimate();
             // Unlike the update path there is no null check here, so a null result would throw.
             if (result.equals("ok")) {
