@@ -193,7 +193,7 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
                             // Below Android R the background location prompt is skipped; from R
                             // on, the user is asked to choose "allow all the time" in app
                             // settings.
-                            if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                 return null;
                             }
 
@@ -203,7 +203,7 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
                                     return null;
                                 }
 
-                                Intent intent = new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", VirtualActivity.this.getPackageName(), null);
                                 intent.setData(uri);
                                 VirtualActivity.this.startActivity(intent);
