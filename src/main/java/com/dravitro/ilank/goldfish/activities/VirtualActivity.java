@@ -157,7 +157,7 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
         // With permission already held, only the GPS switch is checked. Otherwise the location
         // disclosure alert is shown before the system permission request.
         if (PermissionManager.isGpsPermission()) {
-            turnOnGpsIfNeeded(b -> {
+            turnOnGpsIfNeeded(gpsOn -> {
                 return null;
             });
         } else {
@@ -189,7 +189,7 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
                         // check if the phone have location
-                        turnOnGpsIfNeeded(b -> {
+                        turnOnGpsIfNeeded(gpsOn -> {
                             // Below Android R the background location prompt is skipped; from R
                             // on, the user is asked to choose "allow all the time" in app
                             // settings.
@@ -197,9 +197,9 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
                                 return null;
                             }
 
-                            Utils.displayAlertQuestion(VirtualActivity.this, "בקשה לשימוש תמידי ב gps", "כדי לאפשר מדידת מרחק ותצוגת מפה יש לאפשר גישה ל gps כל הזמן בהגדרות המכשיר\nPermissions-<Location->Allow all the time\nהרשאות -> מיקום -> אפשר כל הזמן", "להגדרות", "המשך ללא מפה", b1 -> {
+                            Utils.displayAlertQuestion(VirtualActivity.this, "בקשה לשימוש תמידי ב gps", "כדי לאפשר מדידת מרחק ותצוגת מפה יש לאפשר גישה ל gps כל הזמן בהגדרות המכשיר\nPermissions-<Location->Allow all the time\nהרשאות -> מיקום -> אפשר כל הזמן", "להגדרות", "המשך ללא מפה", toSettings -> {
                                 // A false answer means the user chose to continue without the map.
-                                if (!b1) { // if the user didn't hit the to settings button
+                                if (!toSettings) { // if the user didn't hit the to settings button
                                     return null;
                                 }
 
@@ -238,8 +238,8 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
                 return;
             }
 
-            Utils.displayAlertQuestion(this, "הדלקת gps", "הדלק את ה gps כדי למדוד מרחק ולהציג מפה", "הדלקת gps", "המשך ללא מפה", b -> {
-                if (!b) {
+            Utils.displayAlertQuestion(this, "הדלקת gps", "הדלק את ה gps כדי למדוד מרחק ולהציג מפה", "הדלקת gps", "המשך ללא מפה", turnOn -> {
+                if (!turnOn) {
                     callback.apply(false);
                     return null;
                 }
