@@ -152,13 +152,13 @@ public class StartupActivity extends AppCompatActivity {
         }
 
         if (startupType == StartupType.normal) {
-            Uri data = (this).getIntent().getData();
+            Uri data = getIntent().getData();
             if (data != null) {
                 try {
                     // Expects a "link" query parameter holding "participant=<comp>b<number>", e.g.
                     // "participant=123b45" gives comp 123 and number 45. Any other form throws and
                     // leaves the start normal.
-                    String idsToSplit = data.getQueryParameter("link").toString().split("participant=")[1];
+                    String idsToSplit = data.getQueryParameter("link").split("participant=")[1];
                     onStartComp = Integer.parseInt(idsToSplit.split("b")[0]);
                     onStartNumber = Integer.parseInt(idsToSplit.split("b")[1]);
 
