@@ -166,7 +166,6 @@ public class StartupActivity extends AppCompatActivity {
                     ApiManager.getParticipantWithCompLine(onStartComp, onStartNumber, handler, 2);
 
                 } catch (Exception ignored) {
-                    ;
                 }
             }
 
