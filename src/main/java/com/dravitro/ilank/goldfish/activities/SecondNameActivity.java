@@ -37,7 +37,7 @@ public class SecondNameActivity extends BaseActivity implements SignUpFieldInter
     /**
      * Captured at construction so the app language can be restored after it is switched below.
      */
-    String lanAfter = SharedPreferencesManager.appLanguage;
+    String lanToRestore = SharedPreferencesManager.appLanguage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class SecondNameActivity extends BaseActivity implements SignUpFieldInter
                 stopAnimate();
                 // This result code tells the caller the second name was saved.
                 setResult(ZoneAreaActivity.USER_DETAILS_UPDATED);
-                SharedPreferencesManager.appLanguage = lanAfter;
+                SharedPreferencesManager.appLanguage = lanToRestore;
 
                 try {
                     // Reads the params back by User.Keys names, so these must match the FieldKind
@@ -109,7 +109,7 @@ public class SecondNameActivity extends BaseActivity implements SignUpFieldInter
         super.onPause();
         // Restores the language whenever the screen loses focus, so the temporary switch does not
         // leak into other screens.
-        SharedPreferencesManager.appLanguage = lanAfter;
+        SharedPreferencesManager.appLanguage = lanToRestore;
     }
 
     @Override
