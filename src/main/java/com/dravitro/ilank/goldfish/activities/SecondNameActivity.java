@@ -77,7 +77,7 @@ public class SecondNameActivity extends BaseActivity implements SignUpFieldInter
                 params.put(f.fieldKind.name(), f.fieldValue != null ? f.fieldValue : "");
 
             startAnimate();
-            ApiManager.addSecondName(params, (v)->{
+            ApiManager.addSecondName(params, (result)->{
                 stopAnimate();
                 // This result code tells the caller the second name was saved.
                 setResult(ZoneAreaActivity.USER_DETAILS_UPDATED);
