@@ -105,7 +105,7 @@ public class ShareSelfieActivity extends BaseActivity {
 
     private void postImage(String description) {
         // A null description is stored and sent as an empty string.
-        final String description2 = (description == null)? "" : description;
+        final String nonNullDescription = (description == null)? "" : description;
 
         startAnimate();
         Bitmap compressedBitmap = Utils.compressBitmap(this.bitmap, 70);
@@ -117,7 +117,7 @@ public class ShareSelfieActivity extends BaseActivity {
             }
             // The record call runs only after the upload returns the server-side name that the
             // record refers to.
-            ApiManager.performRequest("https://www.timing-services.example/apis/inserSelfieImgRecord.php?comp=" + participant.comp + "&number=" + participant.number + "&imageName=" + encodeParam(imageName) + "&description=" + encodeParam(description2),
+            ApiManager.performRequest("https://www.timing-services.example/apis/inserSelfieImgRecord.php?comp=" + participant.comp + "&number=" + participant.number + "&imageName=" + encodeParam(imageName) + "&description=" + encodeParam(nonNullDescription),
                     Request.Method.GET, ApiManager.RequestType.noResponse, new Function<BaseLine[],Void>() {
                         @Override
                         public Void apply(BaseLine[] baseLines) {
@@ -132,7 +132,7 @@ public class ShareSelfieActivity extends BaseActivity {
                             CacheManager.writeBitmap(compressedBitmap, imageName);
                             // Id 0 is passed for the new record, with the local description and
                             // server image name, and it is returned to the caller as the result.
-                            SelfieImg selfieImg = new SelfieImg(0, participant.comp, participant.number, description2, imageName, null);
+                            SelfieImg selfieImg = new SelfieImg(0, participant.comp, participant.number, nonNullDescription, imageName, null);
                             stopAnimate();
                             Intent intent = new Intent();
                             intent.putExtra("selfieImg", selfieImg);
