@@ -51,7 +51,7 @@ public class WebMapActivity extends BaseActivity {
             webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        String map = "https://www.racetiming-maps.example/maps.php?bib1=" + bib1 + "&bib2=" + bib2 + "&comp=" + comp + "&Rolls=" + Rolls;
-        webview.loadUrl(map);
+        String mapUrl = "https://www.racetiming-maps.example/maps.php?bib1=" + bib1 + "&bib2=" + bib2 + "&comp=" + comp + "&Rolls=" + Rolls;
+        webview.loadUrl(mapUrl);
     }
 }
