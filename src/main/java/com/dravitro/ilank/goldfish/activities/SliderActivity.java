@@ -43,19 +43,19 @@ public class SliderActivity extends WithRightButtonActivity {
 
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Reads the adapter's datasource, so sliderPageAdapter must be set before the
                 // first page change; it is assigned below, before the pager gets an adapter.
-                topTitle.setText(sliderPageAdapter.datasource[i].getImageDescription());
+                topTitle.setText(sliderPageAdapter.datasource[position].getImageDescription());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
