@@ -120,8 +120,7 @@ public class ZoneAreaActivity extends BaseActivity {
             intent.putExtra("fullName", fullName());
 
             if(enrollmentAndComp != null) {
-                Gson gson = new Gson();
-                String enrollmentAndCompsJS = gson.toJson(enrollmentAndComp);
+                String enrollmentAndCompsJS = new Gson().toJson(enrollmentAndComp);
                 intent.putExtra("enrollmentAndCompsJS", enrollmentAndCompsJS);
             }
             startActivity(intent);
@@ -132,8 +131,7 @@ public class ZoneAreaActivity extends BaseActivity {
             if(enrollmentAndComp != null) {
                 EnrollmentAndComp[] enrollmentAndCompsWithImgs = Arrays.stream(enrollmentAndComp).filter(eac -> !eac.lineInEnrollment.img.isEmpty()).toArray(EnrollmentAndComp[]::new);
 
-                Gson gson = new Gson();
-                String enrollmentAndCompsJS = gson.toJson(enrollmentAndCompsWithImgs);
+                String enrollmentAndCompsJS = new Gson().toJson(enrollmentAndCompsWithImgs);
                 intent.putExtra("enrollmentAndCompsJS", enrollmentAndCompsJS);
             }
 
@@ -149,8 +147,7 @@ public class ZoneAreaActivity extends BaseActivity {
                         .toArray(EnrollmentAndComp[]::new);
 
 
-                Gson gson = new Gson();
-                String enrollmentAndCompsJS = gson.toJson(enrollmentAndCompsWithVideos);
+                String enrollmentAndCompsJS = new Gson().toJson(enrollmentAndCompsWithVideos);
                 intent.putExtra("enrollmentAndCompsJS", enrollmentAndCompsJS);
             }
 
@@ -403,8 +400,7 @@ public class ZoneAreaActivity extends BaseActivity {
         if(enrollmentAndComp == null) return;
 
         Intent intent = new Intent(Utils.BroadcastMessage.enrollmentAndCompsCome.name());
-        Gson gson = new Gson();
-        String enrollmentAndCompsJS = gson.toJson(enrollmentAndComp);
+        String enrollmentAndCompsJS = new Gson().toJson(enrollmentAndComp);
         intent.putExtra("enrollmentAndCompsJS", enrollmentAndCompsJS);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
