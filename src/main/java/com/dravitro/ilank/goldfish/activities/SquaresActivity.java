@@ -178,8 +178,7 @@ public class SquaresActivity extends WithMenuActivity implements SquareAdapterIn
         } else {
             // Open another squares list with this square as its parent
             Intent intent = new Intent(this, SquaresActivity.class);
-            Gson gson = new Gson();
-            String parentSquareStr = gson.toJson(square);
+            String parentSquareStr = new Gson().toJson(square);
             intent.putExtra("parentSquareStr", parentSquareStr);
             startActivity(intent);
         }
