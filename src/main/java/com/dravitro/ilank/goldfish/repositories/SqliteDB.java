@@ -267,11 +267,11 @@ public class SqliteDB extends SQLiteOpenHelper {
      * The caller must close the returned cursor. Unlike the count queries, this method leaves the
      * database open.
      */
-    public Cursor getData(int comp1, int comp2){
+    public Cursor getData(int comp, int unionComp){
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor data = db.rawQuery("SELECT * FROM " + TABLE_NAME_FAV +
-                " WHERE " + COL_FAV_COMP + " = " + comp1
-                + " or " + COL_FAV_COMP + " = " + comp2, null);
+                " WHERE " + COL_FAV_COMP + " = " + comp
+                + " or " + COL_FAV_COMP + " = " + unionComp, null);
         return data;
     }
 
