@@ -123,8 +123,6 @@ public class SqliteDB extends SQLiteOpenHelper {
                 "longitude" + " REAL NOT NULL," +
                 "timeStamp" + " REAL NOT NULL);";
         db.execSQL(createLocationTable);
-
-        return;
     }
 
     @Override
