@@ -267,10 +267,9 @@ public class SqliteDB extends SQLiteOpenHelper {
      */
     public Cursor getData(int comp, int unionComp){
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor data = db.rawQuery("SELECT * FROM " + TABLE_NAME_FAV +
+        return db.rawQuery("SELECT * FROM " + TABLE_NAME_FAV +
                 " WHERE " + COL_FAV_COMP + " = " + comp
                 + " or " + COL_FAV_COMP + " = " + unionComp, null);
-        return data;
     }
 
 
