@@ -39,7 +39,6 @@ public class NetworkManager extends BroadcastReceiver {
         // networkStateChanged.
         Intent onNetworkStateChanged = new Intent(Utils.BroadcastMessage.networkStateChanged.name());
         LocalBroadcastManager.getInstance(context).sendBroadcast(onNetworkStateChanged);
-        return;
     }
 
     public boolean isNetworkAvailable() {
