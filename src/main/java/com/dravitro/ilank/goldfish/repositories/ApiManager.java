@@ -24,7 +24,6 @@ import com.dravitro.ilank.goldfish.models.HendlerResponse;
 import com.dravitro.ilank.goldfish.models.IddImageVersion;
 import com.dravitro.ilank.goldfish.models.LineInEnrollment;
 import com.dravitro.ilank.goldfish.models.NarrowParticipant;
-import com.dravitro.ilank.goldfish.models.ParticipantWithCompLine;
 import com.dravitro.ilank.goldfish.models.Square;
 import com.dravitro.ilank.goldfish.models.User;
 import com.dravitro.ilank.goldfish.utils.Utils;
@@ -90,8 +89,7 @@ public class ApiManager {
             }
         };
 
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(timeoutMs,0,1);
-        request.setRetryPolicy(policy);
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,0,1));
         queue.add(request);
         return request;
     }
@@ -382,8 +380,7 @@ public class ApiManager {
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 s -> {
 
-                    ParticipantWithCompLine particitpantWithCompLine = ParseJason.getParticipantWithCompLine(s);
-                    sendResponseMessageToHandler(new HendlerResponse(particitpantWithCompLine, 0), h, code);
+                    sendResponseMessageToHandler(new HendlerResponse(ParseJason.getParticipantWithCompLine(s), 0), h, code);
 
                 }, volleyError -> sendResponseMessageToHandler(null, h, code));
         queue.add(request);
