@@ -115,9 +115,9 @@ public class ApiManager {
         });
     }
 
-    private static void sendResponseMessageToHandler(HendlerResponse responseHandler, Handler handler, int arg) {
+    private static void sendResponseMessageToHandler(HendlerResponse response, Handler handler, int arg) {
         Message message = Message.obtain();
-        message.obj = responseHandler;
+        message.obj = response;
         message.arg1 = arg;
         handler.sendMessage(message);
     }
