@@ -58,12 +58,12 @@ public class FavoriteActivity extends BaseActivity {
         superRelativeLayout = findViewById(R.id.superRelativeLayout);
 
         Gson gson = new Gson();
-        String lineInStr = getIntent().getStringExtra("compline");
-        String lineInComp1 = getIntent().getStringExtra("lineInComprollStr");
-        String lineInEst = getIntent().getStringExtra("lineInEstimationStr");
-        lineInEstimation = gson.fromJson(lineInEst, LineInEstimation[].class);
-        compline = gson.fromJson(lineInStr, LineInMain.class);
-        lineInComproll = gson.fromJson(lineInComp1, LineInComproll[].class);
+        String complineStr = getIntent().getStringExtra("compline");
+        String comprollStr = getIntent().getStringExtra("lineInComprollStr");
+        String estimationStr = getIntent().getStringExtra("lineInEstimationStr");
+        lineInEstimation = gson.fromJson(estimationStr, LineInEstimation[].class);
+        compline = gson.fromJson(complineStr, LineInMain.class);
+        lineInComproll = gson.fromJson(comprollStr, LineInComproll[].class);
 
         this.handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -122,18 +122,18 @@ public class FavoriteActivity extends BaseActivity {
             LineInMain line = new LineInMain(compline);
 
             Gson gson1 = new Gson();
-            String putits = gson1.toJson(lineInEnrollment[position]);
-            String lineInStr1 = gson1.toJson(line);
-            String lineInComp = gson1.toJson(lineInComproll);
-            String lineInEst1 = gson1.toJson(lineInEstimation);
+            String participantJson = gson1.toJson(lineInEnrollment[position]);
+            String complineJson = gson1.toJson(line);
+            String comprollJson = gson1.toJson(lineInComproll);
+            String estimationJson = gson1.toJson(lineInEstimation);
 
             Intent i = new Intent(FavoriteActivity.this, PersonalActivity.class);
 
-            i.putExtra("lineInEstimationStr", lineInEst1);
-            i.putExtra("lineInComprollStr", lineInComp);
-            i.putExtra("MyObjectAsString", putits);
+            i.putExtra("lineInEstimationStr", estimationJson);
+            i.putExtra("lineInComprollStr", comprollJson);
+            i.putExtra("MyObjectAsString", participantJson);
             i.putExtra("comp", "" + line.comp);
-            i.putExtra("compline", lineInStr1);
+            i.putExtra("compline", complineJson);
             startActivity(i);
         });
 
