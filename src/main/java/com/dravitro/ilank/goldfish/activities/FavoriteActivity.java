@@ -205,17 +205,17 @@ public class FavoriteActivity extends BaseActivity {
         startAnimate();
         // Builds a JSON-style list, e.g. bibs 5, 12 become "[5,12]"; empty input gives "[" alone,
         // so only call it with at least one bib.
-        String data = "[";
+        String bibList = "[";
         for (int i = 0; i < BIBS.length; i++) {
             if (i < BIBS.length - 1) {
-                data = data + BIBS[i] + ",";
+                bibList = bibList + BIBS[i] + ",";
             } else {
-                data = data + BIBS[i] + "]";
+                bibList = bibList + BIBS[i] + "]";
             }
         }
         String url = "https://www.racetiming.example/apis/getFavoritesRest/?restPassword="
                 + MyApplication.restPassword + "&comp=" + compline.comp
-                + "&comp2=" + compline.union + "&data=" + data + "&onlyFinished=0";
+                + "&comp2=" + compline.union + "&data=" + bibList + "&onlyFinished=0";
         ApiManager.performRequest(url, handler, 1, ApiManager.RequestType.enrollment);
     }
 
