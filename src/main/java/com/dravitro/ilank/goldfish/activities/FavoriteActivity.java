@@ -190,10 +190,10 @@ public class FavoriteActivity extends BaseActivity {
         }
     }
 
-    public int isFavoriate(int bibs) {
+    public int isFavoriate(int bib) {
         int ret = 0;
         for (int i = 0; i < favorBibs.length; i++) {
-            if (favorBibs[i] == bibs) {
+            if (favorBibs[i] == bib) {
                 ret = 1;
                 break;
             }
