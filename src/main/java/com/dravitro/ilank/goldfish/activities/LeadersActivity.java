@@ -95,8 +95,7 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
         // ends here with an index error.
         selectedRoll = lineInComproll[0].Rolls;
         SELECT(selectedRoll, false);
-        int count = 2;
-        InsertoSpiner(1, count, 0);
+        InsertoSpiner(1, 2, 0);
 
         // Spinner positions map one to one onto lineInComproll, since the spinner rows are built
         // from it in the same order.
