@@ -195,9 +195,8 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
         if(fromRefresh){
             animateRefresh();
         }
-        LineInMain lineInMain = compLine;
         // in a union competition, rolls other than the first belong to the other competition
-        int comp = ((lineInMain.union > 0 && Roll != 1) ? lineInMain.other : lineInMain).comp;
+        int comp = ((compLine.union > 0 && Roll != 1) ? compLine.other : compLine).comp;
         String url = "https://www.results-feed.example/apis/getWinersRest2/?restPassword=" + MyApplication.restPassword + "&comp=" + comp + "&Rolls=" + Roll;
         // The reply reaches the handler, which casts message.obj to Winner[].
         ApiManager.performRequest(url, handler, 2, ApiManager.RequestType.winner);
