@@ -181,12 +181,12 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
             } while (res.moveToNext());
         }
         res.close();
-        int[] gi = new int[list.size()];
+        int[] storedBibs = new int[list.size()];
         int i = 0;
         for (String str : list) {
-            gi[i++] = Integer.parseInt(str);
+            storedBibs[i++] = Integer.parseInt(str);
         }
-        this.favorBibs = gi;
+        this.favorBibs = storedBibs;
 
     }
 
