@@ -208,14 +208,14 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
     public void InsertoSpiner(int kind, int count, int selectedOrder) {
         int i = 0;
 
-        String[] ROWS = new String[this.lineInComproll.length];
-        for (i = 0; i < ROWS.length; ++i) {
-            ROWS[i] = "";
+        String[] rows = new String[this.lineInComproll.length];
+        for (i = 0; i < rows.length; ++i) {
+            rows[i] = "";
         }
-        for (i = 0; i < ROWS.length; ++i) {
-            ROWS[i] = (this.lineInComproll[i]).Description;
+        for (i = 0; i < rows.length; ++i) {
+            rows[i] = (this.lineInComproll[i]).Description;
         }
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, R.layout.spinner_item1, ROWS);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, R.layout.spinner_item1, rows);
         // Drop down layout style
         dataAdapter.setDropDownViewResource(R.layout.drop_down1);
         // attaching data adapter to spinner
