@@ -223,18 +223,18 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
         spinnerRolls.setSelection(selectedOrder);
     }
 
-    public void goToPersonal(LineInEnrollment obj) {
+    public void goToPersonal(LineInEnrollment participant) {
         // Passes a copy of the competition line so the next screen gets its own object.
         LineInMain mainCompLine = new LineInMain(this.compLine);
 
         Intent i = new Intent(this, PersonalActivity.class);
         // A non-empty Field41 replaces the image before the participant is serialized, so the
         // personal screen shows it.
-        if (!obj.Field41.equals("")) {
-            obj.img = obj.Field41;
+        if (!participant.Field41.equals("")) {
+            participant.img = participant.Field41;
         }
         Gson gson = new Gson();
-        String json = gson.toJson(obj);
+        String json = gson.toJson(participant);
         String compLineStr = gson.toJson(mainCompLine);
         String lineInComproll = gson.toJson(this.lineInComproll);
         i.putExtra("lineInEstimationStr",gson. toJson(lineInEstimation));
