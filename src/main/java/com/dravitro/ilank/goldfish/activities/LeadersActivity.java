@@ -236,9 +236,9 @@ public class LeadersActivity extends BaseActivity implements LeadersAdapterIntef
         Gson gson = new Gson();
         String json = gson.toJson(participant);
         String compLineStr = gson.toJson(mainCompLine);
-        String lineInComproll = gson.toJson(this.lineInComproll);
+        String lineInComprollStr = gson.toJson(this.lineInComproll);
         i.putExtra("lineInEstimationStr",gson. toJson(lineInEstimation));
-        i.putExtra("lineInComprollStr",lineInComproll);
+        i.putExtra("lineInComprollStr",lineInComprollStr);
         i.putExtra("MyObjectAsString", json);
         i.putExtra("comp",""+mainCompLine.comp);
         i.putExtra("compline",compLineStr);
