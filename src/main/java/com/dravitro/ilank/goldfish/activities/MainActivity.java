@@ -111,11 +111,11 @@ public class MainActivity extends WithMenuActivity
 			LineInMain Line = new LineInMain(compLine);
 			Gson gson1= new Gson();
 			String LineStr = gson1.toJson(Line);
-			String str2 = gson1.toJson(lineInComproll);
-			String str3 = gson1.toJson(lineInEstimation);
-			intent.putExtra("lineInComprollStr", str2);
+			String lineInComprollStr = gson1.toJson(lineInComproll);
+			String lineInEstimationStr = gson1.toJson(lineInEstimation);
+			intent.putExtra("lineInComprollStr", lineInComprollStr);
 			intent.putExtra("compline", LineStr);
-			intent.putExtra("lineInEstimationStr", str3);
+			intent.putExtra("lineInEstimationStr", lineInEstimationStr);
 			startActivity(intent);
 		});
 
@@ -136,9 +136,9 @@ public class MainActivity extends WithMenuActivity
 				LineInMain Line = new LineInMain(compLine);
 				Gson gson12= new Gson();
 				String LineStr = gson12.toJson(Line);
-				String str2 = gson12.toJson(lineInComproll);
+				String lineInComprollStr = gson12.toJson(lineInComproll);
 				intent.putExtra("lineInEstimationStr", gson12.toJson(lineInEstimation));
-				intent.putExtra("MyObjectAsString3", str2);
+				intent.putExtra("MyObjectAsString3", lineInComprollStr);
 				intent.putExtra("MyObjectAsString", LineStr);
 				startActivity(intent);
 			}
