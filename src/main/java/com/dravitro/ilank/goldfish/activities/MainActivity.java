@@ -178,9 +178,9 @@ public class MainActivity extends WithMenuActivity
 		} else {
 			// The stored idd is keyed per comp as "<comp>-idd", so each comp asks for its own
 			// passport id.
-			String s = SharedPreferencesManager.getString(compLine.comp + "-idd");
-			if (s != null && !s.isEmpty()){
-				gotoVirtual(s);
+			String storedIdd = SharedPreferencesManager.getString(compLine.comp + "-idd");
+			if (storedIdd != null && !storedIdd.isEmpty()){
+				gotoVirtual(storedIdd);
 			} else {
 				Intent intent = new Intent(this, PassportActivity.class);
 				intent.putExtra("complineStr", new Gson().toJson(compLine));
