@@ -302,8 +302,7 @@ public class MainActivity extends WithMenuActivity
 			if (item == null){
 				return null;
 			}
-			LineInEstimation[] lines = (LineInEstimation[]) item;
-			this.lineInEstimation=lines;
+			this.lineInEstimation=(LineInEstimation[]) item;
 			return null;
 		});
 	}
