@@ -134,10 +134,10 @@ public class MainActivity extends WithMenuActivity
 			} else {
 				Intent intent = new Intent(MainActivity.this,LeadersActivity.class);
 				LineInMain Line = new LineInMain(compLine);
-				Gson gson12= new Gson();
-				String LineStr = gson12.toJson(Line);
-				String lineInComprollStr = gson12.toJson(lineInComproll);
-				intent.putExtra("lineInEstimationStr", gson12.toJson(lineInEstimation));
+				Gson gson1= new Gson();
+				String LineStr = gson1.toJson(Line);
+				String lineInComprollStr = gson1.toJson(lineInComproll);
+				intent.putExtra("lineInEstimationStr", gson1.toJson(lineInEstimation));
 				intent.putExtra("MyObjectAsString3", lineInComprollStr);
 				intent.putExtra("MyObjectAsString", LineStr);
 				startActivity(intent);
