@@ -158,11 +158,11 @@ public class MapActivity extends BaseActivity {
                 // Indexes lineInEnrollment directly, which relies on the adapter rows matching
                 // this array one to one and in the same order after the participant was removed.
                 int bib2=lineInEnrollment[position].number;
-                int te= lineInEnrollment[position].Rolls;
+                int rolls= lineInEnrollment[position].Rolls;
 
                 // Only competitors with the same Rolls value are shown together on the map; others
                 // just get a language-dependent message.
-                if(te!=Participant.Rolls)
+                if(rolls!=Participant.Rolls)
                 {
                     if(SharedPreferencesManager.appLanguage.equals("H")){
                         Toast.makeText(MapActivity.this ,"מתחרה זה הינו ממקצה אחר!", Toast.LENGTH_LONG).show();
@@ -175,7 +175,7 @@ public class MapActivity extends BaseActivity {
                     Intent intent=new Intent(MapActivity.this,WebMapActivity.class);
                     intent.putExtra("bib1",""+bib1);
                     intent.putExtra("bib2",""+bib2);
-                    intent.putExtra("Rolls",""+te);
+                    intent.putExtra("Rolls",""+rolls);
                     intent.putExtra("comp",""+comp);
                     startActivity(intent);
                 }
