@@ -237,20 +237,20 @@ public class MapActivity extends BaseActivity {
         }
         return 0;
     }
-    public void SELECTfav(int[] _data){
+    public void SELECTfav(int[] favoriteBibs){
 
         startAnimate();
         String url="https://www.racetiming.example/apis/getFavoritesRest/?restPassword="+MyApplication.restPassword+"&comp="+compline.comp+"&comp2="+compline.union+"&data=";
-        String theStr=_data.length==0?"[]":"[";
+        String bibList=favoriteBibs.length==0?"[]":"[";
         // Builds a bracketed list such as bibs 12 and 40 giving "[12,40]". With no favorites
         // the list is the empty "[]".
-        for(int i=0;i<_data.length;i++){
-            if(i<_data.length-1)
-                theStr=theStr+_data[i]+",";
+        for(int i=0;i<favoriteBibs.length;i++){
+            if(i<favoriteBibs.length-1)
+                bibList=bibList+favoriteBibs[i]+",";
             else
-                theStr=theStr+_data[i]+"]";
+                bibList=bibList+favoriteBibs[i]+"]";
         }
-        url=url+theStr+"&onlyFinished=1";
+        url=url+bibList+"&onlyFinished=1";
         ApiManager.performRequest(url,handler,1,ApiManager.RequestType.enrollment);
     }
 
