@@ -258,21 +258,21 @@ public class MapActivity extends BaseActivity {
         // Returns stored favorites for this comp and compline.union; each "number" column value
         // must parse as an int or Integer.parseInt throws.
         Cursor c= sqliteDB.getData(comp,compline.union);
-        List<String> tmp = new LinkedList<String>();
+        List<String> numbers = new LinkedList<String>();
         if (c.moveToFirst()) {
             do {
-                tmp.add(c.getString(c.getColumnIndex("number")));
+                numbers.add(c.getString(c.getColumnIndex("number")));
             } while (c.moveToNext());
 
         }
         c.close();
-        int[] tt=new int[tmp.size()];
+        int[] storedBibs=new int[numbers.size()];
         int counter=0;
-        for (String string:tmp){
-            tt[counter]= Integer.parseInt(string) ;
+        for (String string:numbers){
+            storedBibs[counter]= Integer.parseInt(string) ;
             counter++;
         }
-        favorBibs=tt;
+        favorBibs=storedBibs;
 
     }
 }
