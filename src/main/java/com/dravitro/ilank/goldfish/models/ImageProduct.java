@@ -11,8 +11,8 @@ public class ImageProduct extends Product {
 
     private Bitmap bitmap;
 
-    public ImageProduct(ProductKind kind, String resouceImageUrl, int price, Bitmap bitmap, String description) {
-        super(kind, resouceImageUrl, price, description);
+    public ImageProduct(ProductKind kind, String code, int access, Bitmap bitmap, String description) {
+        super(kind, code, access, description);
         this.bitmap = bitmap;
 
     }
