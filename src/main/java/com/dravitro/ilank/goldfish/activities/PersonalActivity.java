@@ -286,12 +286,9 @@ public class PersonalActivity extends WithMenuActivity
         splitsGraphBtn.setOnClickListener(v -> {
             Intent mIntent = new Intent(this, SplitsGraphActivity.class);
             Gson gson1 = new Gson();
-            String splitsStr = gson1.toJson(personalViewModel.lineInChipAllTimes);
-            String complineStr1 = gson1.toJson(getCompline());
-            String participantStr1 = gson1.toJson(personalViewModel.Participant);
-            mIntent.putExtra("splitsStr", splitsStr);
-            mIntent.putExtra("compLineStr", complineStr1);
-            mIntent.putExtra("participantStr", participantStr1);
+            mIntent.putExtra("splitsStr", gson1.toJson(personalViewModel.lineInChipAllTimes));
+            mIntent.putExtra("compLineStr", gson1.toJson(getCompline()));
+            mIntent.putExtra("participantStr", gson1.toJson(personalViewModel.Participant));
             startActivity(mIntent);
         });
 
@@ -541,10 +538,8 @@ public class PersonalActivity extends WithMenuActivity
             Intent mIntent = new Intent(this, MapActivity.class);
             LineInMain line = new LineInMain(compLine);
             Gson gson1 = new Gson();
-            String personalStr = gson1.toJson(personalViewModel.Participant);
-            String rollStr = gson1.toJson(line);
-            mIntent.putExtra("MyObjectAsString", personalStr);
-            mIntent.putExtra("compline", rollStr);
+            mIntent.putExtra("MyObjectAsString", gson1.toJson(personalViewModel.Participant));
+            mIntent.putExtra("compline", gson1.toJson(line));
             startActivity(mIntent);
         });
         mapBall.setOnClickListener(v -> {
@@ -559,9 +554,7 @@ public class PersonalActivity extends WithMenuActivity
                     return null;
                 }
                 Intent mIntent = new Intent(this, SelfieActivity.class);
-                Gson gson1 = new Gson();
-                String participantStr1 = gson1.toJson(personalViewModel.Participant);
-                mIntent.putExtra("participantStr", participantStr1);
+                mIntent.putExtra("participantStr", new Gson().toJson(personalViewModel.Participant));
                 startActivityForResult(mIntent, 1);
                 return null;
             });
@@ -571,14 +564,10 @@ public class PersonalActivity extends WithMenuActivity
             Intent mIntent = new Intent(this, CompetitorsActivity.class);
             LineInMain line = new LineInMain(baseCompLine);
             Gson gson1 = new Gson();
-            String personalStr = gson1.toJson(personalViewModel.Participant);
-            String lineInComprollStr1 = gson1.toJson(personalViewModel.lineInComproll);
-            mIntent.putExtra("lineInComprollStr", lineInComprollStr1);
-            mIntent.putExtra("MyObjectAsString", personalStr);
-            String rollStr = gson1.toJson(line);
-            mIntent.putExtra("compline", rollStr);
-            String lineInEstimationStr1 = gson1.toJson(personalViewModel.lineInEstimation);
-            mIntent.putExtra("lineInEstimationStr", lineInEstimationStr1);
+            mIntent.putExtra("lineInComprollStr", gson1.toJson(personalViewModel.lineInComproll));
+            mIntent.putExtra("MyObjectAsString", gson1.toJson(personalViewModel.Participant));
+            mIntent.putExtra("compline", gson1.toJson(line));
+            mIntent.putExtra("lineInEstimationStr", gson1.toJson(personalViewModel.lineInEstimation));
 
             // The receiver is registered only while the competitors screen is open, so comments
             // added there reach this screen. onResume unregisters it on return.
@@ -597,9 +586,7 @@ public class PersonalActivity extends WithMenuActivity
 
         historyBtn.setOnClickListener(v -> {
             Intent intent = new Intent(this, ZoneAreaActivity.class);
-            Gson gson1 = new Gson();
-            String participantStr1 = gson1.toJson(personalViewModel.Participant);
-            intent.putExtra("participantStr", participantStr1);
+            intent.putExtra("participantStr", new Gson().toJson(personalViewModel.Participant));
             startActivity(intent);
         });
 
