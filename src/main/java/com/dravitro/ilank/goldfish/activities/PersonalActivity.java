@@ -717,7 +717,7 @@ public class PersonalActivity extends WithMenuActivity
         Intent mIntent = new Intent(this, PosExplainActivity.class);
         Gson gson = new Gson();
         String compLineStr = gson.toJson(compLine);
-        String participantStr1 = gson.toJson(personalViewModel.Participant);
+        String participantStr = gson.toJson(personalViewModel.Participant);
         LineInComproll roll = LineInComproll.getCompRollLine(personalViewModel.lineInComproll, personalViewModel.Participant.Rolls);
         // roll is used without a null check. It relies on shouldSupporUnionRoll having passed
         // above.
@@ -725,7 +725,7 @@ public class PersonalActivity extends WithMenuActivity
         String unionRolStr = gson.toJson(unionRoll);
         mIntent.putExtra("unionRollStr", unionRolStr);
         mIntent.putExtra("compLineStr", compLineStr);
-        mIntent.putExtra("participantStr", participantStr1);
+        mIntent.putExtra("participantStr", participantStr);
         mIntent.putExtra("rollName", roll.Description);
 
         startActivity(mIntent);
@@ -733,11 +733,11 @@ public class PersonalActivity extends WithMenuActivity
 
     private void showDiploma() {
         Intent mIntent = new Intent(this, DiplomaActivity.class);
-        Gson gson1 = new Gson();
-        String compLineStr = gson1.toJson(compLine);
-        String participantStr1 = gson1.toJson(personalViewModel.Participant);
+        Gson gson = new Gson();
+        String compLineStr = gson.toJson(compLine);
+        String participantStr = gson.toJson(personalViewModel.Participant);
         mIntent.putExtra("compLineStr", compLineStr);
-        mIntent.putExtra("participantStr", participantStr1);
+        mIntent.putExtra("participantStr", participantStr);
         startActivity(mIntent);
     }
 
