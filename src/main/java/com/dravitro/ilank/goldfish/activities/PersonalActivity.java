@@ -273,8 +273,7 @@ public class PersonalActivity extends WithMenuActivity
         // setLanguageUI must run after personalres and RollName are set, because it copies them
         // into labels.
         navigationView.setNavigationItemSelectedListener(this);
-        String title = personalViewModel.Participant.getFullNAme();
-        topTitle.setText(title);
+        topTitle.setText(personalViewModel.Participant.getFullNAme());
         personalres = personalViewModel.Participant.personalRes();
         racename.setText(this.compLine.description);
         setLanguageUI();
@@ -299,13 +298,13 @@ public class PersonalActivity extends WithMenuActivity
 
         sendBtnBig.setOnClickListener(v -> {
             String name = nameEditText.getText().toString();
-            String title1 = titleEditText.getText().toString();
+            String title = titleEditText.getText().toString();
             String text = contentEditText.getText().toString();
             // Name and title each need at least 2 characters. The body text may be empty.
-            if (name.length() < 2 || title1.length() < 2) {
+            if (name.length() < 2 || title.length() < 2) {
                 return;
             }
-            addCommentBigClicked(name, title1, text);
+            addCommentBigClicked(name, title, text);
         });
         commentBigBtn.setOnClickListener(v -> {
             changCommentsBigBtnState();
@@ -1468,29 +1467,29 @@ public class PersonalActivity extends WithMenuActivity
         }
     }
 
-    private void addCommentBigClicked(String name, String title1, String text) {
-        addCommentClicked(-1, name, title1, text, true);
+    private void addCommentBigClicked(String name, String title, String text) {
+        addCommentClicked(-1, name, title, text, true);
         commentBigBtnState = CommentBigBtnState.close;
         setCommentBigBtnText();
         editLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void addCommentSmallClicked(int commentPosition, String name, String title1, String text) {
-        addCommentClicked(commentPosition, name, title1, text, false);
+    public void addCommentSmallClicked(int commentPosition, String name, String title, String text) {
+        addCommentClicked(commentPosition, name, title, text, false);
     }
 
     /**
      * commentPosition is used only for replies. A top-level comment gets parentid 0, which
      * sortComment treats as a thread start.
      */
-    private void addCommentClicked(int commentPosition, String name, String title1, String text, boolean isBig) {
+    private void addCommentClicked(int commentPosition, String name, String title, String text, boolean isBig) {
         int parentId = 0;
         if (!isBig) {
             parentId = this.comments[commentPosition].id;
         }
         Comment comment =
-                new Comment(personalViewModel.Participant.comp, personalViewModel.Participant.number, title1, name, text, parentId, 0);
+                new Comment(personalViewModel.Participant.comp, personalViewModel.Participant.number, title, name, text, parentId, 0);
         // The comment joins the local list before the server call, so it shows at once, with id 0.
         appendComment(comment);
         sortComment();
