@@ -390,7 +390,7 @@ public class PersonalActivity extends WithMenuActivity
                         // In the summary entry, chipNumber holds the gender-place total and Time
                         // holds the category size. Both are parsed as integers, and a non-numeric
                         // value drops into the catch below, which closes the screen.
-                        int catPlace = Integer.parseInt(chipTs[chipTs.length - 1].chipNumber);
+                        int sexPosCount = Integer.parseInt(chipTs[chipTs.length - 1].chipNumber);
                         int sectionsize = Integer.parseInt(chipTs[chipTs.length - 1].Time);
                         sectionPosCount = sectionsize;
                         /* tri*/
@@ -414,7 +414,7 @@ public class PersonalActivity extends WithMenuActivity
                         }
 
                         String step = chipTs[chipTs.length - 1].stepName;
-                        LabelSexPos.setText(personalViewModel.Participant.RollPlaceSex + "/" + catPlace);
+                        LabelSexPos.setText(personalViewModel.Participant.RollPlaceSex + "/" + sexPosCount);
                         LabelCatPos.setText(personalViewModel.Participant.SectionPlace + "/" + sectionsize);
                 /* filter splits*/
                         if (personalViewModel.lineInChipAllTimes.length > 0) {
