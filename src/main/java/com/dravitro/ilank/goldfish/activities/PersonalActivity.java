@@ -1553,23 +1553,23 @@ public class PersonalActivity extends WithMenuActivity
         int siduri = 1;
         int i = 0;
         int start = 0;
-        boolean bb;
+        boolean topLevelFound;
         // Each pass places the next top-level comment after start and every reply whose parentid
         // equals its id. Passes repeat until the last slot of the new array is filled.
         while (newComments[newComments.length - 1] == null) {
             // iterate the comments after the last handled top level comment
-            bb = false;
+            topLevelFound = false;
             parentId = -1;
             int nextStart = start;
             for (int j = start; j < this.comments.length; j++) {
                 Comment comment = this.comments[j];
-                if (comment.parentid == 0 && bb == false) {
+                if (comment.parentid == 0 && topLevelFound == false) {
                     parentId = comment.id;
                     comment.siduri = siduri;
                     siduri += 1;
                     newComments[i] = comment;
                     i++;
-                    bb = true;
+                    topLevelFound = true;
                     nextStart = j + 1;
                     // replies listed before their parent follow it as well
                     for (int k = 0; k < j && parentId != 0; k++) {
@@ -1582,7 +1582,7 @@ public class PersonalActivity extends WithMenuActivity
             }
             start = nextStart;
             // a pass without a top-level comment leaves only replies whose parent is absent; they go last
-            if (!bb) {
+            if (!topLevelFound) {
                 for (Comment comment : this.comments) {
                     if (!Arrays.asList(newComments).contains(comment)) newComments[i++] = comment;
                 }
