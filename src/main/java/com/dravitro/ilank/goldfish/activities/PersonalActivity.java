@@ -672,12 +672,12 @@ public class PersonalActivity extends WithMenuActivity
         public void onReceive(Context context, Intent intent) {
             // A missing extra reads as -1, so broadcasts without a comments count are ignored.
             int number = intent.getIntExtra("number", -1);
-            int comments = intent.getIntExtra("comments", -1);
+            int commentsCount = intent.getIntExtra("comments", -1);
             String commentStr = intent.getStringExtra("commentStr");
 
             // Only comments for this participant are merged. The same sort, close and rebuild
             // sequence as addCommentClicked keeps adapter positions consistent.
-            if (number == personalViewModel.Participant.number && comments != -1) {
+            if (number == personalViewModel.Participant.number && commentsCount != -1) {
                 Gson gson = new Gson();
                 Comment comment = gson.fromJson(commentStr, Comment.class);
                 appendComment(comment);
