@@ -1360,12 +1360,12 @@ public class PersonalActivity extends WithMenuActivity
         StrictMode.setVmPolicy(builder.build());
         CacheManager.getBitMapPath(baseCompLine.comp, baseCompLine.union, baseCompLine.v);
 
-        Intent share = new Intent(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_TEXT, "see " + personalViewModel.Participant.getFullNAme() + " on " +
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "see " + personalViewModel.Participant.getFullNAme() + " on " +
                 Utils.buildDeepLink(personalViewModel.Participant.comp, personalViewModel.Participant.number));
-        share.setType("text/plain");
+        shareIntent.setType("text/plain");
 
-        startActivity(Intent.createChooser(share, "send"));
+        startActivity(Intent.createChooser(shareIntent, "send"));
     }
 
     private void sharePageWithIcon(Uri uri) {
