@@ -512,8 +512,7 @@ public class PersonalActivity extends WithMenuActivity
             Intent mIntent = new Intent(this, ImageActivity.class);
             mIntent.putExtra("access", baseCompLine.access);
             mIntent.putExtra("imgName", personalViewModel.Participant.img);
-            String fullNAme = personalViewModel.Participant.getFullNAme();
-            mIntent.putExtra("fullName", fullNAme);
+            mIntent.putExtra("fullName", personalViewModel.Participant.getFullNAme());
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The photo travels in the intent as JPEG bytes at quality 50, far fewer than as PNG,
             // so the intent stays within its size limit.
@@ -678,8 +677,7 @@ public class PersonalActivity extends WithMenuActivity
             // Only comments for this participant are merged. The same sort, close and rebuild
             // sequence as addCommentClicked keeps adapter positions consistent.
             if (number == personalViewModel.Participant.number && commentsCount != -1) {
-                Gson gson = new Gson();
-                Comment comment = gson.fromJson(commentStr, Comment.class);
+                Comment comment = new Gson().fromJson(commentStr, Comment.class);
                 appendComment(comment);
                 sortComment();
                 closeOpenComments();
@@ -1535,8 +1533,7 @@ public class PersonalActivity extends WithMenuActivity
     @Override
     protected void goToBigSearchActivity() {
         Intent mIntent = new Intent(this, BigSearchActivity.class);
-        String text = personalViewModel.Participant.getFullNAme();
-        mIntent.putExtra("ToSearch", text);
+        mIntent.putExtra("ToSearch", personalViewModel.Participant.getFullNAme());
         startActivity(mIntent);
     }
 
