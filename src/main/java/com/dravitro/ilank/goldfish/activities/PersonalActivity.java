@@ -1194,10 +1194,9 @@ public class PersonalActivity extends WithMenuActivity
         Point size = new Point();
         display.getSize(size);
         WidthAll = size.x;
-        int temp = Utils.convertDpToPixel(20);
         // The width is split into three columns after 20dp of side padding. For example, a 1080px
         // screen where 20dp is 60px gives 1020px, or 340px per column.
-        int width = WidthAll - temp;
+        int width = WidthAll - Utils.convertDpToPixel(20);
         int third = width / 3;
         int HeightSwim = this.Labelswim.getHeight();
         /* set H of TriLAy */
@@ -1312,8 +1311,7 @@ public class PersonalActivity extends WithMenuActivity
         display.getSize(size);
 
         WidthAll = size.x;
-        int temp = Utils.convertDpToPixel(20);
-        int width = WidthAll - temp;
+        int width = WidthAll - Utils.convertDpToPixel(20);
         int third = width / 3;
         /* row 1 Egnlish col 1*/
         ViewGroup.MarginLayoutParams MP = (ViewGroup.MarginLayoutParams) this.imgswim.getLayoutParams();
