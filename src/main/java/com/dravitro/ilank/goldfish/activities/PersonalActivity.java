@@ -1517,7 +1517,7 @@ public class PersonalActivity extends WithMenuActivity
             Comment comment = this.comments[i];
             if (comment.state == Comment.CommentState.open) {
                 comment.state = Comment.CommentState.close;
-                openIndexList.add(new Integer(i));
+                openIndexList.add(i);
             }
         }
         editLayout.setVisibility(View.GONE);
