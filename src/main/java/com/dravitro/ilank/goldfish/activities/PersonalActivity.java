@@ -1230,7 +1230,7 @@ public class PersonalActivity extends WithMenuActivity
         // TriLay sits under ResLay2. Setting Papa to "TRI" makes sizingPos anchor below TriLay.
         if (this.compLine.isTriathlon == 1) {
             ((RelativeLayout.LayoutParams) TriLay.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.ResLay2);
-            Stri2();
+            sizingTriColumns();
             Papa = "TRI";
         } else {
             this.TriLay.setVisibility(View.GONE);
@@ -1304,7 +1304,7 @@ public class PersonalActivity extends WithMenuActivity
         Papa = "SplitLay";
     }
 
-    public void Stri2() {
+    public void sizingTriColumns() {
         //  row 1 Swim Egnlish
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
