@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.dravitro.ilank.goldfish.MyApplication;
@@ -868,7 +869,7 @@ public class ResultActivity extends WithMenuActivity {
                     THEURL = THEURL + "&search=" + search;
         }
 
-        ApiManager.performRequest(THEURL, 0, ApiManager.RequestType.enrollment, results -> {
+        ApiManager.performRequest(THEURL, Request.Method.GET, ApiManager.RequestType.enrollment, results -> {
             if(results == null) { stopAnimate(); return null; }
             itemsDownloaded((LineInEnrollment[])results);
             return null;
