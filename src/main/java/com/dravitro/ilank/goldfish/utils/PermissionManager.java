@@ -47,8 +47,7 @@ public class PermissionManager {
     public static boolean isGpsTurnedOn() {
         LocationManager manager = (LocationManager) MyApplication.factory().getAppContext()
                 .getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return enabled;
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
 
