@@ -23,7 +23,7 @@ public class PermissionManager {
      * @param consumer called with true if camera permission is granted, false otherwise
      */
     public static void requestCameraAccessIfNeede(AppCompatActivity activity
-            , Function<Boolean, java.lang.Void> consumer) {
+            , Function<Boolean, Void> consumer) {
         // The consumer is called exactly once, either right away or after the user answers the
         // prompt.
         if (!isCameraPermission()) {
@@ -57,7 +57,7 @@ public class PermissionManager {
     }
 
     private static void askPermission(AppCompatActivity activity,
-                                      Function<Boolean, java.lang.Void> consumer) {
+                                      Function<Boolean, Void> consumer) {
             RxPermissions rxPermissions = new RxPermissions(activity);
             rxPermissions.request(Manifest.permission.CAMERA).subscribe((Boolean granted) -> {
                 if (granted == true) {
