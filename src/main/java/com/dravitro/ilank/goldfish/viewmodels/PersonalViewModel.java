@@ -47,11 +47,17 @@ public class PersonalViewModel {
     }
 
 
+    /**
+     * When the comp sets SplitsPersonal to 1 and the participant has a non-empty BstartTime,
+     * race times count from it. Otherwise they count from startTime.
+     */
+    private String startingTime() {
+        return delegate.getCompline().SplitsPersonal == 1 && !Participant.BstartTime.equals("") ? Participant.BstartTime : Participant.startTime;
+    }
+
     public void setSplitsTimes() {
 
-        // When the comp sets SplitsPersonal to 1 and the participant has a non-empty BstartTime,
-        // race times count from it. Otherwise they count from startTime.
-        String staringTime = delegate.getCompline().SplitsPersonal == 1 && !Participant.BstartTime.equals("") ? Participant.BstartTime : Participant.startTime;
+        String staringTime = startingTime();
 
         // Each leg runs from the previous split's raceTime to this one, and the first leg starts
         // at zero. The order matters, because every iteration reads the raceTime written one step
@@ -121,8 +127,7 @@ public class PersonalViewModel {
         long estimateMeterMills = Math.round((float) raceMills / racemeters * targetMeters);
 
         // The race time above counts from the same start as setSplitsTimes.
-        String staringTime = delegate.getCompline().SplitsPersonal == 1 && !Participant.BstartTime.equals("") ? Participant.BstartTime : Participant.startTime;
-        long startingMills = Culculator.StringToMills6(Culculator.string8To6(staringTime));
+        long startingMills = Culculator.StringToMills6(Culculator.string8To6(startingTime()));
 
         // A zero return is treated as an unknown race date, and the estimate is skipped.
         long raceDayMills = delegate.getCompline().dateToMills();
