@@ -164,7 +164,6 @@ public class LineInMain extends BaseLine {
             }
         }
 
-        cou = 0;
         LineInMain[] array = new LineInMain[lineInMains.size()];
 
         for(LineInMain line : lineInMains){
