@@ -78,10 +78,9 @@ public class ListVieaAdapter extends ArrayAdapter<String> {
         else{
             holder.mHetz.setBackgroundResource(R.mipmap.star1);
         }
-        ImageView starImg=convertView.findViewById(R.id.Hetz);
 
         // A new listener is attached on every bind so the reused view captures the current pos.
-        starImg.setOnClickListener(new View.OnClickListener() {
+        holder.mHetz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -93,10 +93,9 @@ public class ListVieaAdapter4 extends ArrayAdapter<String> {
         else{
             holder.mHetz.setBackgroundResource(R.mipmap.star1);
         }
-        ImageView starImg=convertView.findViewById(R.id.Hetz);
 
         // Rebinding per call keeps pos and the arrays in step with the view now shown in this row.
-        starImg.setOnClickListener(new View.OnClickListener() {
+        holder.mHetz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -108,9 +108,8 @@ public class ListVieaAdapter5 extends ArrayAdapter<String> {
         else{
             holder.mHetz.setBackgroundResource(R.mipmap.star1);
         }
-        ImageView starImg=convertView.findViewById(R.id.Hetz);
 
-        starImg.setOnClickListener(new View.OnClickListener() {
+        holder.mHetz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

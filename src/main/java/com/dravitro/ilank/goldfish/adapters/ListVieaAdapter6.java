@@ -87,9 +87,8 @@ public class ListVieaAdapter6 extends ArrayAdapter<String> {
         else{
             holder.mHetz.setBackgroundResource(R.mipmap.star1);
         }
-        ImageView starImg=convertView.findViewById(R.id.Hetz);
 
-        starImg.setOnClickListener(new View.OnClickListener() {
+        holder.mHetz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -88,8 +88,7 @@ public class ListVieaAdapter8 extends ArrayAdapter<String> {
         else
             holder.mHetz.setBackgroundResource(R.mipmap.star1);
 
-        ImageView starImg=v.findViewById(R.id.Hetz);
-        starImg.setOnClickListener(new View.OnClickListener() {
+        holder.mHetz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(favoriates[pos]==0) {
